@@ -1,0 +1,35 @@
+package com.dalrovex.messagebackup.conversations;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrovex.messagebackup.R;
+
+/**
+ * Looks up each row's views once per inflated conversation_list_item. If an id is missing from
+ * that layout, its field is null and binding fails.
+ */
+public class ConversationsViewHolder extends RecyclerView.ViewHolder {
+
+	public View containerView;
+
+	TextView snippet;
+	TextView date;
+	TextView contactName;
+	ContactIconView contactIcon;
+	CheckBox checkbox;
+
+	public ConversationsViewHolder(View containerView) {
+		super(containerView);
+		this.containerView = containerView;
+
+		snippet = (TextView) containerView.findViewById(R.id.id_conversation_snippet);
+		date = (TextView) containerView.findViewById(R.id.id_conversation_date);
+		contactName = (TextView) containerView.findViewById(R.id.id_conversation_contactname);
+		contactIcon = (ContactIconView) containerView.findViewById(R.id.id_conversation_icon);
+		checkbox = (CheckBox) containerView.findViewById(R.id.id_conversation_checkbox);
+	}
+}
