@@ -165,6 +165,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         applicationContext = getApplicationContext();
+        if (appLog == null) {
+            appLog = new AppLog(applicationContext);
+        }
         LogLog(Log.VERBOSE, "MainActivity onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
@@ -1603,5 +1606,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public static void LogLog(int level, String message) {
+        AppLog log = appLog;
+        if (log != null) {
+            log.write(message);
+        }
     }
 }

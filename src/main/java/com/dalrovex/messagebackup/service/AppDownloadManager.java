@@ -129,6 +129,8 @@ public class AppDownloadManager {
                     new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
                 mReqId = downloadManager.enqueue(request);
+                MainActivity.applicationContext.getContentResolver().registerContentObserver(
+                    Uri.parse("content://downloads/my_downloads"), true, mDownLoadChangeObserver);
             } catch (Exception e) {
                 MainActivity.LogLog(Log.ERROR, "AppDownloadThread quit Exception: " + e.toString());
             }

@@ -46,6 +46,8 @@ import org.json.JSONObject;
 public class ServerWaitingThread {
     public final static int CONST_PORT_PC_LISTENBROADCAST=60257;
     public final static int CONST_PORT_ADEVICE_LISTENBROADCAST=60256;
+    // Where the device announces itself; tests and the start set it to this machine.
+    final static String BROADCAST_ADDRESS=System.getProperty("messagebackup.broadcast", "255.255.255.255");
     public static String serverIP="";
     public static int serverPortThriftPort=0;
     public static int serverType=-1;  // 1: HTTP transport, otherwise socket transport
@@ -144,7 +146,7 @@ public class ServerWaitingThread {
                     outBuffer[4] = (byte) ((pid >> 16) & 0xff);
                     outBuffer[5] = (byte) ((pid >> 24) & 0xff);
                     DatagramSocket socket = new DatagramSocket();
-                    DatagramPacket out = new DatagramPacket(outBuffer, outBuffer.length, InetAddress.getByName("255.255.255.255"), CONST_PORT_PC_LISTENBROADCAST);
+                    DatagramPacket out = new DatagramPacket(outBuffer, outBuffer.length, InetAddress.getByName(BROADCAST_ADDRESS), CONST_PORT_PC_LISTENBROADCAST);
                     MainActivity.LogLog(Log.VERBOSE,"disconnect: " + out.toString());
                     socket.send(out);
 
@@ -170,7 +172,7 @@ public class ServerWaitingThread {
                 // First Request Broadcast
                 if (!(WifiUtils.wifiIP.isEmpty() || WifiUtils.isWifiApEnabled || WifiUtils.isUSBTetheringEnabled)) {
                     DatagramSocket socket = new DatagramSocket();
-                    DatagramPacket out = new DatagramPacket(outBuffer, outBuffer.length, InetAddress.getByName("255.255.255.255"), CONST_PORT_PC_LISTENBROADCAST);
+                    DatagramPacket out = new DatagramPacket(outBuffer, outBuffer.length, InetAddress.getByName(BROADCAST_ADDRESS), CONST_PORT_PC_LISTENBROADCAST);
                     socket.send(out);
                     socket.disconnect();
                     socket.close();
@@ -306,7 +308,7 @@ public class ServerWaitingThread {
                                         } catch (NumberFormatException nfe2) {
                                         }
                                         try {
-                                            jsonObj.getString("e");
+                                            supportSendLog = Integer.parseInt(jsonObj.getString("e"));
                                         } catch (NumberFormatException nfe2) {
                                         }
                                         try {
@@ -365,7 +367,7 @@ public class ServerWaitingThread {
                                         } catch (NumberFormatException nfe2) {
                                         }
                                         try {
-                                            jsonObj.getString("e");
+                                            supportSendLog = Integer.parseInt(jsonObj.getString("e"));
                                         } catch (NumberFormatException nfe2) {
                                         }
                                         try {
@@ -432,7 +434,7 @@ public class ServerWaitingThread {
                                             } catch (NumberFormatException nfe2) {
                                             }
                                             try {
-                                                jsonObj.getString("e");
+                                                supportSendLog = Integer.parseInt(jsonObj.getString("e"));
                                             } catch (NumberFormatException nfe2) {
                                             }
                                             try {
