@@ -18,7 +18,8 @@ for aar in "${aar_list[@]}"; do
     dir="$out/aars/$(basename "$aar" .aar)"
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$out/classes" -x 'META-INF/*'
+        # Framework classes that a library bundles belong to the platform.
+        [ -f "$jar" ] && unzip -q -o "$jar" -d "$out/classes" -x 'META-INF/*' 'android/*'
     done
     if [ -d "$dir/res" ]; then
         # aapt (Android 10) knows neither <id name=".."/> nor the android:lStar attribute.

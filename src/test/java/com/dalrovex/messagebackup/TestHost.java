@@ -1,0 +1,98 @@
+package com.dalrovex.messagebackup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.dalrovex.messagebackup.activity.MainActivity;
+import com.dalrovex.messagebackup.service.ServerWaitingThread;
+
+import desktopstandin.DesktopStandIn;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host's part of a phone, for the tests and the start: a Wi-Fi connection, granted
+ * permissions, the desktop stand-in on loopback, and the main looper run until a condition holds.
+ */
+public final class TestHost {
+    private TestHost() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The phone is on Wi-Fi, with this machine's loopback address as its Wi-Fi address. */
+    public static void connectWifi() {
+        app().getSystemService(WifiManager.class).setWifiEnabled(true);
+        ConnectivityManager connectivityManager = app().getSystemService(ConnectivityManager.class);
+        LinkProperties linkProperties = new LinkProperties();
+        linkProperties.addLinkAddress(new LinkAddress("127.0.0.1/8"));
+        shadowOf(connectivityManager).setLinkProperties(connectivityManager.getActiveNetwork(), linkProperties);
+    }
+
+    /** The user grants these permissions when the app asks for them. */
+    public static void grant(String... permissions) {
+        shadowOf(app()).grantPermissions(permissions);
+    }
+
+    /** Starts the desktop stand-in on loopback, storing what it receives under target/. */
+    public static DesktopStandIn startDesktop(String name) throws Exception {
+        File out = new File("target/desktop/" + name + "-" + System.nanoTime());
+        DesktopStandIn desktop = new DesktopStandIn(out);
+        desktop.start();
+        return desktop;
+    }
+
+    /** Runs the main looper, as the phone does, until the condition holds. */
+    public static void runUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Forgets what an earlier test left in the app's static state. */
+    public static void reset() {
+        ServerWaitingThread.close();
+        ServerWaitingThread.serverType = -1;
+        ServerWaitingThread.needUpdateStatus = 0;
+        ServerWaitingThread.updateUrl = "";
+        ServerWaitingThread.ignoreNotifyUpdate = false;
+        ServerWaitingThread.supportWhatsApp = 0;
+        ServerWaitingThread.supportSendLog = 0;
+        ServerWaitingThread.supportThreads2 = 0;
+        ServerWaitingThread.supportIMThreads = 0;
+        MainActivity.permissionCommonGranted = false;
+        MainActivity.permissionContactGranted = false;
+        MainActivity.permissionSMSGranted = false;
+        MainActivity.permissionChangeDefaultSMSAppGranted = false;
+        MainActivity.permissionInstallSourceGranted = false;
+        MainActivity.permissionManageExternalStorageGranted = false;
+        if (MainActivity.appLog != null) {
+            MainActivity.appLog.close();
+            MainActivity.appLog = null;
+        }
+    }
+}
