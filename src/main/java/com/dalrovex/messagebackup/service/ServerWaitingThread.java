@@ -229,8 +229,6 @@ public class ServerWaitingThread {
                         MainActivity.LogLog(Log.VERBOSE,"CONST_BROADCAST_COMMAND_PC_OFFLINE");
                         serverIP = "";
                         serverPortThriftPort = 0;
-                        if (aThread!= null)
-                            aThread = null;
 
                         handler.post(new Runnable() {
                             @Override
