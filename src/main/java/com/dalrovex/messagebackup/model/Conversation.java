@@ -144,10 +144,10 @@ public class Conversation {
      */
     private SimpleDateFormat getFormatter(String formatTemplate) {
         String formatString = DateFormat.getBestDateTimePattern(Locale.getDefault(), formatTemplate);
-        // On 24-hour devices the 12-hour hour letters are rewritten to "HH".
+        // On 24-hour devices the 12-hour hour letters are rewritten to "HH" and the AM/PM marker dropped.
         if (DateFormat.is24HourFormat(MainActivity.applicationContext)) {
             // hardcode 24-hour format
-            formatString = formatString.replace("h", "HH").replace("K", "HH");
+            formatString = formatString.replace("h", "HH").replace("K", "HH").replace("a", "").trim();
         }
         return new SimpleDateFormat(formatString, Locale.getDefault());
     }
