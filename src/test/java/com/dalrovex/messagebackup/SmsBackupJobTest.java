@@ -28,6 +28,8 @@ import com.dalrovex.messagebackup.activity.ContactListActivity;
 import com.dalrovex.messagebackup.activity.MainActivity;
 import com.dalrovex.messagebackup.service.SmsBackupService;
 import com.dalrovex.messagebackup.thift.ETableType;
+import com.dalrovex.messagebackup.thift.SResult;
+import com.dalrovex.messagebackup.thift.STableCell;
 
 import desktopstandin.DesktopStandIn;
 import devicestandin.PhoneDataProvider;
@@ -40,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +69,7 @@ public class SmsBackupJobTest {
     private ActivityController<ContactListActivity> contactList;
     private ServiceController<SmsBackupService> service;
     private int startId = 0;
+    private volatile boolean breakAtFirstMessages = false;
 
     @Before
     public void setUp() throws Exception {
@@ -96,7 +100,18 @@ public class SmsBackupJobTest {
         insert("content://com.android.contacts/data", "_id", 2, "contact_id", 1, "raw_contact_id", 1,
                 "mimetype", ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE, "photo_uri", "content://com.android.contacts/display_photo/1");
         installMessagesApp();
-        desktop = TestHost.startDesktop("sms");
+        desktop = new DesktopStandIn(new File("target/desktop/sms-" + System.nanoTime())) {
+            /** When asked to, the connection breaks while the first batch of messages is sent. */
+            @Override
+            public synchronized SResult SendTableRows(Map<Integer, Map<Integer, STableCell>> rows) {
+                if (breakAtFirstMessages && rows.get(0).values().stream().anyMatch(cell -> cell.ColName.equals("body"))) {
+                    breakAtFirstMessages = false;
+                    throw new IllegalStateException("connection lost");
+                }
+                return super.SendTableRows(rows);
+            }
+        };
+        desktop.start();
     }
 
     @After
@@ -171,6 +186,22 @@ public class SmsBackupJobTest {
         runStartedService();
         TestHost.runUntil("the refusal", () -> text(activity, R.id.id_conversation_textview_status).equals("Another backup is running"));
         assertEquals(0, desktop.getRowsReceived());
+    }
+
+    @Test
+    public void retriesAnInterruptedBackupWithEveryMessageOnce() throws Exception {
+        breakAtFirstMessages = true;
+        ContactListActivity activity = openContactList();
+        clickRow(activity, 1);
+        click(activity, R.id.id_conversation_button_startbackup);
+        runStartedService();
+        TestHost.runUntil("the retry offer", () -> label(activity).equals(activity.getString(R.string.ui_button_label_backup_interrupted)));
+
+        click(activity, R.id.id_conversation_button_backuping);
+        runStartedService();
+        TestHost.runUntil("the restore offer", () -> label(activity).equals(activity.getString(R.string.ui_button_label_restoredefaultsmsappfromq)));
+        assertEquals(Arrays.asList("Alice again", "Carol here", "Hi Alice"), stored(ETableType.ETT_M_SMS, "body"));
+        assertEquals(Boolean.TRUE, desktop.getLastFinished());
     }
 
     /** The service runs one job at a time: an intent that comes while a backup runs is dropped. */

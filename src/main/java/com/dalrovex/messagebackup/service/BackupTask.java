@@ -1155,6 +1155,8 @@ class BackupTask extends Thread {
 										.SendTableStart2(ETableType.ETT_M_IMTHREADS, isFirstTime);
 								service.currentDataTypeIndex = DataType.IMTHREADS.resId;
 							}
+							// A retry resumes the new type from its first row.
+							service.currentTableID = 0;
 							// Only the first table started in the loop gets the caller's
 							// isFirstTime, and every later table start passes false. The SIM table
 							// above does not clear it, so the first loop table also gets the
