@@ -204,6 +204,20 @@ public class SmsBackupJobTest {
         assertEquals(Boolean.TRUE, desktop.getLastFinished());
     }
 
+    @Test
+    public void backsUpNoMessagesWhenNoConversationIsSelected() throws Exception {
+        ContactListActivity activity = openContactList();
+        click(activity, R.id.id_conversation_checkbox_selectall);
+        assertFalse(activity.findViewById(R.id.id_conversation_button_startbackup).isEnabled());
+        clickRow(activity, 0);
+        clickRow(activity, 0);
+        click(activity, R.id.id_conversation_button_startbackup);
+        runStartedService();
+        TestHost.runUntil("the restore offer", () -> label(activity).equals(activity.getString(R.string.ui_button_label_restoredefaultsmsappfromq)));
+        assertEquals(Collections.emptyList(), stored(ETableType.ETT_M_SMS, "body"));
+        assertEquals(Collections.emptyList(), stored(ETableType.ETT_M_THREADS, "_id"));
+    }
+
     /** The service runs one job at a time: an intent that comes while a backup runs is dropped. */
     @Test
     public void dropsAnIntentThatComesWhileABackupRuns() throws Exception {

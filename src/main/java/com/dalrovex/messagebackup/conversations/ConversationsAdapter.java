@@ -256,7 +256,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsView
 			return conversation.getSelected();
 	}
 
-    // Returns "" when every conversation is selected
+    // Returns "" when every conversation is selected, and "0", which no thread has, when none is
     public String getSelectedThreadIDs()
     {
         String thread_id_str = "";
@@ -298,6 +298,8 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsView
 
         if(!vFalseExist)
             thread_id_str = "";
+        else if(thread_id_str.length() == 0)
+            thread_id_str = "0";
 	
 	    return thread_id_str;
     }
