@@ -43,6 +43,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,7 +70,7 @@ public class SmsBackupJobTest {
     private ActivityController<ContactListActivity> contactList;
     private ServiceController<SmsBackupService> service;
     private int startId = 0;
-    private volatile boolean breakAtFirstMessages = false;
+    private volatile Runnable atFirstMessages = null;
 
     @Before
     public void setUp() throws Exception {
@@ -101,12 +102,13 @@ public class SmsBackupJobTest {
                 "mimetype", ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE, "photo_uri", "content://com.android.contacts/display_photo/1");
         installMessagesApp();
         desktop = new DesktopStandIn(new File("target/desktop/sms-" + System.nanoTime())) {
-            /** When asked to, the connection breaks while the first batch of messages is sent. */
+            /** Runs atFirstMessages, if set, when the first batch of messages arrives. */
             @Override
             public synchronized SResult SendTableRows(Map<Integer, Map<Integer, STableCell>> rows) {
-                if (breakAtFirstMessages && rows.get(0).values().stream().anyMatch(cell -> cell.ColName.equals("body"))) {
-                    breakAtFirstMessages = false;
-                    throw new IllegalStateException("connection lost");
+                Runnable hook = atFirstMessages;
+                if (hook != null && rows.get(0).values().stream().anyMatch(cell -> cell.ColName.equals("body"))) {
+                    atFirstMessages = null;
+                    hook.run();
                 }
                 return super.SendTableRows(rows);
             }
@@ -189,8 +191,33 @@ public class SmsBackupJobTest {
     }
 
     @Test
+    public void stopsARunningBackup() throws Exception {
+        CountDownLatch stopPressed = new CountDownLatch(1);
+        atFirstMessages = () -> {
+            try {
+                stopPressed.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        ContactListActivity activity = openContactList();
+        click(activity, R.id.id_conversation_button_startbackup);
+        runStartedService();
+        TestHost.runUntil("the stop button", () -> label(activity).equals(activity.getString(R.string.ui_button_label_backuping)));
+        click(activity, R.id.id_conversation_button_backuping);
+        stopPressed.countDown();
+
+        TestHost.runUntil("the restore offer", () -> label(activity).equals(activity.getString(R.string.ui_button_label_restoredefaultsmsappfromq)));
+        assertEquals(activity.getString(R.string.ui_sync_details_label_cancel_backup), text(activity, R.id.id_conversation_textview_status));
+        assertEquals(Boolean.FALSE, desktop.getLastFinished());
+        assertFalse(desktop.tableFile(ETableType.ETT_M_PART).exists());
+    }
+
+    @Test
     public void retriesAnInterruptedBackupWithEveryMessageOnce() throws Exception {
-        breakAtFirstMessages = true;
+        atFirstMessages = () -> {
+            throw new IllegalStateException("connection lost");
+        };
         ContactListActivity activity = openContactList();
         clickRow(activity, 1);
         click(activity, R.id.id_conversation_button_startbackup);
@@ -379,7 +406,9 @@ public class SmsBackupJobTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The label of the button below the progress, "" while it is hidden. */
     private static String label(ContactListActivity activity) {
-        return text(activity, R.id.id_conversation_button_backuping);
+        View button = activity.findViewById(R.id.id_conversation_button_backuping);
+        return button.getVisibility() == View.VISIBLE ? text(activity, R.id.id_conversation_button_backuping) : "";
     }
 }
