@@ -128,6 +128,7 @@ public class SmsBackupJobTest {
             main.pause().stop().destroy();
         }
         TestHost.reset();
+        ContactListActivity.backupMMS = true;
         desktop.stop();
     }
 
@@ -243,6 +244,18 @@ public class SmsBackupJobTest {
         TestHost.runUntil("the restore offer", () -> label(activity).equals(activity.getString(R.string.ui_button_label_restoredefaultsmsappfromq)));
         assertEquals(Collections.emptyList(), stored(ETableType.ETT_M_SMS, "body"));
         assertEquals(Collections.emptyList(), stored(ETableType.ETT_M_THREADS, "_id"));
+    }
+
+    @Test
+    public void leavesTheMmsOutWhenItsBoxIsUnticked() throws Exception {
+        ContactListActivity activity = openContactList();
+        click(activity, R.id.id_conversation_checkbox_mms);
+        click(activity, R.id.id_conversation_button_startbackup);
+        runStartedService();
+        TestHost.runUntil("the restore offer", () -> label(activity).equals(activity.getString(R.string.ui_button_label_restoredefaultsmsappfromq)));
+        assertEquals(5, stored(ETableType.ETT_M_SMS, "body").size());
+        assertFalse(desktop.tableFile(ETableType.ETT_M_PDU).exists());
+        assertFalse(desktop.tableFile(ETableType.ETT_M_PART).exists());
     }
 
     /** The service runs one job at a time: an intent that comes while a backup runs is dropped. */
