@@ -95,4 +95,15 @@ public final class TestHost {
             MainActivity.appLog = null;
         }
     }
+
+    /**
+     * The phone has its shared storage volume (Environment.getExternalStorageDirectory()) and the
+     * user turns on all-files access for the app (Settings, from Android R on).
+     */
+    public static void grantAllFilesAccess() {
+        File storage = org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated-0");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        shadowOf(app().getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                android.os.Process.myUid(), app().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
@@ -342,9 +343,9 @@ class BackupTask extends Thread {
                     }
                     MainActivity.LogLog(2, "readWhatsAppAndSendToPC WATypeListActivity.currentMessageSource: " + WATypeListActivity.currentMessageSource);
                     if (!backupConfig.isRetry) {
-                        int chunks = (whatsAppFilenames.size() <= 0 && !selectedWATypeIDs.isEmpty()) ? 0 : getWhatsAppFilesChunkCount("/storage/emulated/0/Android/media/com.whatsapp/WhatsApp/", whatsAppFilenames, 2) + getWhatsAppFilesChunkCount("/storage/emulated/0/WhatsApp/", whatsAppFilenames, 2);
+                        int chunks = (whatsAppFilenames.size() <= 0 && !selectedWATypeIDs.isEmpty()) ? 0 : getWhatsAppFilesChunkCount(Environment.getExternalStorageDirectory() + "/Android/media/com.whatsapp/WhatsApp/", whatsAppFilenames, 2) + getWhatsAppFilesChunkCount(Environment.getExternalStorageDirectory() + "/WhatsApp/", whatsAppFilenames, 2);
                         if (businessFilenames.size() > 0 || selectedWATypeIDs.isEmpty()) {
-                            chunks = chunks + getWhatsAppFilesChunkCount("/storage/emulated/0/Android/media/com.whatsapp.w4b/WhatsApp Business/", businessFilenames, 3) + getWhatsAppFilesChunkCount("/storage/emulated/0/WhatsApp Business/", businessFilenames, 3);
+                            chunks = chunks + getWhatsAppFilesChunkCount(Environment.getExternalStorageDirectory() + "/Android/media/com.whatsapp.w4b/WhatsApp Business/", businessFilenames, 3) + getWhatsAppFilesChunkCount(Environment.getExternalStorageDirectory() + "/WhatsApp Business/", businessFilenames, 3);
                         }
                         fileChunkCount = chunks;
                     }
@@ -1570,23 +1571,23 @@ class BackupTask extends Thread {
 
 				// Send WhatsApp files
 				if (WADBFiles.size() > 0 || sWADBPassword.isEmpty()) {
-					String _filePath1 = "/storage/emulated/0/WhatsApp/";
+					String _filePath1 = Environment.getExternalStorageDirectory() + "/WhatsApp/";
 					// Both the media location and the legacy /WhatsApp/ location are sent. The
 					// chunk count is threaded through each call so numbering continues across
 					// both. This runs when files are selected or no password is given; otherwise
 					// the step is skipped and only the finish call goes out.
 					nWAChunkCount = sendWhatsAppFileToPC(2,
-							"/storage/emulated/0/Android/media/com.whatsapp/WhatsApp/", client, nWAChunkCount,
+							Environment.getExternalStorageDirectory() + "/Android/media/com.whatsapp/WhatsApp/", client, nWAChunkCount,
 							WADBFiles);
 					nWAChunkCount = sendWhatsAppFileToPC(2, _filePath1, client, nWAChunkCount,
 							WADBFiles);
 				}
 				if (WABusinessDBFiles.size() > 0 || sWADBPassword.isEmpty()) {
-					String _filePath2 = "/storage/emulated/0/WhatsApp Business/";
+					String _filePath2 = Environment.getExternalStorageDirectory() + "/WhatsApp Business/";
 					// Type 3 repeats the type 2 steps for the Business folders, continuing the
 					// same count.
 					nWAChunkCount = sendWhatsAppFileToPC(3,
-							"/storage/emulated/0/Android/media/com.whatsapp.w4b/WhatsApp Business/", client,
+							Environment.getExternalStorageDirectory() + "/Android/media/com.whatsapp.w4b/WhatsApp Business/", client,
 							nWAChunkCount, WABusinessDBFiles);
 					nWAChunkCount = sendWhatsAppFileToPC(3, _filePath2, client,
 							nWAChunkCount, WABusinessDBFiles);
@@ -1927,8 +1928,8 @@ class BackupTask extends Thread {
 			WATypeListActivity.initWAType();
 			this.post(new BackupState(SmsSyncState.State_SHOWWHATSAPP_WATYPELIST_ING, 1, 2, null, null));
 			int count = 0;
-			String sWAPathNormal = "/storage/emulated/0/Android/media/com.whatsapp/WhatsApp/Databases/";
-			String sWAPathEmulated = "/storage/emulated/0/WhatsApp/Databases/";
+			String sWAPathNormal = Environment.getExternalStorageDirectory() + "/Android/media/com.whatsapp/WhatsApp/Databases/";
+			String sWAPathEmulated = Environment.getExternalStorageDirectory() + "/WhatsApp/Databases/";
 			int retcount = 0;
 			// The identifier is threaded through all four folders so numbering runs on across
 			// WhatsApp and Business entries.
@@ -1936,8 +1937,8 @@ class BackupTask extends Thread {
 			count = sendWhatsAppFileToWATypeList(2, retcount, sWAPathEmulated);
 			this.post(new BackupState(SmsSyncState.State_SHOWWHATSAPP_WATYPELIST_ING, 2, 2, null, null));
 
-			String sWABPathNormal = "/storage/emulated/0/Android/media/com.whatsapp.w4b/WhatsApp Business/Databases/";
-			String sWABPathEmulated = "/storage/emulated/0/WhatsApp Business/Databases/";
+			String sWABPathNormal = Environment.getExternalStorageDirectory() + "/Android/media/com.whatsapp.w4b/WhatsApp Business/Databases/";
+			String sWABPathEmulated = Environment.getExternalStorageDirectory() + "/WhatsApp Business/Databases/";
 			retcount = sendWhatsAppFileToWATypeList(3, count, sWABPathNormal);
 			count = sendWhatsAppFileToWATypeList(3, retcount, sWABPathEmulated);
 			// Sorting happens once after all four folders are listed, before the finish state is

@@ -1,0 +1,164 @@
+package com.dalrovex.messagebackup;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrovex.messagebackup.activity.MainActivity;
+import com.dalrovex.messagebackup.activity.WATypeListActivity;
+import com.dalrovex.messagebackup.activity.WATypeNoneActivity;
+import com.dalrovex.messagebackup.service.SmsBackupService;
+import com.dalrovex.messagebackup.thift.ETableType;
+
+import desktopstandin.DesktopStandIn;
+import devicestandin.PhoneDataProvider;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/** Backing up the phone's WhatsApp backup files to the desktop program, as a user does it. */
+@RunWith(RobolectricTestRunner.class)
+public class WhatsAppBackupJobTest {
+    private static final String KEY = "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef";
+
+    private DesktopStandIn desktop;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private ServiceController<SmsBackupService> service;
+    private int startId = 0;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.reset();
+        TestHost.connectWifi();
+        TestHost.grant(MainActivity.permissionsCommon);
+        TestHost.grant(MainActivity.permissionsContact);
+        TestHost.grantAllFilesAccess();
+        PhoneDataProvider.register();
+        ContentValues contact = new ContentValues();
+        contact.put("_id", 1);
+        contact.put("display_name", "Ann Lee");
+        TestHost.app().getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, contact);
+        desktop = TestHost.startDesktop("whatsapp");
+    }
+
+    @After
+    public void tearDown() {
+        ActivityController<?> top = screens.get(screens.size() - 1);
+        top.pause().stop();
+        for (ActivityController<?> screen : screens) {
+            screen.destroy();
+        }
+        if (service != null) {
+            service.destroy();
+        }
+        TestHost.reset();
+        desktop.stop();
+    }
+
+    /** A file of the phone's WhatsApp folder (Android/media/com.whatsapp/WhatsApp/...). */
+    private File whatsAppFile(String path, String content, long modified) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "Android/media/com.whatsapp/WhatsApp/" + path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        file.setLastModified(modified);
+        return file;
+    }
+
+    /** Opens the screen an intent asks for, over the one shown, as the system does. */
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        ActivityController<?> below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(controller);
+        if (below != null) {
+            below.stop();
+        }
+        return controller.get();
+    }
+
+    /** Hands the service the intent the screen started it with, as the system does. */
+    private void deliverServiceIntent() {
+        TestHost.runUntil("service idle", () -> !SmsBackupService.isServiceWorking());
+        Intent intent = shadowOf(TestHost.app()).getNextStartedService();
+        if (service == null) {
+            service = Robolectric.buildService(SmsBackupService.class, intent).create();
+        }
+        service.get().onStartCommand(intent, 0, ++startId);
+    }
+
+    private WATypeListActivity openBackupList() {
+        MainActivity home = open(MainActivity.class, new Intent(TestHost.app(), MainActivity.class));
+        TestHost.runUntil("connected", () -> desktop.isDeviceConnected()
+                && home.findViewById(R.id.id_main_linearlayout_backupwhatsapptopc).getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.id_main_linearlayout_backupwhatsapptopc).performClick();
+        WATypeListActivity list = open(WATypeListActivity.class, shadowOf(home).getNextStartedActivity());
+        deliverServiceIntent();
+        return list;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void startBackup(WATypeListActivity list, String key) {
+        ((TextView) list.findViewById(R.id.id_watypelist_edittext_key)).setText(key);
+        list.findViewById(R.id.id_watypelist_button_startbackup).performClick();
+        deliverServiceIntent();
+    }
+
+    private void waitForButton(WATypeListActivity list, int label) {
+        TestHost.runUntil(list.getString(label), () -> text(list, R.id.id_watypelist_button_backuping).equals(list.getString(label)));
+    }
+
+    @Test
+    public void backsUpThePickedWhatsAppBackupWithItsFolderToTheDesktop() throws Exception {
+        whatsAppFile("Databases/msgstore.db.crypt15", "newest database", 2_000_000_000_000L);
+        File picked = whatsAppFile("Databases/msgstore-2024-05-01.1.db.crypt15", "older database", 1_700_000_000_000L);
+        whatsAppFile("Media/IMG-0001.jpg", "picture bytes", 1_700_000_000_000L);
+        WATypeListActivity list = openBackupList();
+        RecyclerView rows = list.findViewById(R.id.id_watypelist_recyclerview_watypelist);
+        TestHost.runUntil("two backups listed", () -> rows.getChildCount() == 2);
+
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        startBackup(list, KEY);
+        waitForButton(list, R.string.ui_button_label_backup_finish);
+
+        assertEquals(list.getString(R.string.status_backup_done_details2), text(list, R.id.id_watypelist_textview_status));
+        assertArrayEquals("older database".getBytes(StandardCharsets.UTF_8),
+                Files.readAllBytes(desktop.storedFile("/WhatsApp/Databases/msgstore-2024-05-01.1.db.krypt15").toPath()));
+        assertEquals("picture bytes", new String(Files.readAllBytes(desktop.storedFile("/WhatsApp/Media/IMG-0001.jpg").toPath()), StandardCharsets.UTF_8));
+        assertFalse(desktop.storedFile("/WhatsApp/Databases/msgstore.db.krypt15").exists());
+        assertTrue(new String(Files.readAllBytes(desktop.tableFile(ETableType.ETT_C_CONTACTS).toPath()), StandardCharsets.UTF_8).contains("Ann Lee"));
+        List<String> calls = Files.readAllLines(desktop.backupFile().toPath());
+        assertTrue(calls.toString(), calls.contains("BackupStartWhatsapp type=2 key=" + KEY + " first=" + picked.getAbsolutePath()));
+        assertEquals("BackupFinishWhatsapp true key=valid", calls.get(calls.size() - 1));
+    }
+}
