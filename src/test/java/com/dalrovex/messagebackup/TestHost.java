@@ -101,8 +101,9 @@ public final class TestHost {
      * user turns on all-files access for the app (Settings, from Android R on).
      */
     public static void grantAllFilesAccess() {
-        File storage = org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated-0");
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        java.nio.file.Path storage = RuntimeEnvironment.getTempDirectory().create("external-storage");
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(storage.toString());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
         shadowOf(app().getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 android.os.Process.myUid(), app().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
     }
