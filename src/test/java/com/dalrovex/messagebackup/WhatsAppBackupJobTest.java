@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalrovex.messagebackup.activity.MainActivity;
 import com.dalrovex.messagebackup.activity.WATypeListActivity;
 import com.dalrovex.messagebackup.activity.WATypeNoneActivity;
+import com.dalrovex.messagebackup.service.ServerWaitingThread;
 import com.dalrovex.messagebackup.service.SmsBackupService;
 import com.dalrovex.messagebackup.thift.ETableType;
 
@@ -134,6 +135,11 @@ public class WhatsAppBackupJobTest {
         deliverServiceIntent();
     }
 
+    private void waitForRows(WATypeListActivity list, int count) {
+        RecyclerView rows = list.findViewById(R.id.id_watypelist_recyclerview_watypelist);
+        TestHost.runUntil(count + " backups listed", () -> rows.getChildCount() == count);
+    }
+
     private void waitForButton(WATypeListActivity list, int label) {
         TestHost.runUntil(list.getString(label), () -> text(list, R.id.id_watypelist_button_backuping).equals(list.getString(label)));
     }
@@ -144,10 +150,9 @@ public class WhatsAppBackupJobTest {
         File picked = whatsAppFile("Databases/msgstore-2024-05-01.1.db.crypt15", "older database", 1_700_000_000_000L);
         whatsAppFile("Media/IMG-0001.jpg", "picture bytes", 1_700_000_000_000L);
         WATypeListActivity list = openBackupList();
-        RecyclerView rows = list.findViewById(R.id.id_watypelist_recyclerview_watypelist);
-        TestHost.runUntil("two backups listed", () -> rows.getChildCount() == 2);
+        waitForRows(list, 2);
 
-        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ((RecyclerView) list.findViewById(R.id.id_watypelist_recyclerview_watypelist)).findViewHolderForAdapterPosition(1).itemView.performClick();
         startBackup(list, KEY);
         waitForButton(list, R.string.ui_button_label_backup_finish);
 
@@ -160,5 +165,53 @@ public class WhatsAppBackupJobTest {
         List<String> calls = Files.readAllLines(desktop.backupFile().toPath());
         assertTrue(calls.toString(), calls.contains("BackupStartWhatsapp type=2 key=" + KEY + " first=" + picked.getAbsolutePath()));
         assertEquals("BackupFinishWhatsapp true key=valid", calls.get(calls.size() - 1));
+    }
+
+    @Test
+    public void aWrongKeyAsksForAnotherAndTheRetryWithTheRightKeyFinishes() throws Exception {
+        whatsAppFile("Databases/msgstore.db.crypt15", "database", 1_700_000_000_000L);
+        WATypeListActivity list = openBackupList();
+        waitForRows(list, 1);
+
+        startBackup(list, KEY.replace('a', 'x'));
+        waitForButton(list, R.string.ui_button_label_backup_64digitkeyinvalid);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.id_watypelist_cardview_key2).getVisibility());
+        assertEquals(list.getString(R.string.status_backup_64digitkeyinvalid), text(list, R.id.id_watypelist_textview_status));
+
+        ((TextView) list.findViewById(R.id.id_watypelist_edittext_key2)).setText(KEY);
+        list.findViewById(R.id.id_watypelist_button_backuping).performClick();
+        deliverServiceIntent();
+        waitForButton(list, R.string.ui_button_label_backup_finish);
+        assertEquals(list.getString(R.string.status_backup_done_details2), text(list, R.id.id_watypelist_textview_status));
+        List<String> calls = Files.readAllLines(desktop.backupFile().toPath());
+        assertEquals("BackupFinishWhatsapp true key=valid", calls.get(calls.size() - 1));
+    }
+
+    @Test
+    public void aKeyRetryAfterTheDesktopClosedShowsAnError() throws Exception {
+        whatsAppFile("Databases/msgstore.db.crypt15", "database", 1_700_000_000_000L);
+        WATypeListActivity list = openBackupList();
+        waitForRows(list, 1);
+        startBackup(list, KEY.replace('a', 'x'));
+        waitForButton(list, R.string.ui_button_label_backup_64digitkeyinvalid);
+
+        desktop.stop();
+        TestHost.runUntil("desktop gone", () -> ServerWaitingThread.serverIP.isEmpty());
+        ((TextView) list.findViewById(R.id.id_watypelist_edittext_key2)).setText(KEY);
+        list.findViewById(R.id.id_watypelist_button_backuping).performClick();
+        deliverServiceIntent();
+        TestHost.runUntil("the error", () -> text(list, R.id.id_watypelist_textview_status).equals("Examplesoft program on computer is out of date"));
+    }
+
+    @Test
+    public void aRefusalOfTheDesktopIsShown() throws Exception {
+        whatsAppFile("Databases/msgstore.db.crypt15", "database", 1_700_000_000_000L);
+        desktop.setRefusal("The desktop program is busy");
+        WATypeListActivity list = openBackupList();
+        waitForRows(list, 1);
+
+        startBackup(list, KEY);
+        TestHost.runUntil("the refusal", () -> text(list, R.id.id_watypelist_textview_status).equals("The desktop program is busy"));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.id_watypelist_relativelayout_backuping).getVisibility());
     }
 }

@@ -496,7 +496,7 @@ class BackupTask extends Thread {
 
             if (protocolVersion <= 0){
                 CustomerizedException ce = new CustomerizedException(
-                        CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity,
+                        CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_WATypeListActivity,
                         CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, "Examplesoft program on computer is out of date");
                 post(new BackupState(
                         SmsSyncState.State_ERROR,
@@ -553,7 +553,7 @@ class BackupTask extends Thread {
         } catch (SecurityException e) {
             MainActivity.LogLog( Log.ERROR,  "readSMSAndSendToPC SecurityException: " + e.toString());
             CustomerizedException ce = new CustomerizedException(
-                    CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity,
+                    CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_WATypeListActivity,
                     CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, e.toString());
             post(new BackupState(
                     SmsSyncState.State_ERROR,
@@ -561,7 +561,7 @@ class BackupTask extends Thread {
         } catch (TException e) {
             MainActivity.LogLog( Log.ERROR,  "readSMSAndSendToPC org.apache.thrift.TException 1: " + e.toString());
             CustomerizedException ce = new CustomerizedException(
-                    CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity,
+                    CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_WATypeListActivity,
                     CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, e.toString());
             post(new BackupState(
                     SmsSyncState.State_ERROR,
@@ -569,7 +569,7 @@ class BackupTask extends Thread {
         } catch (Exception e) {
             MainActivity.LogLog( Log.ERROR,  "readSMSAndSendToPC Exception: " + e.toString());
             CustomerizedException ce = new CustomerizedException(
-                    CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity,
+                    CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_WATypeListActivity,
                     CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, e.toString());
             post(new BackupState(
                     SmsSyncState.State_ERROR,
@@ -878,6 +878,8 @@ class BackupTask extends Thread {
 			boolean isFirstTime
 			) {
 		Integer cntRows = 0;
+		// The screen that shows the errors: the contact list for SMS, the WhatsApp list for 2 and 3.
+		CustomerizedExceptionType errorScreen = backupType == 1 ? CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity : CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_WATypeListActivity;
 		try {
 			if (client != null) {
 				// Start transfer SMS data to PC.
@@ -893,7 +895,7 @@ class BackupTask extends Thread {
 						return new BackupState(SmsSyncState.State_ERROR,
 								cntRows,
 								0, null, 
-								new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE,commandResult.ResultString));
+								new CustomerizedException(errorScreen, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE,commandResult.ResultString));
 					}
 				}
 
@@ -911,7 +913,7 @@ class BackupTask extends Thread {
 							return new BackupState(SmsSyncState.State_ERROR,
 									cntRows,
 									0, null, 
-									new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE,commandResult.ResultString));
+									new CustomerizedException(errorScreen, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE,commandResult.ResultString));
 						}
 						TelephonyManager tManager = (TelephonyManager) MainActivity.applicationContext
 								.getSystemService(Context.TELEPHONY_SERVICE);
@@ -1169,7 +1171,7 @@ class BackupTask extends Thread {
 								return new BackupState(SmsSyncState.State_ERROR,
 										cntRows,
 										0, null, 
-										new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE,commandResult.ResultString));
+										new CustomerizedException(errorScreen, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE,commandResult.ResultString));
 							}
 						}
 						HashMap<Integer, STableCell> map = new HashMap<Integer, STableCell>();
@@ -1494,7 +1496,7 @@ class BackupTask extends Thread {
 				return new BackupState(SmsSyncState.State_ERROR,
 						0,
 						0, null, 
-						new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE,"Error: Network client is null"));
+						new CustomerizedException(errorScreen, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE,"Error: Network client is null"));
 			}
 		} catch (TException x) {
 			// A transport error clears running and reports an interrupt carrying currentProcessed,
@@ -1527,7 +1529,7 @@ class BackupTask extends Thread {
 			return new BackupState(SmsSyncState.State_ERROR,
 					0,
 					0, null, 
-					new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE,str));
+					new CustomerizedException(errorScreen, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE,str));
 		} catch (Exception x) {
 			running = false;
 			x.printStackTrace();
@@ -1537,7 +1539,7 @@ class BackupTask extends Thread {
 			return new BackupState(SmsSyncState.State_ERROR,
 					0,
 					0, null, 
-					new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE,str));
+					new CustomerizedException(errorScreen, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE,str));
 		}
 		
 		// Reached when backupType 2 or 3 completes without a stop, or for any backupType other
