@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Backing up the phone's WhatsApp backup files to the desktop program, as a user does it. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +166,21 @@ public class WhatsAppBackupJobTest {
         List<String> calls = Files.readAllLines(desktop.backupFile().toPath());
         assertTrue(calls.toString(), calls.contains("BackupStartWhatsapp type=2 key=" + KEY + " first=" + picked.getAbsolutePath()));
         assertEquals("BackupFinishWhatsapp true key=valid", calls.get(calls.size() - 1));
+    }
+
+    @Test
+    public void withoutABackupTheGuideOpensAndItsButtonChecksAgain() throws Exception {
+        WATypeListActivity list = openBackupList();
+        TestHost.runUntil("the guide", () -> shadowOf(list).peekNextStartedActivity() != null);
+        WATypeNoneActivity guide = open(WATypeNoneActivity.class, shadowOf(list).getNextStartedActivity());
+        assertEquals(guide.getString(R.string.ui_watypenone_nobackupdetected), ShadowToast.getTextOfLatestToast());
+        assertEquals(guide.getString(R.string.ui_label_watypenone_title1), text(guide, R.id.id_watypenone_textview_content));
+
+        whatsAppFile("Databases/msgstore.db.crypt15", "database", 1_700_000_000_000L);
+        guide.findViewById(R.id.id_watypenone_button_checkwhatsappbackup).performClick();
+        WATypeListActivity again = open(WATypeListActivity.class, shadowOf(guide).getNextStartedActivity());
+        deliverServiceIntent();
+        waitForRows(again, 1);
     }
 
     @Test
