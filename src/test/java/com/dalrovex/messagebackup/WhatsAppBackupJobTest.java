@@ -3,6 +3,7 @@ package com.dalrovex.messagebackup;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Backing up the phone's WhatsApp backup files to the desktop program, as a user does it. */
@@ -201,6 +204,26 @@ public class WhatsAppBackupJobTest {
         assertEquals(list.getString(R.string.status_backup_done_details2), text(list, R.id.id_watypelist_textview_status));
         List<String> calls = Files.readAllLines(desktop.backupFile().toPath());
         assertEquals("BackupFinishWhatsapp true key=valid", calls.get(calls.size() - 1));
+    }
+
+    @Test
+    public void aDeniedContactsPermissionIsAskedForAgainByItsButton() throws Exception {
+        shadowOf(TestHost.app()).denyPermissions(MainActivity.permissionsContact);
+        whatsAppFile("Databases/msgstore.db.crypt15", "database", 1_700_000_000_000L);
+        WATypeListActivity list = openBackupList();
+        waitForRows(list, 1);
+        ((TextView) list.findViewById(R.id.id_watypelist_edittext_key)).setText(KEY);
+        list.findViewById(R.id.id_watypelist_button_startbackup).performClick();
+        ShadowActivity.PermissionsRequest refused = shadowOf(list).getLastRequestedPermission();
+        list.onRequestPermissionsResult(refused.requestCode, refused.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        waitForButton(list, R.string.ui_button_label_missingpermission_contact);
+
+        list.findViewById(R.id.id_watypelist_button_backuping).performClick();
+        ShadowActivity.PermissionsRequest again = shadowOf(list).getLastRequestedPermission();
+        assertNotSame(refused, again);
+        list.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        deliverServiceIntent();
+        waitForButton(list, R.string.ui_button_label_backup_finish);
     }
 
     @Test

@@ -298,6 +298,9 @@ public class WATypeListActivity  extends AppCompatActivity implements View.OnCli
                     editTextKey2.requestFocus();
                 }
             }
+            else if (backupingButton.getText().toString().equals(getString(R.string.ui_button_label_missingpermission_contact))) {
+                requestPermission(REQUEST_COMMAND_PERMISSION_CONTACT);
+            }
         }
         else if (v == mms) {
             // backupMMS mirrors the checkbox. Tapping the label flips the box as well, so both
