@@ -1,6 +1,5 @@
 package com.dalrovex.messagebackup;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -50,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WhatsAppBackupJobTest {
     private static final String KEY = "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef";
+    /** 64 characters, as the app checks, that the desktop does not take for a key. */
+    private static final String WRONG_KEY = KEY.replace('a', 'x');
 
     private DesktopStandIn desktop;
     private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -133,6 +134,10 @@ public class WhatsAppBackupJobTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
     private void startBackup(WATypeListActivity list, String key) {
         ((TextView) list.findViewById(R.id.id_watypelist_edittext_key)).setText(key);
         list.findViewById(R.id.id_watypelist_button_startbackup).performClick();
@@ -161,11 +166,10 @@ public class WhatsAppBackupJobTest {
         waitForButton(list, R.string.ui_button_label_backup_finish);
 
         assertEquals(list.getString(R.string.status_backup_done_details2), text(list, R.id.id_watypelist_textview_status));
-        assertArrayEquals("older database".getBytes(StandardCharsets.UTF_8),
-                Files.readAllBytes(desktop.storedFile("/WhatsApp/Databases/msgstore-2024-05-01.1.db.krypt15").toPath()));
-        assertEquals("picture bytes", new String(Files.readAllBytes(desktop.storedFile("/WhatsApp/Media/IMG-0001.jpg").toPath()), StandardCharsets.UTF_8));
+        assertEquals("older database", read(desktop.storedFile("/WhatsApp/Databases/msgstore-2024-05-01.1.db.krypt15")));
+        assertEquals("picture bytes", read(desktop.storedFile("/WhatsApp/Media/IMG-0001.jpg")));
         assertFalse(desktop.storedFile("/WhatsApp/Databases/msgstore.db.krypt15").exists());
-        assertTrue(new String(Files.readAllBytes(desktop.tableFile(ETableType.ETT_C_CONTACTS).toPath()), StandardCharsets.UTF_8).contains("Ann Lee"));
+        assertTrue(read(desktop.tableFile(ETableType.ETT_C_CONTACTS)).contains("Ann Lee"));
         List<String> calls = Files.readAllLines(desktop.backupFile().toPath());
         assertTrue(calls.toString(), calls.contains("BackupStartWhatsapp type=2 key=" + KEY + " first=" + picked.getAbsolutePath()));
         assertEquals("BackupFinishWhatsapp true key=valid", calls.get(calls.size() - 1));
@@ -192,7 +196,7 @@ public class WhatsAppBackupJobTest {
         WATypeListActivity list = openBackupList();
         waitForRows(list, 1);
 
-        startBackup(list, KEY.replace('a', 'x'));
+        startBackup(list, WRONG_KEY);
         waitForButton(list, R.string.ui_button_label_backup_64digitkeyinvalid);
         assertEquals(View.VISIBLE, list.findViewById(R.id.id_watypelist_cardview_key2).getVisibility());
         assertEquals(list.getString(R.string.status_backup_64digitkeyinvalid), text(list, R.id.id_watypelist_textview_status));
@@ -231,7 +235,7 @@ public class WhatsAppBackupJobTest {
         whatsAppFile("Databases/msgstore.db.crypt15", "database", 1_700_000_000_000L);
         WATypeListActivity list = openBackupList();
         waitForRows(list, 1);
-        startBackup(list, KEY.replace('a', 'x'));
+        startBackup(list, WRONG_KEY);
         waitForButton(list, R.string.ui_button_label_backup_64digitkeyinvalid);
 
         desktop.stop();
