@@ -95,4 +95,16 @@ public final class TestHost {
             MainActivity.appLog = null;
         }
     }
+
+    /**
+     * The phone has its shared storage volume (Environment.getExternalStorageDirectory()) and the
+     * user turns on all-files access for the app (Settings, from Android R on).
+     */
+    public static void grantAllFilesAccess() {
+        java.nio.file.Path storage = RuntimeEnvironment.getTempDirectory().create("external-storage");
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(storage.toString());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
+        shadowOf(app().getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                android.os.Process.myUid(), app().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+    }
 }
