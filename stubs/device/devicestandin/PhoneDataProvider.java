@@ -148,7 +148,7 @@ public class PhoneDataProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Target target = resolve(uri);
         if (columnsOf(target.table).isEmpty()) {
             return new MatrixCursor(emptyCursorColumns(projection));
@@ -173,7 +173,7 @@ public class PhoneDataProvider extends ContentProvider {
      * row that id.
      */
     @Override
-    public Uri insert(Uri uri, ContentValues values) {
+    public synchronized Uri insert(Uri uri, ContentValues values) {
         Target target = resolve(uri);
         ContentValues row = values == null ? new ContentValues() : new ContentValues(values);
         if (target.column != null) {
@@ -213,7 +213,7 @@ public class PhoneDataProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+    public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         Target target = resolve(uri);
         if (columnsOf(target.table).isEmpty() || values == null || values.size() == 0) {
             return 0;
@@ -225,7 +225,7 @@ public class PhoneDataProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
+    public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
         Target target = resolve(uri);
         if (columnsOf(target.table).isEmpty()) {
             return 0;
