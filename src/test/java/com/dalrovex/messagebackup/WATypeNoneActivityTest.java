@@ -82,4 +82,15 @@ public class WATypeNoneActivityTest {
         assertEquals(guide.getString(R.string.ui_label_watypenone_title5), text(R.id.id_watypenone_textview_content));
         assertEquals(step(1, R.string.ui_watypenone_whatsappbackup1), text(R.id.id_watypenone_textview_note));
     }
+
+    @Test
+    public void openedForALostKeyTheGuideDoesNotAskForThePassword() {
+        controller.pause().stop().destroy();
+        WATypeNoneActivity.setDoYouHaveValues(3, 2);
+        controller = Robolectric.buildActivity(WATypeNoneActivity.class).setup();
+        guide = controller.get();
+
+        assertEquals(View.GONE, guide.findViewById(R.id.id_watypenone_linearlayout_password).getVisibility());
+        assertEquals(guide.getString(R.string.ui_label_watypenone_title3), text(R.id.id_watypenone_textview_content));
+    }
 }

@@ -279,6 +279,12 @@ public class WATypeNoneActivity extends AppCompatActivity implements View.OnClic
         } else {
             state = 1;
         }
+        // As in calcStartupState(), the password question is shown only without a key answer of yes or lost.
+        int passwordVisibility = (k64digit == 1 || k64digit == 3) ? View.GONE : View.VISIBLE;
+        this.linearLayoutPassword.setVisibility(passwordVisibility);
+        doYouHavePasswordYes.setVisibility(passwordVisibility);
+        doYouHavePasswordNo.setVisibility(passwordVisibility);
+        doYouHavePasswordLost.setVisibility(passwordVisibility);
         // Passes false so the saved page position is kept; onStart applies it after this returns.
         setStartupState(state, false);
         setupStartState();
