@@ -176,6 +176,19 @@ public class WhatsAppBackupJobTest {
     }
 
     @Test
+    public void aFolderThatCannotBeListedLeavesTheOtherBackupsListed() throws Exception {
+        whatsAppFile("Databases/msgstore.db.crypt15", "database", 1_700_000_000_000L);
+        File unlistable = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Databases");
+        unlistable.getParentFile().mkdirs();
+        assertTrue(unlistable.createNewFile());
+        File business = new File(Environment.getExternalStorageDirectory(), "Android/media/com.whatsapp.w4b/WhatsApp Business/Databases/msgstore.db.crypt15");
+        business.getParentFile().mkdirs();
+        Files.write(business.toPath(), "business database".getBytes(StandardCharsets.UTF_8));
+
+        waitForRows(openBackupList(), 2);
+    }
+
+    @Test
     public void withoutABackupTheGuideOpensAndItsButtonChecksAgain() throws Exception {
         WATypeListActivity list = openBackupList();
         TestHost.runUntil("the guide", () -> shadowOf(list).peekNextStartedActivity() != null);

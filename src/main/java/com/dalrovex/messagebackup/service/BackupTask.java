@@ -1964,10 +1964,10 @@ class BackupTask extends Thread {
 			File forder = new File(folderPath);
 			if (forder.exists()) {
 				File[] _file = forder.listFiles();
-				// A missing folder returns the incoming identifier. A folder that cannot be
-				// listed, or any exception, returns 0.
+				// A missing folder, a folder that cannot be listed, or any exception returns the
+				// incoming identifier.
 				if (_file == null)
-					return 0;
+					return iBackupIdentifier;
 				MainActivity.LogLog(Log.VERBOSE, "sendWhatsAppFileToWATypeList _file:" + _file.length);
 				for (File file : _file) {
 					if (!file.isFile())
@@ -2005,7 +2005,7 @@ class BackupTask extends Thread {
 			e.printStackTrace();
 			MainActivity.LogLog(Log.ERROR, "sendWhatsAppFileToWATypeList Exception:" + e.toString());
 		}
-		return 0;
+		return iBackupIdentifier;
 	}
 
 	private boolean isValidPhoneNumber(String phoneNumber) {
