@@ -35,6 +35,7 @@ import com.dalrovex.messagebackup.thift.SResult;
 import com.dalrovex.messagebackup.thift.STableCell;
 import com.dalrovex.messagebackup.thift.ThriftBackup;
 import com.dalrovex.messagebackup.thift.ThriftBackup.Client;
+import com.dalrovex.messagebackup.utils.AppLog;
 import com.dalrovex.messagebackup.utils.CommonUtils;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -639,7 +640,7 @@ class BackupTask extends Thread {
 			File file = null;
 			File externalFilesDir = MainActivity.applicationContext.getExternalFilesDir(null);
 			if (externalFilesDir != null) {
-				file = new File(externalFilesDir, "tanseesmsbackup.log");
+				file = new File(externalFilesDir, AppLog.FILE_NAME);
 			}
 			Uri logFileUri = null;
 			if (file != null)
