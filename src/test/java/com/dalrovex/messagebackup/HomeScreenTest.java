@@ -76,7 +76,7 @@ public class HomeScreenTest {
         TestHost.runUntil("update state", () -> status(activity).equals(activity.getString(R.string.status_client_force_update)));
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.id_main_linearlayout_tool).getVisibility());
-        assertEquals(activity.getString(R.string.ui_button_label_update), text(activity, R.id.id_main_textview_tool));
+        assertEquals(activity.getString(R.string.ui_button_label_update), TestHost.text(activity, R.id.id_main_textview_tool));
         assertEquals(View.GONE, activity.findViewById(R.id.id_main_linearlayout_backupsmstopc).getVisibility());
     }
 
@@ -85,9 +85,9 @@ public class HomeScreenTest {
         desktop.setRecommendedVersion(101);
         MainActivity activity = open();
         TestHost.runUntil("update notice", () -> status(activity).equals(activity.getString(R.string.status_client_notify_update)));
-        assertEquals(activity.getString(R.string.ui_button_label_update), text(activity, R.id.id_main_textview_tool));
+        assertEquals(activity.getString(R.string.ui_button_label_update), TestHost.text(activity, R.id.id_main_textview_tool));
 
-        assertEquals(activity.getString(R.string.ui_button_label_error_notifyupdate), text(activity, R.id.id_main_textview_backupsmstopc));
+        assertEquals(activity.getString(R.string.ui_button_label_error_notifyupdate), TestHost.text(activity, R.id.id_main_textview_backupsmstopc));
         activity.findViewById(R.id.id_main_linearlayout_backupsmstopc).performClick();
         TestHost.runUntil("connected state", () -> status(activity).equals(activity.getString(R.string.ui_sync_details_label_server_connect)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.id_main_linearlayout_backupwhatsapptopc).getVisibility());
@@ -103,8 +103,8 @@ public class HomeScreenTest {
 
         MainActivity activity = open();
         TestHost.runUntil("lock error", () -> status(activity).startsWith("In use by Other Phone"));
-        assertEquals(activity.getString(R.string.ui_button_label_error_communicationlock), text(activity, R.id.id_main_textview_backupsmstopc));
-        assertEquals(activity.getString(R.string.ui_mainactivity_servercommunicationlockexception_note), text(activity, R.id.id_textview_note));
+        assertEquals(activity.getString(R.string.ui_button_label_error_communicationlock), TestHost.text(activity, R.id.id_main_textview_backupsmstopc));
+        assertEquals(activity.getString(R.string.ui_mainactivity_servercommunicationlockexception_note), TestHost.text(activity, R.id.id_textview_note));
 
         desktop.Offline(4242);
         activity.findViewById(R.id.id_main_linearlayout_backupsmstopc).performClick();
@@ -119,17 +119,13 @@ public class HomeScreenTest {
         SliderView slider = activity.findViewById(R.id.id_main_sliderview_stepsimageslider);
         String step1 = activity.getString(R.string.ui_common_steps_with_index, "1") + activity.getString(R.string.ui_main_stepswindows1);
         String step2 = activity.getString(R.string.ui_common_steps_with_index, "2") + activity.getString(R.string.ui_main_stepswindows2);
-        assertEquals(step1, text(activity, R.id.id_main_textview_stepsnote));
+        assertEquals(step1, TestHost.text(activity, R.id.id_main_textview_stepsnote));
 
         swipe(slider, 400, 100);
         assertEquals(1, slider.getCurrentPagePosition());
-        assertEquals(step2, text(activity, R.id.id_main_textview_stepsnote));
+        assertEquals(step2, TestHost.text(activity, R.id.id_main_textview_stepsnote));
         swipe(slider, 100, 400);
-        assertEquals(step1, text(activity, R.id.id_main_textview_stepsnote));
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        assertEquals(step1, TestHost.text(activity, R.id.id_main_textview_stepsnote));
     }
 
     /** A finger moves across the view from fromX to toX. */

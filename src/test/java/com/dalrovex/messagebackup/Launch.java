@@ -3,13 +3,10 @@ package com.dalrovex.messagebackup;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,7 +58,7 @@ public class Launch {
                     && activity.findViewById(R.id.id_main_linearlayout_backupsmstopc).getVisibility() == View.VISIBLE;
         });
 
-        System.out.println("Status: " + text(activity, R.id.id_textview_statusvalue));
+        System.out.println("Status: " + TestHost.text(activity, R.id.id_textview_statusvalue));
         for (int id : new int[]{R.id.id_main_linearlayout_backupsmstopc, R.id.id_main_linearlayout_backupwhatsapptopc, R.id.id_main_linearlayout_tool}) {
             View button = activity.findViewById(id);
             if (button.getVisibility() == View.VISIBLE) {
@@ -94,33 +91,12 @@ public class Launch {
     }
 
     private static void addConversation(long threadId, String address, String received, String sent) {
-        ContentResolver resolver = TestHost.app().getContentResolver();
-        ContentValues canonical = new ContentValues();
-        canonical.put("_id", threadId);
-        canonical.put("address", address);
-        resolver.insert(Uri.parse("content://mms-sms/canonical-addresses"), canonical);
         long now = System.currentTimeMillis();
-        ContentValues thread = new ContentValues();
-        thread.put("_id", threadId);
-        thread.put("date", now);
-        thread.put("snippet", sent);
-        thread.put("recipient_ids", String.valueOf(threadId));
-        thread.put("message_count", 2);
-        resolver.insert(Uri.parse("content://mms-sms/conversations?simple=true"), thread);
-        String[] bodies = {received, sent};
-        for (int i = 0; i < bodies.length; i++) {
-            ContentValues sms = new ContentValues();
-            sms.put("thread_id", threadId);
-            sms.put("address", address);
-            sms.put("body", bodies[i]);
-            sms.put("date", now - (2 - i) * 60000L);
-            sms.put("type", i + 1);
-            resolver.insert(Uri.parse("content://sms"), sms);
-        }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        TestHost.insert("content://mms-sms/canonical-addresses", "_id", threadId, "address", address);
+        TestHost.insert("content://mms-sms/conversations?simple=true", "_id", threadId, "date", now, "snippet", sent,
+                "recipient_ids", String.valueOf(threadId), "message_count", 2);
+        TestHost.insert("content://sms", "thread_id", threadId, "address", address, "body", received, "date", now - 120000L, "type", 1);
+        TestHost.insert("content://sms", "thread_id", threadId, "address", address, "body", sent, "date", now - 60000L, "type", 2);
     }
 
     private static String buttonText(ViewGroup button) {

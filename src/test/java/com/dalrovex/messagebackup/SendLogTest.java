@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.role.RoleManager;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -48,10 +46,10 @@ public class SendLogTest {
         TestHost.grant(MainActivity.permissionsContact);
         TestHost.grant(MainActivity.permissionsSMS);
         PhoneDataProvider.register();
-        insert("content://mms-sms/canonical-addresses", "_id", 1, "address", "+15550001");
-        insert("content://mms-sms/conversations?simple=true", "_id", 1, "date", 1700000000000L, "snippet", "See you", "recipient_ids", "1", "message_count", 2);
-        insert("content://sms", "thread_id", 1, "address", "+15550001", "body", "Hello", "date", 1700000000000L - 60000, "type", 1);
-        insert("content://sms", "thread_id", 1, "address", "+15550001", "body", "See you", "date", 1700000000000L, "type", 2);
+        TestHost.insert("content://mms-sms/canonical-addresses", "_id", 1, "address", "+15550001");
+        TestHost.insert("content://mms-sms/conversations?simple=true", "_id", 1, "date", 1700000000000L, "snippet", "See you", "recipient_ids", "1", "message_count", 2);
+        TestHost.insert("content://sms", "thread_id", 1, "address", "+15550001", "body", "Hello", "date", 1700000000000L - 60000, "type", 1);
+        TestHost.insert("content://sms", "thread_id", 1, "address", "+15550001", "body", "See you", "date", 1700000000000L, "type", 2);
         desktop = TestHost.startDesktop("sendlog");
     }
 
@@ -65,14 +63,6 @@ public class SendLogTest {
         }
         TestHost.reset();
         desktop.stop();
-    }
-
-    private static void insert(String uri, Object... columnsAndValues) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
-        }
-        TestHost.app().getContentResolver().insert(Uri.parse(uri), values);
     }
 
     /** Starts the service the screen asked for, as the host does. */

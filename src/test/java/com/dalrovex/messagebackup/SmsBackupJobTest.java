@@ -10,13 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.role.RoleManager;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.View;
@@ -78,27 +76,27 @@ public class SmsBackupJobTest {
         TestHost.connectWifi();
         TestHost.grant(MainActivity.permissionsCommon);
         PhoneDataProvider.register();
-        insert("content://com.android.contacts/contacts", "_id", 1, "display_name", "Alice");
-        insert("content://com.android.contacts/data", "_id", 1, "contact_id", 1, "raw_contact_id", 1,
+        TestHost.insert("content://com.android.contacts/contacts", "_id", 1, "display_name", "Alice");
+        TestHost.insert("content://com.android.contacts/data", "_id", 1, "contact_id", 1, "raw_contact_id", 1,
                 "mimetype", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "data1", "+15550001", "data2", "2", "display_name", "Alice");
         for (int thread = 1; thread <= 3; thread++) {
-            insert("content://mms-sms/canonical-addresses", "_id", thread, "address", "+1555000" + thread);
+            TestHost.insert("content://mms-sms/canonical-addresses", "_id", thread, "address", "+1555000" + thread);
         }
-        insert("content://mms-sms/conversations?simple=true", "_id", 1, "date", 3000, "snippet", "Alice again", "recipient_ids", "1", "message_count", 2);
-        insert("content://mms-sms/conversations?simple=true", "_id", 2, "date", 2000, "snippet", "Bob again", "recipient_ids", "2", "message_count", 2);
-        insert("content://mms-sms/conversations?simple=true", "_id", 3, "date", 1000, "snippet", "Carol here", "recipient_ids", "3", "message_count", 1);
+        TestHost.insert("content://mms-sms/conversations?simple=true", "_id", 1, "date", 3000, "snippet", "Alice again", "recipient_ids", "1", "message_count", 2);
+        TestHost.insert("content://mms-sms/conversations?simple=true", "_id", 2, "date", 2000, "snippet", "Bob again", "recipient_ids", "2", "message_count", 2);
+        TestHost.insert("content://mms-sms/conversations?simple=true", "_id", 3, "date", 1000, "snippet", "Carol here", "recipient_ids", "3", "message_count", 1);
         sms(1, 1, "Hi Alice");
         sms(2, 2, "Hello Bob");
         sms(3, 3, "Carol here");
         sms(4, 1, "Alice again");
         sms(5, 2, "Bob again");
         for (int mms = 1; mms <= 2; mms++) {
-            insert("content://mms", "_id", mms, "thread_id", mms, "date", 10 * mms, "msg_box", 1);
-            insert("content://mms/" + mms + "/addr", "address", "+1555000" + mms, "type", 137, "charset", 106);
-            insert("content://mms/part", "_id", mms, "mid", mms, "ct", "image/png", "_data", file("picture " + mms));
+            TestHost.insert("content://mms", "_id", mms, "thread_id", mms, "date", 10 * mms, "msg_box", 1);
+            TestHost.insert("content://mms/" + mms + "/addr", "address", "+1555000" + mms, "type", 137, "charset", 106);
+            TestHost.insert("content://mms/part", "_id", mms, "mid", mms, "ct", "image/png", "_data", file("picture " + mms));
         }
-        insert("content://com.android.contacts/display_photo", "_id", 1, "_data", file("photo of Alice"));
-        insert("content://com.android.contacts/data", "_id", 2, "contact_id", 1, "raw_contact_id", 1,
+        TestHost.insert("content://com.android.contacts/display_photo", "_id", 1, "_data", file("photo of Alice"));
+        TestHost.insert("content://com.android.contacts/data", "_id", 2, "contact_id", 1, "raw_contact_id", 1,
                 "mimetype", ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE, "photo_uri", "content://com.android.contacts/display_photo/1");
         installMessagesApp();
         desktop = new DesktopStandIn(new File("target/desktop/sms-" + System.nanoTime())) {
@@ -150,15 +148,15 @@ public class SmsBackupJobTest {
         assertFalse(desktop.storedFile("content://mms/part/2").exists());
         assertEquals("photo of Alice", read(desktop.storedFile("content://com.android.contacts/display_photo/1")));
         assertEquals(Boolean.TRUE, desktop.getLastFinished());
-        assertEquals(activity.getString(R.string.status_backup_done_details2), text(activity, R.id.id_conversation_textview_status));
-        assertEquals(activity.getString(R.string.ui_status_label_restoredefaultsmsapp_fromq_desc, "Messages"), text(activity, R.id.id_conversation_textview_note));
+        assertEquals(activity.getString(R.string.status_backup_done_details2), TestHost.text(activity, R.id.id_conversation_textview_status));
+        assertEquals(activity.getString(R.string.ui_status_label_restoredefaultsmsapp_fromq_desc, "Messages"), TestHost.text(activity, R.id.id_conversation_textview_note));
 
         click(activity, R.id.id_conversation_button_backuping);
         assertEquals(MESSAGES_APP, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(MESSAGES_APP);
         click(activity, R.id.id_conversation_button_backuping);
         TestHost.runUntil("the finished state", () -> label(activity).equals(activity.getString(R.string.ui_button_label_backup_finish)));
-        assertEquals(activity.getString(R.string.status_backup_done_details2), text(activity, R.id.id_conversation_textview_status));
+        assertEquals(activity.getString(R.string.status_backup_done_details2), TestHost.text(activity, R.id.id_conversation_textview_status));
     }
 
     @Test
@@ -166,16 +164,16 @@ public class SmsBackupJobTest {
         MainActivity home = openHome();
         click(home, R.id.id_main_linearlayout_backupsmstopc);
         answerPermissions(home, false);
-        assertEquals(home.getString(R.string.ui_textview_missingpermission_contact), text(home, R.id.id_textview_statusvalue));
-        assertEquals(home.getString(R.string.ui_button_label_missingpermission_contact), text(home, R.id.id_main_textview_tool));
+        assertEquals(home.getString(R.string.ui_textview_missingpermission_contact), TestHost.text(home, R.id.id_textview_statusvalue));
+        assertEquals(home.getString(R.string.ui_button_label_missingpermission_contact), TestHost.text(home, R.id.id_main_textview_tool));
 
         Object refused = shadowOf(home).getLastRequestedPermission();
         click(home, R.id.id_main_linearlayout_tool);
         assertNotSame(refused, shadowOf(home).getLastRequestedPermission());
         answerPermissions(home, true);
         assertEquals(Arrays.asList(MainActivity.permissionsSMS), answerPermissions(home, false));
-        assertEquals(home.getString(R.string.ui_textview_missingpermission_sms), text(home, R.id.id_textview_statusvalue));
-        assertEquals(home.getString(R.string.ui_button_label_missingpermission_sms_2), text(home, R.id.id_main_textview_tool));
+        assertEquals(home.getString(R.string.ui_textview_missingpermission_sms), TestHost.text(home, R.id.id_textview_statusvalue));
+        assertEquals(home.getString(R.string.ui_button_label_missingpermission_sms_2), TestHost.text(home, R.id.id_main_textview_tool));
 
         click(home, R.id.id_main_linearlayout_tool);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
@@ -187,7 +185,7 @@ public class SmsBackupJobTest {
         ContactListActivity activity = openContactList();
         click(activity, R.id.id_conversation_button_startbackup);
         runStartedService();
-        TestHost.runUntil("the refusal", () -> text(activity, R.id.id_conversation_textview_status).equals("Another backup is running"));
+        TestHost.runUntil("the refusal", () -> TestHost.text(activity, R.id.id_conversation_textview_status).equals("Another backup is running"));
         assertEquals(0, desktop.getRowsReceived());
     }
 
@@ -209,7 +207,7 @@ public class SmsBackupJobTest {
         stopPressed.countDown();
 
         TestHost.runUntil("the restore offer", () -> label(activity).equals(activity.getString(R.string.ui_button_label_restoredefaultsmsappfromq)));
-        assertEquals(activity.getString(R.string.ui_sync_details_label_cancel_backup), text(activity, R.id.id_conversation_textview_status));
+        assertEquals(activity.getString(R.string.ui_sync_details_label_cancel_backup), TestHost.text(activity, R.id.id_conversation_textview_status));
         assertEquals(Boolean.FALSE, desktop.getLastFinished());
         assertFalse(desktop.tableFile(ETableType.ETT_M_PART).exists());
     }
@@ -305,7 +303,7 @@ public class SmsBackupJobTest {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity home = main.get();
         TestHost.runUntil("connected state", () -> desktop.isDeviceConnected()
-                && text(home, R.id.id_textview_statusvalue).equals(home.getString(R.string.ui_sync_details_label_server_connect)));
+                && TestHost.text(home, R.id.id_textview_statusvalue).equals(home.getString(R.string.ui_sync_details_label_server_connect)));
         return home;
     }
 
@@ -346,21 +344,8 @@ public class SmsBackupJobTest {
         shadowOf(TestHost.app().getPackageManager()).addIntentFilterForActivity(launcher, filter);
     }
 
-    private static void insert(String uri, Object... keysAndValues) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            Object value = keysAndValues[i + 1];
-            if (value instanceof Integer) {
-                values.put((String) keysAndValues[i], (Integer) value);
-            } else {
-                values.put((String) keysAndValues[i], (String) value);
-            }
-        }
-        TestHost.app().getContentResolver().insert(Uri.parse(uri), values);
-    }
-
     private static void sms(int id, int thread, String body) {
-        insert("content://sms", "_id", id, "thread_id", thread, "address", "+1555000" + thread, "body", body, "date", 1000 * id, "type", 1);
+        TestHost.insert("content://sms", "_id", id, "thread_id", thread, "address", "+1555000" + thread, "body", body, "date", 1000 * id, "type", 1);
     }
 
     /** A file on the phone holding the text. */
@@ -415,13 +400,9 @@ public class SmsBackupJobTest {
         activity.findViewById(id).performClick();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The label of the button below the progress, "" while it is hidden. */
     private static String label(ContactListActivity activity) {
         View button = activity.findViewById(R.id.id_conversation_button_backuping);
-        return button.getVisibility() == View.VISIBLE ? text(activity, R.id.id_conversation_button_backuping) : "";
+        return button.getVisibility() == View.VISIBLE ? TestHost.text(activity, R.id.id_conversation_button_backuping) : "";
     }
 }

@@ -2,13 +2,17 @@ package com.dalrovex.messagebackup;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.LinkAddress;
 import android.net.LinkProperties;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dalrovex.messagebackup.activity.MainActivity;
 import com.dalrovex.messagebackup.service.ServerWaitingThread;
@@ -106,5 +110,27 @@ public final class TestHost {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
         shadowOf(app().getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 android.os.Process.myUid(), app().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** Adds one row of the phone's data, given as column, value, column, value, ... */
+    public static void insert(String uri, Object... columnsAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            String column = (String) columnsAndValues[i];
+            Object value = columnsAndValues[i + 1];
+            if (value instanceof Integer) {
+                values.put(column, (Integer) value);
+            } else if (value instanceof Long) {
+                values.put(column, (Long) value);
+            } else {
+                values.put(column, (String) value);
+            }
+        }
+        app().getContentResolver().insert(Uri.parse(uri), values);
+    }
+
+    /** The text a TextView of the screen shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

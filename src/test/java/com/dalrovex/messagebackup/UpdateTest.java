@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -65,7 +64,7 @@ public class UpdateTest {
     private MainActivity openUpdateState() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        TestHost.runUntil("update state", () -> label(activity, R.id.id_main_textview_tool).equals(activity.getString(R.string.ui_button_label_update)));
+        TestHost.runUntil("update state", () -> TestHost.text(activity, R.id.id_main_textview_tool).equals(activity.getString(R.string.ui_button_label_update)));
         return activity;
     }
 
@@ -84,10 +83,6 @@ public class UpdateTest {
         shadowOf(shadowOf(activity.getSystemService(DownloadManager.class)).getRequest(AppDownloadManager.mReqId)).setStatus(status);
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String label(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -120,8 +115,8 @@ public class UpdateTest {
 
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.ui_button_label_missingpermission_install), label(activity, R.id.id_main_textview_tool));
-        assertEquals(activity.getString(R.string.ui_mainactivity_misspermissioninstallexception), label(activity, R.id.id_textview_statusvalue));
+        assertEquals(activity.getString(R.string.ui_button_label_missingpermission_install), TestHost.text(activity, R.id.id_main_textview_tool));
+        assertEquals(activity.getString(R.string.ui_mainactivity_misspermissioninstallexception), TestHost.text(activity, R.id.id_textview_statusvalue));
 
         // Storage granted, installing unknown apps not yet allowed: the app opens that setting.
         TestHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -139,11 +134,11 @@ public class UpdateTest {
         startDownload(activity);
 
         finishDownload(activity, AppDownloadManager.mReqId + 1, DownloadManager.STATUS_FAILED);
-        assertEquals(activity.getString(R.string.status_client_updating), label(activity, R.id.id_textview_statusvalue));
+        assertEquals(activity.getString(R.string.status_client_updating), TestHost.text(activity, R.id.id_textview_statusvalue));
 
         finishDownload(activity, AppDownloadManager.mReqId, DownloadManager.STATUS_FAILED);
-        assertEquals(activity.getString(R.string.ui_button_label_error), label(activity, R.id.id_main_textview_backupsmstopc));
-        assertTrue(label(activity, R.id.id_textview_statusvalue).endsWith(activity.getString(R.string.ui_mainactivity_openupdateurl)));
+        assertEquals(activity.getString(R.string.ui_button_label_error), TestHost.text(activity, R.id.id_main_textview_backupsmstopc));
+        assertTrue(TestHost.text(activity, R.id.id_textview_statusvalue).endsWith(activity.getString(R.string.ui_mainactivity_openupdateurl)));
         assertNull(shadowOf(TestHost.app()).getNextStartedActivity());
     }
 }

@@ -130,10 +130,6 @@ public class WhatsAppBackupJobTest {
         return list;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
@@ -150,7 +146,7 @@ public class WhatsAppBackupJobTest {
     }
 
     private void waitForButton(WATypeListActivity list, int label) {
-        TestHost.runUntil(list.getString(label), () -> text(list, R.id.id_watypelist_button_backuping).equals(list.getString(label)));
+        TestHost.runUntil(list.getString(label), () -> TestHost.text(list, R.id.id_watypelist_button_backuping).equals(list.getString(label)));
     }
 
     @Test
@@ -165,7 +161,7 @@ public class WhatsAppBackupJobTest {
         startBackup(list, KEY);
         waitForButton(list, R.string.ui_button_label_backup_finish);
 
-        assertEquals(list.getString(R.string.status_backup_done_details2), text(list, R.id.id_watypelist_textview_status));
+        assertEquals(list.getString(R.string.status_backup_done_details2), TestHost.text(list, R.id.id_watypelist_textview_status));
         assertEquals("older database", read(desktop.storedFile("/WhatsApp/Databases/msgstore-2024-05-01.1.db.krypt15")));
         assertEquals("picture bytes", read(desktop.storedFile("/WhatsApp/Media/IMG-0001.jpg")));
         assertFalse(desktop.storedFile("/WhatsApp/Databases/msgstore.db.krypt15").exists());
@@ -194,7 +190,7 @@ public class WhatsAppBackupJobTest {
         TestHost.runUntil("the guide", () -> shadowOf(list).peekNextStartedActivity() != null);
         WATypeNoneActivity guide = open(WATypeNoneActivity.class, shadowOf(list).getNextStartedActivity());
         assertEquals(guide.getString(R.string.ui_watypenone_nobackupdetected), ShadowToast.getTextOfLatestToast());
-        assertEquals(guide.getString(R.string.ui_label_watypenone_title1), text(guide, R.id.id_watypenone_textview_content));
+        assertEquals(guide.getString(R.string.ui_label_watypenone_title1), TestHost.text(guide, R.id.id_watypenone_textview_content));
 
         whatsAppFile("Databases/msgstore.db.crypt15", "database", 1_700_000_000_000L);
         guide.findViewById(R.id.id_watypenone_button_checkwhatsappbackup).performClick();
@@ -212,13 +208,13 @@ public class WhatsAppBackupJobTest {
         startBackup(list, WRONG_KEY);
         waitForButton(list, R.string.ui_button_label_backup_64digitkeyinvalid);
         assertEquals(View.VISIBLE, list.findViewById(R.id.id_watypelist_cardview_key2).getVisibility());
-        assertEquals(list.getString(R.string.status_backup_64digitkeyinvalid), text(list, R.id.id_watypelist_textview_status));
+        assertEquals(list.getString(R.string.status_backup_64digitkeyinvalid), TestHost.text(list, R.id.id_watypelist_textview_status));
 
         ((TextView) list.findViewById(R.id.id_watypelist_edittext_key2)).setText(KEY);
         list.findViewById(R.id.id_watypelist_button_backuping).performClick();
         deliverServiceIntent();
         waitForButton(list, R.string.ui_button_label_backup_finish);
-        assertEquals(list.getString(R.string.status_backup_done_details2), text(list, R.id.id_watypelist_textview_status));
+        assertEquals(list.getString(R.string.status_backup_done_details2), TestHost.text(list, R.id.id_watypelist_textview_status));
         List<String> calls = Files.readAllLines(desktop.backupFile().toPath());
         assertEquals("BackupFinishWhatsapp true key=valid", calls.get(calls.size() - 1));
     }
@@ -256,7 +252,7 @@ public class WhatsAppBackupJobTest {
         ((TextView) list.findViewById(R.id.id_watypelist_edittext_key2)).setText(KEY);
         list.findViewById(R.id.id_watypelist_button_backuping).performClick();
         deliverServiceIntent();
-        TestHost.runUntil("the error", () -> text(list, R.id.id_watypelist_textview_status).equals("Examplesoft program on computer is out of date"));
+        TestHost.runUntil("the error", () -> TestHost.text(list, R.id.id_watypelist_textview_status).equals("Examplesoft program on computer is out of date"));
     }
 
     @Test
@@ -267,7 +263,7 @@ public class WhatsAppBackupJobTest {
         waitForRows(list, 1);
 
         startBackup(list, KEY);
-        TestHost.runUntil("the refusal", () -> text(list, R.id.id_watypelist_textview_status).equals("The desktop program is busy"));
+        TestHost.runUntil("the refusal", () -> TestHost.text(list, R.id.id_watypelist_textview_status).equals("The desktop program is busy"));
         assertEquals(View.VISIBLE, list.findViewById(R.id.id_watypelist_relativelayout_backuping).getVisibility());
     }
 }
