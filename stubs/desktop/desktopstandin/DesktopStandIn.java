@@ -1,3 +1,4 @@
+// Stand-in for the desktop program (stubs/desktop): discovery, the Thrift service, the stored backup.
 /*
  * Stands in for the desktop program that the app finds on the local network and backs up to.
  * That program is not available, so this one does its part of the work for tests and manual
@@ -9,7 +10,8 @@
  *   SendADeviceInfo, GetBackupConfig and Offline, TCompactProtocol on P+1 for the data calls.
  * - What arrives is stored under the output folder: tables/<ETableType>.txt (one line per row,
  *   tab-separated colName=value cells), files/<sent name> (assembled from its chunks), log.txt
- *   (SendLog) and backup.txt (one line per start/finish call).
+ *   (SendLog) and backup.txt (one line per start/finish call). BackupStart begins a fresh stored
+ *   backup (tables and files); SendTableStart2 starts its table afresh unless it is a retry.
  *
  * Start on its own: java desktopstandin.DesktopStandIn [outputFolder [port [deviceAddress]]]
  */
@@ -375,6 +377,8 @@ public class DesktopStandIn implements ThriftBackup.Iface {
         }
         backupTotal = totalCount;
         lastFinished = null;
+        delete(new File(outputDir, "tables"));
+        delete(new File(outputDir, "files"));
         record("BackupStart " + totalCount);
         return ok();
     }
@@ -382,6 +386,9 @@ public class DesktopStandIn implements ThriftBackup.Iface {
     @Override
     public synchronized SResult SendTableStart2(ETableType tableType, boolean isRetry) {
         currentTable = tableType;
+        if (!isRetry) {
+            tableFile(tableType).delete();
+        }
         append(tableFile(tableType), new byte[0]);
         record("SendTableStart2 " + tableType + " retry=" + isRetry);
         return ok();
@@ -442,6 +449,9 @@ public class DesktopStandIn implements ThriftBackup.Iface {
         if (success && !keyValid) {
             return result(EResultType.ASTErrorContinue, "The key is not 64 hexadecimal digits");
         }
+        if (keyValid) {
+            whatsappKey = key;
+        }
         return ok();
     }
 
@@ -492,6 +502,14 @@ public class DesktopStandIn implements ThriftBackup.Iface {
         }
         append(file, data == null ? new byte[0] : TBaseHelper.byteBufferToByteArray(data));
         chunksReceived++;
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (File child : children == null ? new File[0] : children) {
+            delete(child);
+        }
+        file.delete();
     }
 
     private void record(String line) {

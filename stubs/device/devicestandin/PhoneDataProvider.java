@@ -1,3 +1,4 @@
+// Stand-in for the phone's message, contact and SIM providers (stubs/device).
 package devicestandin;
 
 import android.content.ContentProvider;

@@ -1,3 +1,4 @@
+// Stand-in for the image slider library's page transform animations (stubs/slider).
 package com.smarteist.autoimageslider;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the image slider library's slider view (stubs/slider).
 package com.smarteist.autoimageslider;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the image slider library's page adapter (stubs/slider).
 package com.smarteist.autoimageslider;
 
 import android.view.View;

@@ -156,6 +156,7 @@ public class ContactListActivity extends AppCompatActivity implements View.OnCli
 		goHome.setOnClickListener(this);
 
 		mms = findViewById(R.id.id_conversation_checkbox_mms);
+		mms.setChecked(backupMMS);
 		mms.setOnClickListener(this);
 
 		mmsText = findViewById(R.id.id_conversation_textview_mms);

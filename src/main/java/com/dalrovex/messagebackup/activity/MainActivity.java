@@ -1605,8 +1605,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    public static void LogLog(int level, String message) {
+    public static synchronized void LogLog(int level, String message) {
         AppLog log = appLog;
+        if (log == null && applicationContext != null) {
+            // Closed by "send log to PC" or onDestroy: open it again, after the lines it holds.
+            log = appLog = new AppLog(applicationContext);
+        }
         if (log != null) {
             log.write(message);
         }

@@ -1041,9 +1041,8 @@ class BackupTask extends Thread {
 				{
 					long rowID = 0;
 					DataType previousDataType = null;
-					// mmsIDs lives for one call only, so parts of an MMS sent in an earlier call
-					// are dropped.
-					List<String> mmsIDs = new ArrayList<String>();
+					// The MMS ids read in this backup; a retry keeps them with its resume point.
+					List<String> mmsIDs = service.mmsIDs;
 
 					// running is checked once per row, so a stop takes effect only after the
 					// current row and its file are handled.
@@ -1292,8 +1291,8 @@ class BackupTask extends Thread {
 						// A part is only kept when its MMS was read before.
 						if (partMmsIDTemp > 0){
 							String partMmsIDStr = String.valueOf(partMmsIDTemp);
-							// Parts are matched only against MMS ids read earlier in this same
-							// call, so the MMS cursor must come before the PART cursor. A part
+							// Parts are matched only against MMS ids read earlier in this
+							// backup, so the MMS cursor must come before the PART cursor. A part
 							// whose mid was not seen is dropped. The lookup is linear in the
 							// number of MMS rows read.
 							if(!mmsIDs.contains(partMmsIDStr))
@@ -1351,16 +1350,6 @@ class BackupTask extends Thread {
 						if(validMmsPart)
 							pendingRows.put(pendingRows.size(), map);
 
-						// Rows go in batches of 8, and pendingRows keys are positions 0 to 7 in
-						// the batch. currentTableID records the _id of the last row in the batch,
-						// for example 120 when the eighth row has _id 120.
-						if (pendingRows.size() >= 8) {
-							client.SendTableRows(pendingRows);
-							pendingRows.clear();
-							
-							service.currentTableID = rowID; 
-						}
-						
 						// Send picture data to computer.
 						Uri uri_MMSPicture = null;
 						if ((theClient.type == DataType.PART) &&(validMmsPart == true)) {
@@ -1372,7 +1361,6 @@ class BackupTask extends Thread {
 							}
 							
 							if(uri_MMSPicture != null){
-								service.currentTableID = rowID;
 								// The file goes through the separate file client and may arrive
 								// before its row, which can still be waiting in pendingRows.
 								sendFileToPC(uri_MMSPicture, 
@@ -1397,7 +1385,6 @@ class BackupTask extends Thread {
 										if (str != null)
 											photoUri = Uri.parse(str);
 										if (photoUri != null) {
-											service.currentTableID = rowID;
 											sendFileToPC(photoUri, 
 													forFileTransfer, 
 													1, 
@@ -1411,7 +1398,6 @@ class BackupTask extends Thread {
 										if (str != null)
 											photoUri = Uri.parse(str);
 										if (validMmsPart && photoUri != null) {
-											service.currentTableID = rowID;
 											sendFileToPC(photoUri, 
 													forFileTransfer, 
 													1, 
@@ -1434,7 +1420,6 @@ class BackupTask extends Thread {
 							}
 							
 							if(uri_IMProviderPicture != null){
-								service.currentTableID = rowID;
 								sendFileToPC(uri_IMProviderPicture, 
 										forFileTransfer, 
 										1, 
@@ -1442,6 +1427,17 @@ class BackupTask extends Thread {
 							}
 						}
 
+						// Rows go in batches of 8, and pendingRows keys are positions 0 to 7 in
+						// the batch. A batch goes once the files of its rows are sent, so a retry
+						// sends both again. currentTableID records the _id of the last row in the
+						// batch, for example 120 when the eighth row has _id 120.
+						if (pendingRows.size() >= 8) {
+							client.SendTableRows(pendingRows);
+							pendingRows.clear();
+							
+							service.currentTableID = rowID; 
+						}
+						
 						// Progress is posted only for backupType 1, 2 or 3.
 						cntRows++;
 						if(backupType == 1){

@@ -12,6 +12,7 @@ import android.telephony.SubscriptionManager;
 import android.util.Log;
 
 import com.dalrovex.messagebackup.activity.MainActivity;
+import com.dalrovex.messagebackup.utils.DefaultSMSAppUtils;
 
 /**
  *  compatible for non default app
@@ -22,6 +23,10 @@ public class SNonDefaultReceiver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
+            // The default SMS app gets SMS_DELIVER too, and SReceiver stores that one.
+            if (context.getPackageName().equals(DefaultSMSAppUtils.getInstance().getCurrentDefaultSMSApp(context))) {
+                return;
+            }
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 Integer subscriptionId = bundle.getInt("subscription", SubscriptionManager.INVALID_SUBSCRIPTION_ID);

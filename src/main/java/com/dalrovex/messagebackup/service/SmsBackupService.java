@@ -102,6 +102,8 @@ public class SmsBackupService extends ServiceBase {
      */
     int currentDataTypeIndex = 0;
     long currentTableID = 0;
+    /** The MMS ids read in this backup, against which its parts are checked; kept and cleared as the resume point. */
+    List<String> mmsIDs = new ArrayList<String>();
     private void showSMSInContactList() {
         String action = "BACKUP_ACTION_SMSTOCONTACTLIST";
 
@@ -143,6 +145,7 @@ public class SmsBackupService extends ServiceBase {
             if (!retry){
                 currentDataTypeIndex = 0;
                 currentTableID = 0;
+                mmsIDs.clear();
             }
             // MMS tables are included only when ContactListActivity.backupMMS is set.
             EnumSet<DataType> enabledTypes = getEnabledBackupTypes(action, ContactListActivity.backupMMS, currentDataTypeIndex, currentTableID);

@@ -9,7 +9,7 @@ import java.io.PrintWriter;
 
 /**
  * The app's log file in its external files folder, the file that "send log to PC" reads. Each
- * start of the app begins a new file.
+ * opening adds to the lines already in the file.
  */
 public class AppLog {
     public static final String FILE_NAME = "tanseesmsbackup.log";
@@ -19,7 +19,7 @@ public class AppLog {
         File externalFilesDir = context.getExternalFilesDir(null);
         try {
             if (externalFilesDir != null) {
-                writer = new PrintWriter(new FileWriter(new File(externalFilesDir, FILE_NAME)));
+                writer = new PrintWriter(new FileWriter(new File(externalFilesDir, FILE_NAME), true));
             }
         } catch (IOException e) {
             e.printStackTrace();

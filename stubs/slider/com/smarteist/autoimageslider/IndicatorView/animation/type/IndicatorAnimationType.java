@@ -1,3 +1,4 @@
+// Stand-in for the image slider library's indicator animation types (stubs/slider).
 package com.smarteist.autoimageslider.IndicatorView.animation.type;
 
 /**
