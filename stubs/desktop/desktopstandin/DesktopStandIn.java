@@ -409,7 +409,7 @@ public class DesktopStandIn implements ThriftBackup.Iface {
     }
 
     @Override
-    public synchronized SResult SendFileChunk(String fileName, int chunkIndex, int chunkCount, java.nio.ByteBuffer data) {
+    public synchronized SResult SendFileChunk(String fileName, int chunkIndex, int chunkCount, java.nio.ByteBuffer data) throws org.apache.thrift.TException {
         storeChunk(fileName, chunkIndex, data);
         return ok();
     }

@@ -109,11 +109,19 @@ public class SendLogTest {
 
         activity.findViewById(R.id.id_conversation_linearlayout_sendlog).performClick();
         runStartedService();
-        TestHost.runUntil("log received", () -> desktop.logFile().exists());
+        TestHost.runUntil("log received", () -> desktop.logFile().exists() && !SmsBackupService.isServiceWorking());
 
         String log = new String(Files.readAllBytes(desktop.logFile().toPath()), StandardCharsets.UTF_8);
         assertTrue(log, log.contains("MainActivity onCreate"));
         assertTrue(log, log.contains("ContactListActivity onCreate"));
+
+        // What is logged after a send arrives with the next one.
+        activity.findViewById(R.id.id_conversation_checkbox_selectall).performClick();
+        activity.findViewById(R.id.id_conversation_linearlayout_sendlog).performClick();
+        runStartedService();
+        TestHost.runUntil("second log received", () -> desktop.logFile().length() > log.getBytes(StandardCharsets.UTF_8).length);
+        String second = new String(Files.readAllBytes(desktop.logFile().toPath()), StandardCharsets.UTF_8).substring(log.length());
+        assertTrue(second, second.contains("ContactListActivity selectAll"));
     }
 
     @Test

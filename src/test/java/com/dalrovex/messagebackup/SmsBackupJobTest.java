@@ -34,6 +34,7 @@ import devicestandin.PhoneDataProvider;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -43,6 +44,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.transport.TTransportException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +72,7 @@ public class SmsBackupJobTest {
     private ServiceController<SmsBackupService> service;
     private int startId = 0;
     private volatile Runnable atFirstMessages = null;
+    private volatile boolean pictureLost = false;
 
     @Before
     public void setUp() throws Exception {
@@ -109,6 +113,16 @@ public class SmsBackupJobTest {
                     hook.run();
                 }
                 return super.SendTableRows(rows);
+            }
+
+            /** Drops the connection, as a desktop program that goes away, at the first MMS picture if pictureLost. */
+            @Override
+            public synchronized SResult SendFileChunk(String fileName, int chunkIndex, int chunkCount, ByteBuffer data) throws TException {
+                if (pictureLost && fileName.startsWith("content://mms/part/")) {
+                    pictureLost = false;
+                    throw new TTransportException("connection lost");
+                }
+                return super.SendFileChunk(fileName, chunkIndex, chunkCount, data);
             }
         };
         desktop.start();
@@ -231,6 +245,23 @@ public class SmsBackupJobTest {
     }
 
     @Test
+    public void retriesABackupInterruptedAtAnMmsPictureWithThePartsAndPicture() throws Exception {
+        pictureLost = true;
+        ContactListActivity activity = openContactList();
+        clickRow(activity, 1);
+        click(activity, R.id.id_conversation_button_startbackup);
+        runStartedService();
+        TestHost.runUntil("the retry offer", () -> label(activity).equals(activity.getString(R.string.ui_button_label_backup_interrupted)));
+
+        click(activity, R.id.id_conversation_button_backuping);
+        runStartedService();
+        TestHost.runUntil("the restore offer", () -> label(activity).equals(activity.getString(R.string.ui_button_label_restoredefaultsmsappfromq)));
+        assertEquals(Arrays.asList("1"), stored(ETableType.ETT_M_PART, "_id"));
+        assertEquals("picture 1", read(desktop.storedFile("content://mms/part/1")));
+        assertEquals(Arrays.asList("Alice again", "Carol here", "Hi Alice"), stored(ETableType.ETT_M_SMS, "body"));
+    }
+
+    @Test
     public void backsUpNoMessagesWhenNoConversationIsSelected() throws Exception {
         ContactListActivity activity = openContactList();
         click(activity, R.id.id_conversation_checkbox_selectall);
@@ -244,9 +275,22 @@ public class SmsBackupJobTest {
         assertEquals(Collections.emptyList(), stored(ETableType.ETT_M_THREADS, "_id"));
     }
 
+    /** A backup with the MMS, then the list opened again and a backup without: only the second one's rows stay. */
     @Test
     public void leavesTheMmsOutWhenItsBoxIsUnticked() throws Exception {
-        ContactListActivity activity = openContactList();
+        ContactListActivity first = openContactList();
+        click(first, R.id.id_conversation_button_startbackup);
+        runStartedService();
+        TestHost.runUntil("the restore offer", () -> label(first).equals(first.getString(R.string.ui_button_label_restoredefaultsmsappfromq)));
+        assertTrue(desktop.tableFile(ETableType.ETT_M_PDU).exists());
+
+        contactList.pause().stop().destroy();
+        main.destroy();
+        MainActivity home = openHome();
+        click(home, R.id.id_main_linearlayout_backupsmstopc);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        main.pause().stop();
+        ContactListActivity activity = showContactList(shadowOf(home).getNextStartedActivity());
         click(activity, R.id.id_conversation_checkbox_mms);
         click(activity, R.id.id_conversation_button_startbackup);
         runStartedService();
@@ -287,8 +331,12 @@ public class SmsBackupJobTest {
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(TestHost.app().getPackageName());
 
-        Intent intent = shadowOf(home).getNextStartedActivity();
         main.pause().stop();
+        return showContactList(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** The conversation list the intent opens, filled by the service. */
+    private ContactListActivity showContactList(Intent intent) {
         contactList = Robolectric.buildActivity(ContactListActivity.class, intent).setup();
         ContactListActivity activity = contactList.get();
         runStartedService();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.Telephony;
 
+import com.dalrovex.messagebackup.service.SNonDefaultReceiver;
 import com.dalrovex.messagebackup.service.SReceiver;
 
 import devicestandin.PhoneDataProvider;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTelephony;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsReceiverTest {
@@ -31,10 +33,7 @@ public class SmsReceiverTest {
 
     @Test
     public void addsADeliveredMessageToTheInbox() {
-        Intent intent = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION)
-                .putExtra("pdus", new Object[] {bytes(PDU)})
-                .putExtra("format", "3gpp");
-        new SReceiver().onReceive(TestHost.app(), intent);
+        new SReceiver().onReceive(TestHost.app(), message(Telephony.Sms.Intents.SMS_DELIVER_ACTION));
 
         TestHost.runUntil("the inbox row", () -> inboxCount() == 1);
         try (Cursor inbox = TestHost.app().getContentResolver().query(Telephony.Sms.Inbox.CONTENT_URI, null, null, null, null)) {
@@ -44,6 +43,25 @@ public class SmsReceiverTest {
             assertEquals("+31624000000", inbox.getString(inbox.getColumnIndexOrThrow(Telephony.Sms.SERVICE_CENTER)));
             assertEquals(1030390661000L, inbox.getLong(inbox.getColumnIndexOrThrow(Telephony.Sms.DATE_SENT)));
         }
+    }
+
+    /** SMS_RECEIVED reaches every app that may receive SMS; the default one stores only SMS_DELIVER. */
+    @Test
+    public void theReceivedBroadcastStoresTheMessageOnlyWhileTheAppIsNotTheDefault() throws Exception {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(TestHost.app().getPackageName());
+        new SNonDefaultReceiver().onReceive(TestHost.app(), message(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
+        new SReceiver().onReceive(TestHost.app(), message(Telephony.Sms.Intents.SMS_DELIVER_ACTION));
+        TestHost.runUntil("the inbox row", () -> inboxCount() > 0);
+        Thread.sleep(300);
+        assertEquals(1, inboxCount());
+
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.messages");
+        new SNonDefaultReceiver().onReceive(TestHost.app(), message(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
+        TestHost.runUntil("the second inbox row", () -> inboxCount() == 2);
+    }
+
+    private static Intent message(String action) {
+        return new Intent(action).putExtra("pdus", new Object[] {bytes(PDU)}).putExtra("format", "3gpp");
     }
 
     private static int inboxCount() {

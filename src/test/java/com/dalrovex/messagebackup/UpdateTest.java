@@ -103,6 +103,7 @@ public class UpdateTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(FileProvider.getUriForFile(activity, "com.dalrovex.messagebackup.fileprovider", apk), install.getData());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertNull("one installer screen per download", shadowOf(TestHost.app()).getNextStartedActivity());
     }
 
     @Test

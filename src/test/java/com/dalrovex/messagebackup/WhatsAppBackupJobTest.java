@@ -217,6 +217,7 @@ public class WhatsAppBackupJobTest {
         assertEquals(list.getString(R.string.status_backup_done_details2), TestHost.text(list, R.id.id_watypelist_textview_status));
         List<String> calls = Files.readAllLines(desktop.backupFile().toPath());
         assertEquals("BackupFinishWhatsapp true key=valid", calls.get(calls.size() - 1));
+        assertEquals(KEY, desktop.getWhatsappKey());
     }
 
     @Test
