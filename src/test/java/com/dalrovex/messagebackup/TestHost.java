@@ -94,6 +94,8 @@ public final class TestHost {
         MainActivity.permissionChangeDefaultSMSAppGranted = false;
         MainActivity.permissionInstallSourceGranted = false;
         MainActivity.permissionManageExternalStorageGranted = false;
+        // A line logged from here on opens the log of this test's app, not of an earlier one.
+        MainActivity.applicationContext = app();
         if (MainActivity.appLog != null) {
             MainActivity.appLog.close();
             MainActivity.appLog = null;
