@@ -231,15 +231,7 @@ public class SmsBackupJobTest {
         atFirstMessages = () -> {
             throw new IllegalStateException("connection lost");
         };
-        ContactListActivity activity = openContactList();
-        clickRow(activity, 1);
-        click(activity, R.id.id_conversation_button_startbackup);
-        runStartedService();
-        TestHost.runUntil("the retry offer", () -> label(activity).equals(activity.getString(R.string.ui_button_label_backup_interrupted)));
-
-        click(activity, R.id.id_conversation_button_backuping);
-        runStartedService();
-        TestHost.runUntil("the restore offer", () -> label(activity).equals(activity.getString(R.string.ui_button_label_restoredefaultsmsappfromq)));
+        backUpTwoConversationsAndRetry();
         assertEquals(Arrays.asList("Alice again", "Carol here", "Hi Alice"), stored(ETableType.ETT_M_SMS, "body"));
         assertEquals(Boolean.TRUE, desktop.getLastFinished());
     }
@@ -247,15 +239,7 @@ public class SmsBackupJobTest {
     @Test
     public void retriesABackupInterruptedAtAnMmsPictureWithThePartsAndPicture() throws Exception {
         pictureLost = true;
-        ContactListActivity activity = openContactList();
-        clickRow(activity, 1);
-        click(activity, R.id.id_conversation_button_startbackup);
-        runStartedService();
-        TestHost.runUntil("the retry offer", () -> label(activity).equals(activity.getString(R.string.ui_button_label_backup_interrupted)));
-
-        click(activity, R.id.id_conversation_button_backuping);
-        runStartedService();
-        TestHost.runUntil("the restore offer", () -> label(activity).equals(activity.getString(R.string.ui_button_label_restoredefaultsmsappfromq)));
+        backUpTwoConversationsAndRetry();
         assertEquals(Arrays.asList("1"), stored(ETableType.ETT_M_PART, "_id"));
         assertEquals("picture 1", read(desktop.storedFile("content://mms/part/1")));
         assertEquals(Arrays.asList("Alice again", "Carol here", "Hi Alice"), stored(ETableType.ETT_M_SMS, "body"));
@@ -342,6 +326,19 @@ public class SmsBackupJobTest {
         runStartedService();
         TestHost.runUntil("the conversation list", () -> list(activity).getChildCount() > 0 && !SmsBackupService.isServiceWorking());
         return activity;
+    }
+
+    /** Backs up the conversations of Alice and Carol, which the desktop interrupts, then taps Retry and waits for the end. */
+    private void backUpTwoConversationsAndRetry() {
+        ContactListActivity activity = openContactList();
+        clickRow(activity, 1);
+        click(activity, R.id.id_conversation_button_startbackup);
+        runStartedService();
+        TestHost.runUntil("the retry offer", () -> label(activity).equals(activity.getString(R.string.ui_button_label_backup_interrupted)));
+
+        click(activity, R.id.id_conversation_button_backuping);
+        runStartedService();
+        TestHost.runUntil("the restore offer", () -> label(activity).equals(activity.getString(R.string.ui_button_label_restoredefaultsmsappfromq)));
     }
 
     /** The home screen connected to the desktop stand-in, with another app as the default SMS app. */
