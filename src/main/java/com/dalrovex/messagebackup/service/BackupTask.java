@@ -444,7 +444,7 @@ class BackupTask extends Thread {
         } catch (SecurityException e) {
             MainActivity.LogLog( Log.ERROR,  "readWhatsAppAndSendToWATypeList SecurityException: " + e.toString());
             CustomerizedException ce = new CustomerizedException(
-                    CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity,
+                    CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_WATypeListActivity,
                     CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, e.toString());
             post(new BackupState(
                     SmsSyncState.State_ERROR,
@@ -452,7 +452,7 @@ class BackupTask extends Thread {
         } catch (Exception e) {
             MainActivity.LogLog( Log.ERROR,  "readWhatsAppAndSendToWATypeList Exception: " + e.toString());
             CustomerizedException ce = new CustomerizedException(
-                    CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity,
+                    CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_WATypeListActivity,
                     CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, e.toString());
             post(new BackupState(
                     SmsSyncState.State_ERROR,
@@ -720,6 +720,14 @@ class BackupTask extends Thread {
 				MainActivity.LogLog(Log.ERROR, "sendLogToPC java.io.IOException: " + e.toString());
 			} catch (TException e) {
 				MainActivity.LogLog(Log.ERROR, "sendLogToPC org.apache.thrift.TException: " + e.toString());
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						MainActivity.LogLog(Log.ERROR, "sendLogToPC close java.io.IOException: " + e.toString());
+					}
+				}
 			}
 		}
 	}
@@ -1392,6 +1400,7 @@ class BackupTask extends Thread {
 										}
 									}
 
+									photoUri = null;
 									colIndex = theClient.cursor.getColumnIndex("photo_thumb_uri");
 									if (colIndex > -1) {
 										String str = theClient.cursor.getString(colIndex);
@@ -1720,8 +1729,9 @@ class BackupTask extends Thread {
 			}
 
 		} catch (Exception e) {
-			// Errors are swallowed here, so the count reached before the failure is still returned
-			// and the caller goes on.
+			// The count reached before the failure is still returned, and clearing running makes
+			// the finish call report the backup as not successful.
+			running = false;
 			e.printStackTrace();
 		}
 		return nCurrBackupTransactionNumber;
@@ -1949,9 +1959,11 @@ class BackupTask extends Thread {
 		} catch (SecurityException e) {
 				running = false;
 				e.printStackTrace();
+				throw e;
 			} catch (Exception e) {
 				running = false;
 				e.printStackTrace();
+				throw e;
 			}
 	}
 
