@@ -8,6 +8,7 @@ import com.dalrovex.messagebackup.activity.MainActivity;
 import com.dalrovex.messagebackup.model.Conversation;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +30,13 @@ public class ConversationDateTest {
     public void todaysMessageShowsTheTimeInTheDevicesClockFormat() {
         assertEquals("2:05 PM", dateShownFor("12").replace('\u202f', ' '));
         assertEquals("14:05", dateShownFor("24"));
+        // Croatian writes two-digit 12-hour hours ("hh:mm a").
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("hr", "HR"));
+        try {
+            assertEquals("14:05", dateShownFor("24"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

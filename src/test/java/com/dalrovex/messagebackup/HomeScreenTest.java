@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,6 +67,14 @@ public class HomeScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.id_main_linearlayout_backupwhatsapptopc).getVisibility());
         assertEquals(activity.getString(R.string.ui_button_label_server_connect_backupsms),
                 ((TextView) activity.findViewById(R.id.id_main_textview_backupsmstopc)).getText().toString());
+    }
+
+    @Test
+    public void mobileDataWithWifiOnButNotConnectedShowsTheWifiError() {
+        TestHost.connect(ConnectivityManager.TYPE_MOBILE);
+        MainActivity activity = open();
+        TestHost.runUntil("wifi error", () -> TestHost.text(activity, R.id.id_main_textview_tool).equals(activity.getString(R.string.ui_button_label_wifierror)));
+        assertEquals(activity.getString(R.string.status_wifiutils_wifierror5), status(activity));
     }
 
     @Test

@@ -38,8 +38,14 @@ public final class TestHost {
 
     /** The phone is on Wi-Fi, with this machine's loopback address as its Wi-Fi address. */
     public static void connectWifi() {
+        connect(ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** Wi-Fi is on, and the network of this type is the active one, with this machine's loopback address. */
+    public static void connect(int networkType) {
         app().getSystemService(WifiManager.class).setWifiEnabled(true);
         ConnectivityManager connectivityManager = app().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivityManager).setActiveNetworkInfo(connectivityManager.getNetworkInfo(networkType));
         LinkProperties linkProperties = new LinkProperties();
         linkProperties.addLinkAddress(new LinkAddress("127.0.0.1/8"));
         shadowOf(connectivityManager).setLinkProperties(connectivityManager.getActiveNetwork(), linkProperties);

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -22,7 +20,6 @@ import com.dalrovex.messagebackup.service.AppDownloadManager;
 import desktopstandin.DesktopStandIn;
 
 import java.io.File;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /** The update the desktop program asks for, from the home screen's Update button to the installer. */
@@ -68,9 +64,8 @@ public class UpdateTest {
         return activity;
     }
 
-    /** The user taps Update with both permissions given; the app enqueues the download. */
+    /** The user taps Update with installing unknown apps allowed; the app enqueues the download. */
     private DownloadManager.Request startDownload(MainActivity activity) {
-        TestHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
         activity.findViewById(R.id.id_main_linearlayout_tool).performClick();
         ShadowDownloadManager downloads = shadowOf(activity.getSystemService(DownloadManager.class));
@@ -107,22 +102,12 @@ public class UpdateTest {
     }
 
     @Test
-    public void updateAsksForStorageThenForInstallingUnknownApps() {
+    public void updateAsksForInstallingUnknownAppsAndNoStoragePermission() {
         MainActivity activity = openUpdateState();
-        activity.findViewById(R.id.id_main_linearlayout_tool).performClick();
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(asked.requestedPermissions));
-        shadowOf(activity).getNextStartedActivity(); // the permission dialog
-
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.ui_button_label_missingpermission_install), TestHost.text(activity, R.id.id_main_textview_tool));
-        assertEquals(activity.getString(R.string.ui_mainactivity_misspermissioninstallexception), TestHost.text(activity, R.id.id_textview_statusvalue));
-
-        // Storage granted, installing unknown apps not yet allowed: the app opens that setting.
-        TestHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Installing unknown apps not yet allowed: the app opens that setting.
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);
         activity.findViewById(R.id.id_main_linearlayout_tool).performClick();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
         assertEquals(Uri.parse("package:" + activity.getPackageName()), settings.getData());

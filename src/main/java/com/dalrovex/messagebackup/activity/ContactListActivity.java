@@ -612,7 +612,7 @@ public class ContactListActivity extends AppCompatActivity implements View.OnCli
 
 					progressBar.setVisibility(View.VISIBLE);
 					progressBar.setIndeterminate(false);
-					progressBar.setProgress(incomingStateState.currentSyncedItems);
+					progressBar.setProgress(syncedItemsBeforeRetry);
 
 					String errorMSG;
 					// With no application context the message is built without resources.

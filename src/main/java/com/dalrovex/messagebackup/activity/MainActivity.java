@@ -1371,8 +1371,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void requestPermissionToStartInstall() {
         try {
-            String[] permissionsToRequest = new String[]{
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            // From Android 13 on the storage permission is no longer granted; the update is
+            // downloaded to the app's own folder, which needs none.
+            String[] permissionsToRequest = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ? new String[]{
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE} : new String[0];
 
             List<String> permissionsToCheck = new ArrayList<String>();
             permissionsToCheck.clear();
@@ -1397,7 +1399,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     permissionInstallSourceGranted = false;
                     String packageURI = "package:" + getPackageName();
                     Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse(packageURI));
-                    startActivity(intent);
+                    startActivityForResult(intent, REQUEST_COMMAND_PERMISSION_INSTALL);
                 } else {
                     updateApp();
                 }
@@ -1419,9 +1421,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     LogLog(Log.VERBOSE, "onRequestPermissionsResult not allGranted " + Arrays.toString(grantResults));
                     Set<String> result = new HashSet<>();
-                    for (int r : grantResults) {
-                        if (r != PackageManager.PERMISSION_GRANTED)
-                            result.add(String.valueOf(r));
+                    for (int r = 0; r < grantResults.length; r++) {
+                        if (grantResults[r] != PackageManager.PERMISSION_GRANTED)
+                            result.add(permissions[r]);
                     }
                     CustomerizedException customerizedException = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_MISSPERMISSION, CustomerizedExceptionSubType.CustomerizedExceptionSubType_MISSPERMISSION_COMMON, result);
                     App.post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, customerizedException));
@@ -1433,9 +1435,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     LogLog(Log.VERBOSE, "onRequestPermissionsResult not allGranted " + Arrays.toString(grantResults));
                     Set<String> result = new HashSet<>();
-                    for (int r : grantResults) {
-                        if (r != PackageManager.PERMISSION_GRANTED)
-                            result.add(String.valueOf(r));
+                    for (int r = 0; r < grantResults.length; r++) {
+                        if (grantResults[r] != PackageManager.PERMISSION_GRANTED)
+                            result.add(permissions[r]);
                     }
                     CustomerizedException customerizedException = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_MISSPERMISSION, CustomerizedExceptionSubType.CustomerizedExceptionSubType_MISSPERMISSION_CONTACT, result);
                     App.post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, customerizedException));
@@ -1447,9 +1449,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     LogLog(Log.VERBOSE, "onRequestPermissionsResult not allGranted " + Arrays.toString(grantResults));
                     Set<String> result = new HashSet<>();
-                    for (int r : grantResults) {
-                        if (r != PackageManager.PERMISSION_GRANTED)
-                            result.add(String.valueOf(r));
+                    for (int r = 0; r < grantResults.length; r++) {
+                        if (grantResults[r] != PackageManager.PERMISSION_GRANTED)
+                            result.add(permissions[r]);
                     }
                     CustomerizedException customerizedException = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_MISSPERMISSION, CustomerizedExceptionSubType.CustomerizedExceptionSubType_MISSPERMISSION_SMS, result);
                     App.post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, customerizedException));
@@ -1462,9 +1464,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     LogLog(Log.VERBOSE, "onRequestPermissionsResult not allGranted " + Arrays.toString(grantResults));
                     Set<String> result = new HashSet<>();
-                    for (int r : grantResults) {
-                        if (r != PackageManager.PERMISSION_GRANTED)
-                            result.add(String.valueOf(r));
+                    for (int r = 0; r < grantResults.length; r++) {
+                        if (grantResults[r] != PackageManager.PERMISSION_GRANTED)
+                            result.add(permissions[r]);
                     }
                     CustomerizedException customerizedException = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_MISSPERMISSION, CustomerizedExceptionSubType.CustomerizedExceptionSubType_MISSPERMISSION_INSTALL, result);
                     App.post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, customerizedException));
@@ -1477,9 +1479,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     LogLog(Log.VERBOSE, "onRequestPermissionsResult not allGranted " + Arrays.toString(grantResults));
                     Set<String> result = new HashSet<>();
-                    for (int r : grantResults) {
-                        if (r != PackageManager.PERMISSION_GRANTED)
-                            result.add(String.valueOf(r));
+                    for (int r = 0; r < grantResults.length; r++) {
+                        if (grantResults[r] != PackageManager.PERMISSION_GRANTED)
+                            result.add(permissions[r]);
                     }
                     CustomerizedException customerizedException = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_MISSPERMISSION, CustomerizedExceptionSubType.CustomerizedExceptionSubType_MISSPERMISSION_WhatsAppStorage, result);
                     App.post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, customerizedException));
@@ -1520,7 +1522,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     DefaultSMSAppUtils.originalMessageAppPackageName = "";
                 }
                 if (appInfo != null) {
-                    DefaultSMSAppUtils.originalMessageAppAppName = (String) packageManager.getApplicationLabel(appInfo);
+                    DefaultSMSAppUtils.originalMessageAppAppName = packageManager.getApplicationLabel(appInfo).toString();
                 }
             }
             LogLog(Log.VERBOSE, "requestPermissionChangeDefaultMessageApp originalMessageAppPackageName:" + DefaultSMSAppUtils.originalMessageAppPackageName);

@@ -487,12 +487,11 @@ public class WATypeListActivity  extends AppCompatActivity implements View.OnCli
                     actionBackupWhatsAppToPCStart(false);
                 } else {
                     MainActivity.LogLog(Log.VERBOSE,"onRequestPermissionsResult not allGranted " + Arrays.toString(grantResults));
-                    // The set holds the non-granted result codes as text, not the permission
-                    // names. Several denials therefore collapse into a single entry.
+                    // The set holds the names of the permissions that were not granted.
                     Set<String> missingPermissions = new HashSet<>();
-                    for (int i : grantResults) {
-                        if (i != PackageManager.PERMISSION_GRANTED) {
-                            missingPermissions.add(String.valueOf(i));
+                    for (int i = 0; i < grantResults.length; i++) {
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                            missingPermissions.add(permissions[i]);
                         }
                     }
                     CustomerizedException exception = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_MISSPERMISSION, CustomerizedExceptionSubType.CustomerizedExceptionSubType_MISSPERMISSION_CONTACT, missingPermissions);

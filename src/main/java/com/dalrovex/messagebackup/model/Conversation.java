@@ -144,10 +144,11 @@ public class Conversation {
      */
     private SimpleDateFormat getFormatter(String formatTemplate) {
         String formatString = DateFormat.getBestDateTimePattern(Locale.getDefault(), formatTemplate);
-        // On 24-hour devices the 12-hour hour letters are rewritten to "HH" and the AM/PM marker dropped.
+        // On 24-hour devices the 12-hour hour letters are rewritten to "HH" and the AM/PM marker
+        // dropped with the spaces around it.
         if (DateFormat.is24HourFormat(MainActivity.applicationContext)) {
             // hardcode 24-hour format
-            formatString = formatString.replace("h", "HH").replace("K", "HH").replace("a", "").trim();
+            formatString = formatString.replaceAll("h+|K+", "HH").replaceAll("\\p{Z}*a\\p{Z}*", "").trim();
         }
         return new SimpleDateFormat(formatString, Locale.getDefault());
     }
@@ -335,6 +336,8 @@ public class Conversation {
                                photo_stream.close();
                            } else if (bmp4 == null) {
                                bmp4 = BitmapFactory.decodeStream(photo_stream);
+                               photo_stream.close();
+                           } else {
                                photo_stream.close();
                            }
                            break;

@@ -75,12 +75,13 @@ public class WifiUtils {
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // From S on, this takes the first IPv4 link address of the active network. It returns null
-        // when there are no link properties or no IPv4 address.
+        // From S on, this takes the first IPv4 link address of the active network when it is a
+        // Wi-Fi network. It returns null when there are no link properties or no IPv4 address.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Network network = connectivityManager.getActiveNetwork();
             LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
-            if (linkProperties != null) {
+            NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
+            if (linkProperties != null && capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                 for (LinkAddress linkAddress : linkProperties.getLinkAddresses()) {
                     InetAddress address = linkAddress.getAddress();
                     if (address instanceof Inet4Address) {
@@ -93,6 +94,9 @@ public class WifiUtils {
                     .getSystemService(Context.WIFI_SERVICE);
 
             int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
+            // 0 while Wi-Fi is not associated to a network
+            if (ipAddress == 0)
+                return null;
             return String.format(
                     "%d.%d.%d.%d",
                     (ipAddress & 0xff),

@@ -105,7 +105,9 @@ public class BufferRecycler
         }
         // After release the array may be handed to the next caller, so the releaser must stop
         // using it.
-        _byteBuffers[ix].add(buffer);
+        if (ENABLED) {
+            _byteBuffers[ix].add(buffer);
+        }
     }
 
     public void releaseIntBuffer(int[] buffer)
