@@ -18,13 +18,13 @@ public class BulkFetcher {
 
     /**
      * Requests one cursor per type in EnumSet order, which follows the enum's declaration order. A
-     * type whose cursor is null is left out. If anything throws, the method returns null instead
-     * of a partial set.
+     * type whose cursor is null is left out. If anything throws, the cursors opened so far are
+     * closed and the method returns null instead of a partial set.
      */
     public BackupCursors fetch(EnumSet<DataType> dataTypes,
                                               boolean invokePermissionDialog, boolean toContactList, String fetcherThreadIdListString) {
+        BackupCursors cursors = new BackupCursors();
         try {
-            BackupCursors cursors = new BackupCursors();
 
             for (DataType dataType : dataTypes) {
                 MainActivity.LogLog(Log.VERBOSE, "BackupCursors fetch: " + dataType.toString());
@@ -37,6 +37,7 @@ public class BulkFetcher {
             return cursors;
         } catch (Exception e) {
             MainActivity.LogLog(Log.ERROR, "BackupCursors Exception: " + e.toString());
+            cursors.close();
             return null;
         }
     }

@@ -123,7 +123,10 @@ public class ServerWaitingThread {
         volatile boolean openFlag;
         DatagramSocket socket=null;
 
+        // Set before the thread starts, so a close() that comes before the socket is bound still
+        // ends the loop.
         public AServerWaitingThread() {
+            openFlag = true;
         }
 
         public void close() {
@@ -179,7 +182,6 @@ public class ServerWaitingThread {
                 }
 
                 DatagramPacket out = new DatagramPacket(outBuffer, outBuffer.length);
-                openFlag = true;
                 while (openFlag) {
                     MainActivity.LogLog(Log.VERBOSE, "socket before receive");
                     // a previous short packet shrinks the length, so restore it
@@ -254,6 +256,15 @@ public class ServerWaitingThread {
             catch (Exception e)
             {
                 MainActivity.LogLog(Log.ERROR,"thread quit IOException: "+e.toString());
+            }
+            finally {
+                // The listening socket is released however the loop ends, and open() may start
+                // a new listener.
+                DatagramSocket listener = socket;
+                if (listener != null)
+                    listener.close();
+                if (aThread == this)
+                    aThread = null;
             }
         }
 

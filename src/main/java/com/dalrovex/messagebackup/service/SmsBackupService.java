@@ -280,10 +280,14 @@ public class SmsBackupService extends ServiceBase {
     }
 
     /**
-     * The current BackupState decides the resulting state.
+     * The current BackupState decides the resulting state, which becomes the current one. Before
+     * the first transition the new state starts from empty counts.
      */
     public BackupState transition(SmsSyncState newState, Exception exception) {
-        return state.transition(newState, exception);
+        if (state == null)
+            state = new BackupState(newState, 0, 0, null, null);
+        state = state.transition(newState, exception);
+        return state;
     }
     public static SmsBackupService getService() {
         return service;
