@@ -142,19 +142,19 @@ public class ServerWaitingThread {
                     // tell the PC that this device is going offline
                     byte[] outBuffer = new byte[8];
                     outBuffer[0] = (byte) 1;
-                    outBuffer[1] = (byte) 4;  // device offline command
+                    outBuffer[1] = (byte) CONST_BROADCAST_COMMAND_DEVICE_OFFLINE;
                     int pid = android.os.Process.myPid();
                     outBuffer[2] = (byte) (pid & 0xff);
                     outBuffer[3] = (byte) ((pid >> 8) & 0xff);
                     outBuffer[4] = (byte) ((pid >> 16) & 0xff);
                     outBuffer[5] = (byte) ((pid >> 24) & 0xff);
-                    DatagramSocket socket = new DatagramSocket();
+                    DatagramSocket sendSocket = new DatagramSocket();
                     DatagramPacket out = new DatagramPacket(outBuffer, outBuffer.length, InetAddress.getByName(BROADCAST_ADDRESS), CONST_PORT_PC_LISTENBROADCAST);
                     MainActivity.LogLog(Log.VERBOSE,"disconnect: " + out.toString());
-                    socket.send(out);
+                    sendSocket.send(out);
 
-                    socket.disconnect();
-                    socket.close();
+                    sendSocket.disconnect();
+                    sendSocket.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -174,24 +174,24 @@ public class ServerWaitingThread {
 
                 // First Request Broadcast
                 if (!(WifiUtils.wifiIP.isEmpty() || WifiUtils.isWifiApEnabled || WifiUtils.isUSBTetheringEnabled)) {
-                    DatagramSocket socket = new DatagramSocket();
+                    DatagramSocket sendSocket = new DatagramSocket();
                     DatagramPacket out = new DatagramPacket(outBuffer, outBuffer.length, InetAddress.getByName(BROADCAST_ADDRESS), CONST_PORT_PC_LISTENBROADCAST);
-                    socket.send(out);
-                    socket.disconnect();
-                    socket.close();
+                    sendSocket.send(out);
+                    sendSocket.disconnect();
+                    sendSocket.close();
                 }
 
-                DatagramPacket out = new DatagramPacket(outBuffer, outBuffer.length);
+                DatagramPacket packet = new DatagramPacket(outBuffer, outBuffer.length);
                 while (openFlag) {
                     MainActivity.LogLog(Log.VERBOSE, "socket before receive");
                     // a previous short packet shrinks the length, so restore it
-                    out.setLength(outBuffer.length);
-                    socket.receive(out);
+                    packet.setLength(outBuffer.length);
+                    socket.receive(packet);
                     MainActivity.LogLog(Log.VERBOSE, "socket after receive");
 
-                    if (parseServerBroadcastDataCommand(out) == CONST_BROADCAST_COMMAND_PC_ONLINE) {
-                        byte[] inBuffer = out.getData();
-                        serverType = (int)inBuffer[3];
+                    if (parseServerBroadcastDataCommand(packet) == CONST_BROADCAST_COMMAND_PC_ONLINE) {
+                        byte[] inBuffer = packet.getData();
+                        serverType = inBuffer[3];
                         MainActivity.LogLog(Log.VERBOSE,"ServerWaitingThread.serverType: "+String.valueOf(ServerWaitingThread.serverType));
                         if(serverIP.length()>0 && serverPortThriftPort>0)
                         {
@@ -221,12 +221,12 @@ public class ServerWaitingThread {
                                 e.printStackTrace();
                             }
                         }
-                        serverIP = String.valueOf(out.getAddress());
+                        serverIP = String.valueOf(packet.getAddress());
                         serverIP = serverIP.replaceAll("/", "");
                         serverPortThriftPort = (inBuffer[2] & 0xFF) + 60000;
-                        sendResponseToPC(out.getSocketAddress());
+                        sendResponseToPC(packet.getSocketAddress());
                     }
-                    else if(parseServerBroadcastDataCommand(out)==CONST_BROADCAST_COMMAND_PC_OFFLINE)
+                    else if(parseServerBroadcastDataCommand(packet)==CONST_BROADCAST_COMMAND_PC_OFFLINE)
                     {
                         MainActivity.LogLog(Log.VERBOSE,"CONST_BROADCAST_COMMAND_PC_OFFLINE");
                         serverIP = "";
@@ -239,10 +239,10 @@ public class ServerWaitingThread {
                             }
                         });
                     }
-                    else if(parseServerBroadcastDataCommand(out)==CONST_BROADCAST_COMMAND_PC_ERROR)
+                    else if(parseServerBroadcastDataCommand(packet)==CONST_BROADCAST_COMMAND_PC_ERROR)
                     {
-                        byte[] outBufferError = responseToServerBroadcastError(out);
-                        DatagramPacket outInvalidParameter = new DatagramPacket(outBufferError, outBufferError.length, out.getSocketAddress());
+                        byte[] outBufferError = responseToServerBroadcastError(packet);
+                        DatagramPacket outInvalidParameter = new DatagramPacket(outBufferError, outBufferError.length, packet.getSocketAddress());
                         socket.send(outInvalidParameter); //Send To Error Request
                         handler.post(new Runnable() {
                             @Override
@@ -281,9 +281,9 @@ public class ServerWaitingThread {
                 serverType = -1;
                 needUpdateStatus = 0;
                 updateUrl = "";
-                final SResult CommandResult = sendADeviceInfo();
-                MainActivity.LogLog(Log.VERBOSE,"sendResponseToPC: "+CommandResult);
-                if(CommandResult.ResultType== EResultType.ASTSuccess) {
+                final SResult commandResult = sendADeviceInfo();
+                MainActivity.LogLog(Log.VERBOSE,"sendResponseToPC: "+commandResult);
+                if(commandResult.ResultType== EResultType.ASTSuccess) {
                     handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -293,11 +293,11 @@ public class ServerWaitingThread {
                                 supportSendLog = 0;
                                 supportIMThreads = 0;
 
-                                String tmpPre = CommandResult.ResultString.length() >= 4 ? CommandResult.ResultString.substring(0, 4) : "";
+                                String prefix = commandResult.ResultString.length() >= 4 ? commandResult.ResultString.substring(0, 4) : "";
 
-                                if (tmpPre.equals("#JS#")) {
+                                if (prefix.equals("#JS#")) {
 
-                                    String strDetails = CommandResult.ResultString.substring(4);
+                                    String strDetails = commandResult.ResultString.substring(4);
 
                                     try {
                                         JSONObject jsonObj = new JSONObject(strDetails);
@@ -340,7 +340,7 @@ public class ServerWaitingThread {
                         });
 
                 }
-                else if(CommandResult.ResultType==EResultType.ASTUpdate)
+                else if(commandResult.ResultType==EResultType.ASTUpdate)
                 {
                     handler.post(new Runnable() {
                             @Override
@@ -351,11 +351,11 @@ public class ServerWaitingThread {
                                 supportSendLog = 0;
                                 supportIMThreads = 0;
                                 updateUrl="";
-                                String tmpPre = CommandResult.ResultString.length() >= 4 ? CommandResult.ResultString.substring(0, 4) : "";
+                                String prefix = commandResult.ResultString.length() >= 4 ? commandResult.ResultString.substring(0, 4) : "";
 
-                                if (tmpPre.equals("#JS#")) {
+                                if (prefix.equals("#JS#")) {
 
-                                    String strDetails = CommandResult.ResultString.substring(4);
+                                    String strDetails = commandResult.ResultString.substring(4);
 
                                     try {
                                         JSONObject jsonObj = new JSONObject(strDetails);
@@ -391,7 +391,7 @@ public class ServerWaitingThread {
                                         e1.printStackTrace();
                                     }
                                 } else {
-                                    updateUrl=CommandResult.ResultString;
+                                    updateUrl=commandResult.ResultString;
                                 }
 
                                 needUpdateStatus = 1;
@@ -400,7 +400,7 @@ public class ServerWaitingThread {
                             }
                         });
                 }
-                else if(CommandResult.ResultType==EResultType.ASTErrorContinue) {
+                else if(commandResult.ResultType==EResultType.ASTErrorContinue) {
                     handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -412,11 +412,11 @@ public class ServerWaitingThread {
 
                                 updateUrl = "";
                                 CustomerizedException ce;
-                                String tmpPre = CommandResult.ResultString.length() >= 4 ? CommandResult.ResultString.substring(0, 4) : "";
+                                String prefix = commandResult.ResultString.length() >= 4 ? commandResult.ResultString.substring(0, 4) : "";
 
-                                if (tmpPre.equals("#JS#")) {
+                                if (prefix.equals("#JS#")) {
 
-                                    String strDetails = CommandResult.ResultString.substring(4);
+                                    String strDetails = commandResult.ResultString.substring(4);
 
                                     try {
                                         JSONObject jsonObj = new JSONObject(strDetails);
@@ -458,14 +458,14 @@ public class ServerWaitingThread {
                                             needUpdateStatus = 2;
                                             ce = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_SERVERCOMMUNICATION, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NOTIFYUPDATE, updateUrl);
                                         } else {
-                                            ce = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_SERVERCOMMUNICATION, CustomerizedExceptionSubType.CustomerizedExceptionSubType_LOCK, CommandResult.ResultString);
+                                            ce = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_SERVERCOMMUNICATION, CustomerizedExceptionSubType.CustomerizedExceptionSubType_LOCK, commandResult.ResultString);
                                         }
                                     } catch (JSONException e1) {
                                         e1.printStackTrace();
                                         ce = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_SERVERCOMMUNICATION, CustomerizedExceptionSubType.CustomerizedExceptionSubType_LOCK, "Error #JS#, Please restart app or contact support@vendor.example");
                                     }
                                 } else {
-                                    ce = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_SERVERCOMMUNICATION, CustomerizedExceptionSubType.CustomerizedExceptionSubType_LOCK, CommandResult.ResultString);
+                                    ce = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_SERVERCOMMUNICATION, CustomerizedExceptionSubType.CustomerizedExceptionSubType_LOCK, commandResult.ResultString);
                                 }
                                 App.post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, ce));
                             }
@@ -477,13 +477,13 @@ public class ServerWaitingThread {
                             @Override
                             public void run() {
 
-                                String ErrorStr;
-                                if (CommandResult.ResultString != null && CommandResult.ResultString.length() > 0)
-                                    ErrorStr = CommandResult.ResultString;
+                                String errorMessage;
+                                if (commandResult.ResultString != null && commandResult.ResultString.length() > 0)
+                                    errorMessage = commandResult.ResultString;
                                 else
-                                    ErrorStr = CommonUtils.getLanguage(R.string.ui_serverwaitingthread_error1) + " " + CommandResult.ResultType;
+                                    errorMessage = CommonUtils.getLanguage(R.string.ui_serverwaitingthread_error1) + " " + commandResult.ResultType;
 
-                                CustomerizedException ce = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_SERVERCOMMUNICATION, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, ErrorStr);
+                                CustomerizedException ce = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_SERVERCOMMUNICATION, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, errorMessage);
                                 BackupState bs = new BackupState(SmsSyncState.State_ERROR, 0, 0, null, ce);
                                 App.post(bs);
                                 MainActivity.LogLog(Log.VERBOSE, "CustomerizedExceptionType_SERVERCOMMUNICATION:" + bs.toString());
@@ -499,7 +499,7 @@ public class ServerWaitingThread {
         {
             byte[] outBuffer = new byte[8];
             outBuffer[0] = (byte)2;
-            outBuffer[1] = (byte)3;
+            outBuffer[1] = (byte)CONST_BROADCAST_COMMAND_DEVICE_ONLINE;
             int pid = android.os.Process.myPid();
             outBuffer[2] = (byte)(pid&0xff);
             outBuffer[3] = (byte)((pid>>8)&0xff);
@@ -524,7 +524,7 @@ public class ServerWaitingThread {
         {
             byte[] outBuffer = new byte[8];
             outBuffer[0] = (byte)2;
-            outBuffer[1] = (byte)3;
+            outBuffer[1] = (byte)CONST_BROADCAST_COMMAND_DEVICE_ONLINE;
 
             int pid = android.os.Process.myPid();
             outBuffer[2] = (byte)(pid&0xff);
@@ -546,12 +546,12 @@ public class ServerWaitingThread {
             return outBuffer;
         }
 
-        private byte[] responseToServerBroadcastError(DatagramPacket out)
+        private byte[] responseToServerBroadcastError(DatagramPacket packet)
         {
-            byte[] buffer =  out.getData();
+            byte[] buffer =  packet.getData();
             byte[] outBuffer = new byte[8];
             outBuffer[0] = (byte)1;
-            outBuffer[1] = (byte)5;
+            outBuffer[1] = (byte)CONST_BROADCAST_COMMAND_DEVICE_ERROR;
             outBuffer[2] = (byte)0;
             int pid = android.os.Process.myPid();
             outBuffer[3] = (byte)(pid&0xff);
@@ -559,7 +559,7 @@ public class ServerWaitingThread {
             outBuffer[5] = (byte)((pid>>16)&0xff);
             outBuffer[6] = (byte)((pid>>24)&0xff);
 
-            if(out.getLength()!=8)
+            if(packet.getLength()!=8)
             {
                 outBuffer[2] = (byte)1;
                 return outBuffer;
@@ -572,13 +572,13 @@ public class ServerWaitingThread {
             return outBuffer;
         }
 
-        private int parseServerBroadcastDataCommand(DatagramPacket out) {
-            if(out.getLength()!=8)
+        private int parseServerBroadcastDataCommand(DatagramPacket packet) {
+            if(packet.getLength()!=8)
                 return CONST_BROADCAST_COMMAND_PC_ERROR;
-            byte[] buffer = out.getData();
-            if(buffer[1]==1)
+            byte[] buffer = packet.getData();
+            if(buffer[1]==CONST_BROADCAST_COMMAND_PC_ONLINE)
                 return CONST_BROADCAST_COMMAND_PC_ONLINE;
-            else if(buffer[1]==2)
+            else if(buffer[1]==CONST_BROADCAST_COMMAND_PC_OFFLINE)
                 return CONST_BROADCAST_COMMAND_PC_OFFLINE;
             else
                 return CONST_BROADCAST_COMMAND_PC_ERROR;
@@ -587,8 +587,6 @@ public class ServerWaitingThread {
 
         private SResult sendADeviceInfo() {
             try {
-                SResult sBack = new SResult(EResultType.ASTErrorBreak, "Unknown");
-
                 Map<String, String> infos = new HashMap<String, String>();
                 infos.put("Version", "2"); // second version
                 infos.put("BRAND", Build.BRAND);
@@ -600,9 +598,9 @@ public class ServerWaitingThread {
                 infos.put("DEVICENAME", "Android Phone");
 
                 String strIPs="";
-                for(LocalIP ipTmp: WifiUtils.localIPs.values())
+                for(LocalIP localIP: WifiUtils.localIPs.values())
                 {
-                    strIPs+=ipTmp.ip+" ";
+                    strIPs+=localIP.ip+" ";
                 }
                 infos.put("IP", strIPs);
 
@@ -620,7 +618,7 @@ public class ServerWaitingThread {
                     MainActivity.LogLog(Log.ERROR,"sendADeviceInfo getPackageInfo Exception 1:"+e.toString());
                 }
 
-                infos.put("MANUFACTURER", android.os.Build.MANUFACTURER);
+                infos.put("MANUFACTURER", Build.MANUFACTURER);
 
                 try {
                     currentMessageAppPackageName = Telephony.Sms.getDefaultSmsPackage(MainActivity.applicationContext);
@@ -667,17 +665,16 @@ public class ServerWaitingThread {
                 ThriftBackup.Client client = new ThriftBackup.Client(protocol);
                 transportCommon.open();
 
-                 sBack = client.SendADeviceInfo(infos, ignoreNotifyUpdate);
+                SResult sBack = client.SendADeviceInfo(infos, ignoreNotifyUpdate);
 
                 MainActivity.LogLog(Log.VERBOSE,"sendADeviceInfo transportCommon.close(); "+sBack.toString());
                 transportCommon.close();
                 return sBack;
             }
-            catch (org.apache.thrift.TException x) {
+            catch (TException x) {
                 MainActivity.LogLog(Log.ERROR,"sendADeviceInfo org.apache.thrift.TException:" + x.toString());
 
-                SResult sBack = new SResult(EResultType.ASTErrorBreak, x.toString());
-                return sBack;
+                return new SResult(EResultType.ASTErrorBreak, x.toString());
             } catch (Exception e) {
                 MainActivity.LogLog(Log.ERROR,"sendADeviceInfo TException:" + e.toString());
                 return new SResult(EResultType.ASTErrorBreak, e.toString());
