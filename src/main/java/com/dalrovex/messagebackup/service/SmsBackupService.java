@@ -6,6 +6,7 @@ import android.util.Log;
 import com.dalrovex.messagebackup.activity.ContactListActivity;
 import com.dalrovex.messagebackup.activity.MainActivity;
 import com.dalrovex.messagebackup.activity.WATypeListActivity;
+import com.dalrovex.messagebackup.mail.BackupActionType;
 import com.dalrovex.messagebackup.mail.DataType;
 import com.dalrovex.messagebackup.service.state.BackupState;
 import com.dalrovex.messagebackup.service.state.SmsSyncState;
@@ -105,16 +106,16 @@ public class SmsBackupService extends ServiceBase {
     /** The MMS ids read in this backup, against which its parts are checked; kept and cleared as the resume point. */
     List<String> mmsIDs = new ArrayList<String>();
     private void showSMSInContactList() {
-        String action = "BACKUP_ACTION_SMSTOCONTACTLIST";
+        String action = BackupActionType.BACKUP_ACTION_SMSTOCONTACTLIST;
 
         try {
-            boolean installSMS = true;
+            boolean backupMMS = true;
             // Passing 0, 0 means no type is skipped and every type starts at table 0. MMS tables
             // are always included for the contact list.
-            EnumSet<DataType> enabledTypes = getEnabledBackupTypes(action, installSMS, 0, 0);
-            boolean expectResults = false;
-            boolean backupMms = true;
-            BackupConfig backupConfig = new BackupConfig(0, enabledTypes, expectResults, false, backupMms, action, false);
+            EnumSet<DataType> enabledTypes = getEnabledBackupTypes(action, backupMMS, 0, 0);
+            boolean debug = false;
+            boolean toContactList = true;
+            BackupConfig backupConfig = new BackupConfig(0, enabledTypes, debug, false, toContactList, action, false);
             backupTask = new BackupTask(this, backupConfig);
             backupTask.start();
         } catch (Exception e) {
@@ -122,12 +123,12 @@ public class SmsBackupService extends ServiceBase {
         }
     }
     private void showWhatsAppInWATypeList() {
-        String action = "BACKUP_ACTION_WHATSAPPTOWATYPELIST";
+        String action = BackupActionType.BACKUP_ACTION_WHATSAPPTOWATYPELIST;
 
         try {
-            boolean expectResults = false;
-            boolean isWhatsApp = true;
-            BackupConfig backupConfig = new BackupConfig(0, expectResults, isWhatsApp, action, false);
+            boolean debug = false;
+            boolean toWATypeList = true;
+            BackupConfig backupConfig = new BackupConfig(0, debug, toWATypeList, action, false);
             backupTask = new BackupTask(this, backupConfig);
             backupTask.start();
         } catch (Exception e) {
@@ -136,7 +137,7 @@ public class SmsBackupService extends ServiceBase {
     }
 
     private void backupSMSToPC(boolean invokePermissionDialog, boolean retry) {
-        String action = "BACKUP_ACTION_SMSTOPC";
+        String action = BackupActionType.BACKUP_ACTION_SMSTOPC;
 
         try {
             MainActivity.LogLog(Log.VERBOSE,"SmsBackupService backupSMSToPC :" + currentDataTypeIndex + ";" + currentTableID);
@@ -150,9 +151,9 @@ public class SmsBackupService extends ServiceBase {
             // MMS tables are included only when ContactListActivity.backupMMS is set.
             EnumSet<DataType> enabledTypes = getEnabledBackupTypes(action, ContactListActivity.backupMMS, currentDataTypeIndex, currentTableID);
             MainActivity.LogLog(Log.VERBOSE,"SmsBackupService backupSMSToPC enabledTypes :" + enabledTypes);
-            boolean expectResults = false;
-            boolean backupMms = false;
-            BackupConfig backupConfig = new BackupConfig(0, enabledTypes, expectResults, invokePermissionDialog,backupMms,action,retry);
+            boolean debug = false;
+            boolean toContactList = false;
+            BackupConfig backupConfig = new BackupConfig(0, enabledTypes, debug, invokePermissionDialog,toContactList,action,retry);
             backupTask = new BackupTask(this, backupConfig);
             backupTask.start();
         } catch (Exception e) {
@@ -161,7 +162,7 @@ public class SmsBackupService extends ServiceBase {
     }
 
     private void backupWhatsAppToPC(boolean retry) {
-        String action = "BACKUP_ACTION_WHATSAPPTOPC";
+        String action = BackupActionType.BACKUP_ACTION_WHATSAPPTOPC;
 
         try {
             MainActivity.LogLog(Log.VERBOSE,"SmsBackupService backupWhatsAppToPC :" + currentDataTypeIndex + ";" + currentTableID);
@@ -169,11 +170,11 @@ public class SmsBackupService extends ServiceBase {
             // This path never resets the resume point, so it uses whatever index and table id are
             // stored.
             EnumSet<DataType> enabledTypes = getEnabledBackupTypes(action, WATypeListActivity.backupMMS, currentDataTypeIndex, currentTableID);
-            boolean expectResults = false;
-            boolean backupMms = false;
+            boolean debug = false;
+            boolean toWATypeList = false;
             String keyStr = WATypeListActivity.key64Digit;
 
-            BackupConfig backupConfig = new BackupConfig(0, enabledTypes, expectResults, backupMms, action, retry, keyStr);
+            BackupConfig backupConfig = new BackupConfig(0, enabledTypes, debug, toWATypeList, action, retry, keyStr);
 
             backupTask = new BackupTask(this, backupConfig);
             backupTask.start();
@@ -182,18 +183,18 @@ public class SmsBackupService extends ServiceBase {
         }
     }
     private void retryWhatsApp64DigitKey() {
-        String action = "BACKUP_ACTION_RETRYWHATSAPP64DIGITKEY";
+        String action = BackupActionType.BACKUP_ACTION_RETRYWHATSAPP64DIGITKEY;
 
         try {
             // No data types are chosen for this action. The run only carries the key from
             // WATypeListActivity.
             EnumSet<DataType> enabledTypes = null;
-            boolean expectResults = false;
-            boolean backupMms = false;
+            boolean debug = false;
+            boolean toWATypeList = false;
             boolean retry = false;
             String keyStr = WATypeListActivity.key64Digit;
 
-            BackupConfig backupConfig = new BackupConfig(0, enabledTypes, expectResults, backupMms, action, retry, keyStr);
+            BackupConfig backupConfig = new BackupConfig(0, enabledTypes, debug, toWATypeList, action, retry, keyStr);
 
             backupTask = new BackupTask(this, backupConfig);
             backupTask.start();
@@ -203,16 +204,16 @@ public class SmsBackupService extends ServiceBase {
     }
 
     private void sendLogToPC() {
-        String action = "BACKUP_ACTION_SENDLOGTOPC";
+        String action = BackupActionType.BACKUP_ACTION_SENDLOGTOPC;
         try {
 
             EnumSet<DataType> enabledTypes = null;
-            boolean expectResults = false;
-            boolean backupMms = false;
+            boolean debug = false;
+            boolean toWATypeList = false;
             boolean retry = false;
             String keyStr = "";
 
-            BackupConfig backupConfig = new BackupConfig(0, enabledTypes, expectResults, backupMms, action, retry, keyStr);
+            BackupConfig backupConfig = new BackupConfig(0, enabledTypes, debug, toWATypeList, action, retry, keyStr);
 
             backupTask = new BackupTask(this, backupConfig);
             backupTask.start();
@@ -254,8 +255,8 @@ public class SmsBackupService extends ServiceBase {
 
             // Matching against backupActions ignores case. A type listed twice is still added
             // once, because the EnumSet drops duplicates.
-            for (String suffix : type.backupActions) {
-                if (action.equalsIgnoreCase(suffix)) {
+            for (String backupAction : type.backupActions) {
+                if (action.equalsIgnoreCase(backupAction)) {
                     results.add(type);
                 }
             }
