@@ -20,6 +20,7 @@ import com.dalrovex.messagebackup.R;
 import com.dalrovex.messagebackup.activity.ContactListActivity;
 import com.dalrovex.messagebackup.activity.MainActivity;
 import com.dalrovex.messagebackup.activity.WATypeListActivity;
+import com.dalrovex.messagebackup.mail.BackupActionType;
 import com.dalrovex.messagebackup.mail.DataType;
 import com.dalrovex.messagebackup.model.AndroidPhoneData;
 import com.dalrovex.messagebackup.model.WAType;
@@ -101,22 +102,22 @@ class BackupTask extends Thread {
 
             service.acquireLocks();
 
-            if (backupConfig.backupAction.equals("BACKUP_ACTION_SMSTOPC")) {
+            if (backupConfig.backupAction.equals(BackupActionType.BACKUP_ACTION_SMSTOPC)) {
                 readSMSAndSendToPC(backupConfig);
             }
-            else if (backupConfig.backupAction.equals("BACKUP_ACTION_SMSTOCONTACTLIST")){
+            else if (backupConfig.backupAction.equals(BackupActionType.BACKUP_ACTION_SMSTOCONTACTLIST)){
                 readSMSAndSendToContactList(backupConfig);
             }
-            else if(backupConfig.backupAction.equals("BACKUP_ACTION_WHATSAPPTOPC")){
+            else if(backupConfig.backupAction.equals(BackupActionType.BACKUP_ACTION_WHATSAPPTOPC)){
                 readWhatsAppAndSendToPC(backupConfig);
             }
-            else if(backupConfig.backupAction.equals("BACKUP_ACTION_WHATSAPPTOWATYPELIST")){
+            else if(backupConfig.backupAction.equals(BackupActionType.BACKUP_ACTION_WHATSAPPTOWATYPELIST)){
                 readWhatsAppAndSendToWATypeList(backupConfig);
             }
-            else if(backupConfig.backupAction.equals("BACKUP_ACTION_RETRYWHATSAPP64DIGITKEY")){
+            else if(backupConfig.backupAction.equals(BackupActionType.BACKUP_ACTION_RETRYWHATSAPP64DIGITKEY)){
                 retryWhatsApp64DigitKey(backupConfig);
             }
-            else if(backupConfig.backupAction.equals("BACKUP_ACTION_SENDLOGTOPC")){
+            else if(backupConfig.backupAction.equals(BackupActionType.BACKUP_ACTION_SENDLOGTOPC)){
                 readLogAndSendToPC(backupConfig);
             }
         } catch (Exception ex) {
@@ -135,7 +136,7 @@ class BackupTask extends Thread {
 
     final int chunkSize = 4194304;
     private void readSMSAndSendToPC(BackupConfig backupConfig) {
-        BackupCursors cursorFetcher = null;
+        BackupCursors cursors = null;
 
         TTransport firstTransport = null;
         TTransport transport = null;
@@ -144,7 +145,7 @@ class BackupTask extends Thread {
             post(new BackupState(SmsSyncState.State_BACKUPSMS_TO_PC_CALC, 0, 0, null, null));
             firstTransport = null;
 
-            if (ServerWaitingThread.serverIP.length() > 0 && backupConfig.invokePermissionDialog == false) {
+            if (ServerWaitingThread.serverIP.length() > 0 && !backupConfig.invokePermissionDialog) {
                 if (ServerWaitingThread.serverType == 1) { // http
                     firstTransport = new THttpClient("http://" + ServerWaitingThread.serverIP + ":" + String.valueOf(ServerWaitingThread.serverPortThriftPort + 2));
                 } else {
@@ -164,11 +165,11 @@ class BackupTask extends Thread {
                 }
             }
 
-            ThriftBackup.Client transportSendTableRow = null;
-            if (backupConfig.invokePermissionDialog == false) {
+            ThriftBackup.Client dataClient = null;
+            if (!backupConfig.invokePermissionDialog) {
                 if (protocolVersion <= 0) {
-                    CustomerizedException exceptionCustomerized2 = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, CommonUtils.getLanguage(R.string.ui_exception_2));
-                    post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, exceptionCustomerized2));
+                    CustomerizedException ce = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, CommonUtils.getLanguage(R.string.ui_exception_2));
+                    post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, ce));
                     return;
                 } else if (protocolVersion == 1 || protocolVersion == 2) {
                     if (firstTransport != null) {
@@ -184,42 +185,41 @@ class BackupTask extends Thread {
                         ((TSocket)transport).setTimeout(10*60*1000);
                     }
                     TProtocol protocol = new TCompactProtocol(transport);
-                    transportSendTableRow = new ThriftBackup.Client(protocol);
+                    dataClient = new ThriftBackup.Client(protocol);
                     transport.open();
                 } else {
                     ServerWaitingThread.needUpdateStatus = 1;
-                    CustomerizedException exceptionCustomerized2 = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_NEEDUPDATE, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, "https://www.vendor.example/update.apk");
-                    post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, exceptionCustomerized2));
+                    CustomerizedException ce = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_NEEDUPDATE, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, "https://www.vendor.example/update.apk");
+                    post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, ce));
                     return;
                 }
             }
 
-            MainActivity.LogLog(Log.VERBOSE, "readSMSAndSendToPC transportSendTableRow: " + transportSendTableRow + ";" +protocolVersion);
+            MainActivity.LogLog(Log.VERBOSE, "readSMSAndSendToPC transportSendTableRow: " + dataClient + ";" +protocolVersion);
 
             {
                 String selectedThreadIDs = "";
-                if (backupConfig.invokePermissionDialog == false) {
+                if (!backupConfig.invokePermissionDialog) {
                     if (ContactListActivity.conversationsAdapter != null){
                         selectedThreadIDs = ContactListActivity.conversationsAdapter.getSelectedThreadIDs();
                     }
                 }
                 BulkFetcher bulkFetcher = new BulkFetcher(fetcher);
-                cursorFetcher = bulkFetcher.fetch(
+                cursors = bulkFetcher.fetch(
                         backupConfig.typesToBackup,
                         backupConfig.invokePermissionDialog,
                         backupConfig.toContactList, selectedThreadIDs);
             }
 
-            int totalMessages = cursorFetcher.count();
+            int totalMessages = cursors.count();
 
-            if (backupConfig.isRetry == false)
+            if (!backupConfig.isRetry)
                 post(new BackupState(SmsSyncState.State_BACKUPSMS_TO_PC_CALC, 0, totalMessages, null, null));
             else
                 post(new BackupState(SmsSyncState.State_BACKUPSMS_TO_PC_CALC, 0, 0, null, null)); // 不修改进度条，只是修改一下文字
 
-            if (totalMessages > 0 && backupConfig.invokePermissionDialog == false) {
-                BackupState state = sendSMSCursorsToPC(1, cursorFetcher, totalMessages, transportSendTableRow, transportSendTableRow, backupConfig.isRetry);
-                post(state);
+            if (totalMessages > 0 && !backupConfig.invokePermissionDialog) {
+                post(sendSMSCursorsToPC(1, cursors, totalMessages, dataClient, dataClient, backupConfig.isRetry));
             }
             else {
                 MainActivity.LogLog(Log.VERBOSE ,"readSMSAndSendToPC Nothing to do.");
@@ -231,23 +231,23 @@ class BackupTask extends Thread {
 
         } catch (SecurityException ex) {
             MainActivity.LogLog(Log.ERROR, "readSMSAndSendToPC SecurityException: " + ex.toString());
-            CustomerizedException exceptionCustomerized2 = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, ex.toString());
-            post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, exceptionCustomerized2));
+            CustomerizedException ce = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, ex.toString());
+            post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, ce));
 
         }
-        catch (org.apache.thrift.TException ex) {
+        catch (TException ex) {
             MainActivity.LogLog(Log.ERROR, "readSMSAndSendToPC org.apache.thrift.TException 1: " + ex.toString());
-            CustomerizedException exceptionCustomerized2 = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, ex.toString());
-            post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, exceptionCustomerized2));
+            CustomerizedException ce = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, ex.toString());
+            post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, ce));
         }
         catch (Exception ex) {
             MainActivity.LogLog(Log.ERROR, "readSMSAndSendToPC Exception: " + ex.toString());
-            CustomerizedException exceptionCustomerized2 = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, ex.toString());
-            post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, exceptionCustomerized2));
+            CustomerizedException ce = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, ex.toString());
+            post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, ce));
         }
         finally {
-            if (cursorFetcher != null) {
-                cursorFetcher.close();
+            if (cursors != null) {
+                cursors.close();
             }
             if (firstTransport != null) {
                 firstTransport.close();
@@ -263,7 +263,7 @@ class BackupTask extends Thread {
     // Asks the PC for its protocol version, then sends the selected WhatsApp messages and files to it.
     private void readWhatsAppAndSendToPC(BackupConfig backupConfig) {
         TTransport transport = null;
-        TTransport transport1 = null;
+        TTransport dataTransport = null;
         BackupCursors cursors = null;
         try {
             post(new BackupState(SmsSyncState.State_BACKUPWHATSAPP_TO_PC_CALC, 0, 0, null, null));
@@ -278,7 +278,7 @@ class BackupTask extends Thread {
                 SBackupConfigResult backupConfigResult = configClient.GetBackupConfig();
                 if (backupConfigResult.CommandResult.ResultType != EResultType.ASTErrorBreak) {
                     this.protocolVersion = backupConfigResult.protocolversion;
-                    MainActivity.LogLog(2, "readWhatsAppAndSendToPC protocolVersion: " + this.protocolVersion);
+                    MainActivity.LogLog(Log.VERBOSE, "readWhatsAppAndSendToPC protocolVersion: " + this.protocolVersion);
                 } else {
                     post(new BackupState(SmsSyncState.State_BACKUPWHATSAPP_TO_PC_FINISH, 0, 0, null, null));
                     return;
@@ -286,11 +286,11 @@ class BackupTask extends Thread {
             }
             int version = this.protocolVersion;
             if (version <= 0) {
-                MainActivity.LogLog(6, "readWhatsAppAndSendToPC PC CLient Error:" + this.protocolVersion);
+                MainActivity.LogLog(Log.ERROR, "readWhatsAppAndSendToPC PC CLient Error:" + this.protocolVersion);
                 post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, CommonUtils.getLanguage(R.string.ui_exception_3))));
                 post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_WATypeListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, CommonUtils.getLanguage(R.string.ui_exception_3))));
             } else if (version == 1) {
-                MainActivity.LogLog(6, "readWhatsAppAndSendToPC PC CLient Out of Date:" + this.protocolVersion);
+                MainActivity.LogLog(Log.ERROR, "readWhatsAppAndSendToPC PC CLient Out of Date:" + this.protocolVersion);
                 post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, CommonUtils.getLanguage(R.string.ui_exception_2))));
                 post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_WATypeListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, CommonUtils.getLanguage(R.string.ui_exception_2))));
             } else {
@@ -302,16 +302,16 @@ class BackupTask extends Thread {
                     // The data itself goes over a second connection on the next port.
                     if (ServerWaitingThread.serverType == 1) {
                         THttpClient httpClient = new THttpClient("http://" + ServerWaitingThread.serverIP + ":" + String.valueOf(ServerWaitingThread.serverPortThriftPort + 3));
-                        transport1 = httpClient;
+                        dataTransport = httpClient;
                         httpClient.setConnectTimeout(600000);
                     } else {
                         TSocket socket = new TSocket(ServerWaitingThread.serverIP, ServerWaitingThread.serverPortThriftPort + 1);
-                        transport1 = socket;
+                        dataTransport = socket;
                         socket.setTimeout(600000);
                     }
-                    ThriftBackup.Client client = new ThriftBackup.Client(new TCompactProtocol(transport1));
-                    transport1.open();
-                    MainActivity.LogLog(2, "readWhatsAppAndSendToPC transportSendTableRow: " + client + ";" + this.protocolVersion);
+                    ThriftBackup.Client client = new ThriftBackup.Client(new TCompactProtocol(dataTransport));
+                    dataTransport.open();
+                    MainActivity.LogLog(Log.VERBOSE, "readWhatsAppAndSendToPC transportSendTableRow: " + client + ";" + this.protocolVersion);
                     cursors = new BulkFetcher(this.fetcher).fetch(backupConfig.typesToBackup, backupConfig.invokePermissionDialog, backupConfig.toContactList, "");
                     int count = cursors.count();
                     String selectedWATypeIDs;
@@ -323,13 +323,13 @@ class BackupTask extends Thread {
                     List<String> whatsAppFilenames = new ArrayList<>();
                     List<String> businessFilenames = new ArrayList<>();
                     String[] typeIds = selectedWATypeIDs.split(",");
-                    MainActivity.LogLog(2, "readWhatsAppAndSendToPC selectedWATypeIDs:" + selectedWATypeIDs);
+                    MainActivity.LogLog(Log.VERBOSE, "readWhatsAppAndSendToPC selectedWATypeIDs:" + selectedWATypeIDs);
                     int fileChunkCount = 0;
                     String firstFilename = "";
                     for (String typeId : typeIds) {
                         WAType waType = (typeId == null || WATypeListActivity.waTypesAdapter == null) ? null : WATypeListActivity.waTypesAdapter.getWAType(typeId);
                         if (waType == null) {
-                            MainActivity.LogLog(6, "readWhatsAppAndSendToPC null:" + typeId);
+                            MainActivity.LogLog(Log.ERROR, "readWhatsAppAndSendToPC null:" + typeId);
                         } else {
                             if (firstFilename.length() == 0) {
                                 firstFilename = waType.filename;
@@ -342,7 +342,7 @@ class BackupTask extends Thread {
                             }
                         }
                     }
-                    MainActivity.LogLog(2, "readWhatsAppAndSendToPC WATypeListActivity.currentMessageSource: " + WATypeListActivity.currentMessageSource);
+                    MainActivity.LogLog(Log.VERBOSE, "readWhatsAppAndSendToPC WATypeListActivity.currentMessageSource: " + WATypeListActivity.currentMessageSource);
                     if (!backupConfig.isRetry) {
                         int chunks = (whatsAppFilenames.size() <= 0 && !selectedWATypeIDs.isEmpty()) ? 0 : getWhatsAppFilesChunkCount(Environment.getExternalStorageDirectory() + "/Android/media/com.whatsapp/WhatsApp/", whatsAppFilenames, 2) + getWhatsAppFilesChunkCount(Environment.getExternalStorageDirectory() + "/WhatsApp/", whatsAppFilenames, 2);
                         if (businessFilenames.size() > 0 || selectedWATypeIDs.isEmpty()) {
@@ -353,7 +353,7 @@ class BackupTask extends Thread {
                     if (backupConfig.isRetry) {
                         post(new BackupState(SmsSyncState.State_BACKUPWHATSAPP_TO_PC_CALC, 0, 0, null, null));
                     } else {
-                        MainActivity.LogLog(2, "sendSMSCursorsToPC itemsToSync1 + itemsToSync2:" + String.valueOf(count) + ";" + String.valueOf(fileChunkCount));
+                        MainActivity.LogLog(Log.VERBOSE, "sendSMSCursorsToPC itemsToSync1 + itemsToSync2:" + String.valueOf(count) + ";" + String.valueOf(fileChunkCount));
                         post(new BackupState(SmsSyncState.State_BACKUPWHATSAPP_TO_PC_CALC, 0, count + fileChunkCount, null, null));
                     }
                     if (count > 0 && !backupConfig.invokePermissionDialog) {
@@ -370,15 +370,15 @@ class BackupTask extends Thread {
                 post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_NEEDUPDATE, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, "https://downloads.example/backup.apk")));
             }
         } catch (SecurityException e) {
-            MainActivity.LogLog(6, "readWhatsAppAndSendToPC SecurityException: " + e.toString());
+            MainActivity.LogLog(Log.ERROR, "readWhatsAppAndSendToPC SecurityException: " + e.toString());
             post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, e.toString())));
             post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_WATypeListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, e.toString())));
         } catch (TException e) {
-            MainActivity.LogLog(6, "readWhatsAppAndSendToPC org.apache.thrift.TException 1: " + e.toString());
+            MainActivity.LogLog(Log.ERROR, "readWhatsAppAndSendToPC org.apache.thrift.TException 1: " + e.toString());
             post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, e.toString())));
             post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_WATypeListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, e.toString())));
         } catch (Exception e) {
-            MainActivity.LogLog(6, "readWhatsAppAndSendToPC Exception: " + e.toString());
+            MainActivity.LogLog(Log.ERROR, "readWhatsAppAndSendToPC Exception: " + e.toString());
             post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, e.toString())));
             post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_WATypeListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, e.toString())));
         } finally {
@@ -388,8 +388,8 @@ class BackupTask extends Thread {
             if (transport != null) {
                 transport.close();
             }
-            if (transport1 != null) {
-                transport1.close();
+            if (dataTransport != null) {
+                dataTransport.close();
             }
         }
     }
@@ -587,7 +587,7 @@ class BackupTask extends Thread {
 
 	private void readLogAndSendToPC(BackupConfig config) {
 		TEndpointTransport transport = null;
-		TEndpointTransport transport2 = null;
+		TEndpointTransport logTransport = null;
 		try {
 			if (ServerWaitingThread.serverIP.length() > 0 && !config.invokePermissionDialog) {
 				if (ServerWaitingThread.serverType == 1) {
@@ -601,11 +601,11 @@ class BackupTask extends Thread {
 				Client client = new Client(protocol);
 				transport.open();
 
-				SBackupConfigResult configList = client.GetBackupConfig();
-				if (configList.CommandResult.ResultType == EResultType.ASTErrorBreak) {
+				SBackupConfigResult configResult = client.GetBackupConfig();
+				if (configResult.CommandResult.ResultType == EResultType.ASTErrorBreak) {
 					return;
 				} else {
-					protocolVersion = configList.protocolversion;
+					protocolVersion = configResult.protocolversion;
 					MainActivity.LogLog(Log.VERBOSE, "readSMSAndSendToPC protocolVersion: " + protocolVersion);
 				}
 			}
@@ -623,17 +623,16 @@ class BackupTask extends Thread {
 
 			// the log goes over a second connection with a long timeout
 			if (ServerWaitingThread.serverType == 1) {
-				transport2 = new THttpClient(
+				logTransport = new THttpClient(
 						"http://" + ServerWaitingThread.serverIP + ":" + (ServerWaitingThread.serverPortThriftPort + 3));
-				((THttpClient) transport2).setConnectTimeout(10 * 60 * 1000);
+				((THttpClient) logTransport).setConnectTimeout(10 * 60 * 1000);
 			} else {
-				transport2 = new TSocket(ServerWaitingThread.serverIP, ServerWaitingThread.serverPortThriftPort + 1);
-				((TSocket) transport2).setTimeout(10 * 60 * 1000);
+				logTransport = new TSocket(ServerWaitingThread.serverIP, ServerWaitingThread.serverPortThriftPort + 1);
+				((TSocket) logTransport).setTimeout(10 * 60 * 1000);
 			}
 
-			TProtocol p2 = new TCompactProtocol(transport2);
-			Client client2 = new Client(p2);
-			transport2.open();
+			Client logClient = new Client(new TCompactProtocol(logTransport));
+			logTransport.open();
 
 			InputStream openInput = null;
 			String strLog = "";
@@ -658,7 +657,7 @@ class BackupTask extends Thread {
 				openInput.close();
 				strLog = strBuilder.toString();
 			}
-			client2.SendLog(strLog);
+			logClient.SendLog(strLog);
 		} catch (SecurityException e) {
 		} catch (TException e) {
 		} catch (Exception e) {
@@ -666,8 +665,8 @@ class BackupTask extends Thread {
 			if (transport != null)
 				transport.close();
 
-			if (transport2 != null)
-				transport2.close();
+			if (logTransport != null)
+				logTransport.close();
 		}
 	}
 
@@ -688,10 +687,10 @@ class BackupTask extends Thread {
 					return;
 				}
 
-				double fileLengthChunk = ((double)filelength) / 4194304;
+				double fileLengthChunk = ((double)filelength) / chunkSize;
 				int totalLength = (int) Math.ceil(fileLengthChunk);
 				int currentLength = 0;
-				byte[] temp = new byte[4194304];
+				byte[] temp = new byte[chunkSize];
 				int size = fis.read(temp);
 				while (size >= 0) {
 					out.write(temp, 0, size);
@@ -766,7 +765,7 @@ class BackupTask extends Thread {
 					return mediFileCount;
 				}
 
-				byte[] temp = new byte[4194304];
+				byte[] temp = new byte[chunkSize];
 				int size = fis.read(temp);
 				while (size != -1) {
 					out.write(temp, 0, size);
@@ -824,7 +823,7 @@ class BackupTask extends Thread {
 				File destDir = new File(parent.getPath(), "dalrovex/attachment/");
 				File destFile = new File(parent.getPath(), "dalrovex/attachment/" + fileURLToPC);
 				if (!destDir.exists()) {
-					if (destDir.mkdirs() == false) {
+					if (!destDir.mkdirs()) {
 						MainActivity.LogLog(Log.ERROR, "sendFileToInterStorage destDir.mkdirs error");
 					}
 				}
@@ -868,23 +867,23 @@ class BackupTask extends Thread {
 	 *            1 for SMS and MMS, 2 or 3 for Whatsapp.
 	 * @param smsCursors
 	 *            the cursors to send.
-	 * @param currentProcessed
+	 * @param totalCount
 	 *            sent with BackupStart and returned when the transfer is interrupted.
 	 * @param client
 	 *            the client for the table data.
 	 * @param forFileTransfer
 	 *            the client for the files.
-	 * @param isFirstTime
+	 * @param isRetry
 	 *            passed on when a table is started; BackupStart is only sent when false.
 	 * @return the resulting state, or null.
 	 */
 	private BackupState sendSMSCursorsToPC(
 			int backupType,
 			BackupCursors smsCursors,
-			int currentProcessed, 
+			int totalCount, 
 			ThriftBackup.Client client, 
 			ThriftBackup.Client forFileTransfer, 
-			boolean isFirstTime
+			boolean isRetry
 			) {
 		Integer cntRows = 0;
 		// The screen that shows the errors: the contact list for SMS, the WhatsApp list for 2 and 3.
@@ -894,11 +893,11 @@ class BackupTask extends Thread {
 				// Start transfer SMS data to PC.
 				SResult commandResult;
 				
-				// On the first pass no BackupStart is sent. Otherwise the computer gets
-				// currentProcessed and can refuse with ASTErrorBreak.
-				if(!isFirstTime){
+				// A retry sends no BackupStart. Otherwise the computer gets totalCount and can
+				// refuse with ASTErrorBreak.
+				if(!isRetry){
 					commandResult = client
-							.BackupStart(currentProcessed);
+							.BackupStart(totalCount);
 					if(commandResult.ResultType == EResultType.ASTErrorBreak) {
 						MainActivity.LogLog(Log.ERROR, "sendSMSCursorsToPC commandResult.ResultType == EResultType.ASTErrorBreak 1");
 						return new BackupState(SmsSyncState.State_ERROR,
@@ -916,7 +915,7 @@ class BackupTask extends Thread {
 					// becomes one row, and no row is sent when the list is null or empty.
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
 						commandResult = client
-								.SendTableStart2(ETableType.ETT_P_SIMINFO, isFirstTime);
+								.SendTableStart2(ETableType.ETT_P_SIMINFO, isRetry);
 						if(commandResult.ResultType == EResultType.ASTErrorBreak) {
 							MainActivity.LogLog(Log.ERROR, "sendSMSCursorsToPC commandResult.ResultType == EResultType.ASTErrorBreak 2");
 							return new BackupState(SmsSyncState.State_ERROR,
@@ -924,11 +923,9 @@ class BackupTask extends Thread {
 									0, null, 
 									new CustomerizedException(errorScreen, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE,commandResult.ResultString));
 						}
-						TelephonyManager tManager = (TelephonyManager) MainActivity.applicationContext
-								.getSystemService(Context.TELEPHONY_SERVICE);
 						SubscriptionManager sManager = (SubscriptionManager) MainActivity.applicationContext
 								.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
-						String iso = "";
+						String phoneNumber = "";
 						List<SubscriptionInfo> subscriptionInfoList = sManager == null ? null
 								: sManager.getActiveSubscriptionInfoList();
 						if (subscriptionInfoList == null)
@@ -945,30 +942,28 @@ class BackupTask extends Thread {
 							// From API 33 the number comes from
 							// SubscriptionManager.getPhoneNumber. If permission is missing, the
 							// number is sent empty instead of failing the backup.
-							if(android.os.Build.VERSION.SDK_INT >= 33){
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 				 				try {				 				  
 				 					if (sManager != null)
-				 						iso = sManager
+				 						phoneNumber = sManager
 				 								.getPhoneNumber(subInfo.getSubscriptionId());
 								} catch (SecurityException e) {
 									MainActivity.LogLog(Log.ERROR,
 											"sendSMSCursorsToPC getPhoneNumber SecurityException: "
 													+ e.toString());
-									iso = null;
+									phoneNumber = null;
 								}
 							} else
-				 				iso = subInfo.getNumber();
-							if (iso == null)
-								iso = "";		
+				 				phoneNumber = subInfo.getNumber();
+							if (phoneNumber == null)
+								phoneNumber = "";		
 							int simId = subInfo.getSubscriptionId();
 							int colIndex = 0;
 							if(carrierName != null) {
-								// The type codes 3 and 1 used here match Cursor.FIELD_TYPE_STRING
-								// and FIELD_TYPE_INTEGER, the same codes the cursor rows carry.
 								// All SIM cells use row 0.
 								STableCell sTableCell = new STableCell(colIndex++, 
 										0, 
-										3, 
+										Cursor.FIELD_TYPE_STRING, 
 										"carrier_name", 
 										true, 
 										0, 
@@ -980,7 +975,7 @@ class BackupTask extends Thread {
 							if(displayName != null) {
 								STableCell sTableCell = new STableCell(colIndex++, 
 										0, 
-										3, 
+										Cursor.FIELD_TYPE_STRING, 
 										"display_name", 
 										true, 
 										0, 
@@ -989,15 +984,15 @@ class BackupTask extends Thread {
 										null);
 								simInfo.put(simInfo.size(), sTableCell);	
 							}
-							MainActivity.LogLog(Log.INFO, "sendSMSCursorsToPC ETT_P_SIMINFO phoneNumber: " + iso);
+							MainActivity.LogLog(Log.INFO, "sendSMSCursorsToPC ETT_P_SIMINFO phoneNumber: " + phoneNumber);
 							STableCell sTableCell = new STableCell(colIndex++, 
 									0, 
-									3, 
+									Cursor.FIELD_TYPE_STRING, 
 									"number", 
 									true, 
 									0, 
 									0, 
-									iso, 
+									phoneNumber, 
 									null);
 							// Keys equal column indexes. The optional name cells above use
 							// simInfo.size(), which advances with colIndex because both move only
@@ -1007,7 +1002,7 @@ class BackupTask extends Thread {
 							MainActivity.LogLog(Log.INFO, "sendSMSCursorsToPC ETT_P_SIMINFO iccId: " + iccId);
 							sTableCell = new STableCell(colIndex++, 
 									0, 
-									3, 
+									Cursor.FIELD_TYPE_STRING, 
 									"icc_id", 
 									true, 
 									0, 
@@ -1021,7 +1016,7 @@ class BackupTask extends Thread {
 							// id.
 							sTableCell = new STableCell(colIndex++, 
 									0, 
-									1, 
+									Cursor.FIELD_TYPE_INTEGER, 
 									"sim_id", 
 									true, 
 									slotIndex, 
@@ -1033,7 +1028,7 @@ class BackupTask extends Thread {
 							MainActivity.LogLog(Log.INFO, "sendSMSCursorsToPC ETT_P_SIMINFO slotIndex: " + String.valueOf(simId));
 							sTableCell = new STableCell(colIndex++, 
 									0, 
-									1, 
+									Cursor.FIELD_TYPE_INTEGER, 
 									"_id", 
 									true, 
 									simId, 
@@ -1055,13 +1050,13 @@ class BackupTask extends Thread {
 					// running is checked once per row, so a stop takes effect only after the
 					// current row and its file are handled.
 					while (running && smsCursors.hasNext()) {
-						BackupCursors.CursorAndType theClient = smsCursors.next();
+						BackupCursors.CursorAndType cursorAndType = smsCursors.next();
 						// Skip the current type if not supports.
-						if ((theClient.type == DataType.THREADS2)
+						if ((cursorAndType.type == DataType.THREADS2)
 								&& (ServerWaitingThread.supportThreads2 < 1)) {
 							continue;
 						}
-						if ((theClient.type == DataType.IMTHREADS)
+						if ((cursorAndType.type == DataType.IMTHREADS)
 								&& (ServerWaitingThread.supportIMThreads < 1)) {
 							continue;
 						}
@@ -1069,8 +1064,8 @@ class BackupTask extends Thread {
 						// Each time a new type of data starts, the remaining
 						// rows are sent and a new table is started on the computer.
 						if (previousDataType == null
-								|| theClient.type != previousDataType) {
-							previousDataType = theClient.type;
+								|| cursorAndType.type != previousDataType) {
+							previousDataType = cursorAndType.type;
 							// Send all remaining rows of the previous type.
 							if (pendingRows.size() > 0) {
 								client.SendTableRows(pendingRows);
@@ -1080,99 +1075,99 @@ class BackupTask extends Thread {
 
 							// Prepare the new table.
 							commandResult = null;
-							if (theClient.type == DataType.SMS) {
+							if (cursorAndType.type == DataType.SMS) {
 								MainActivity.LogLog(Log.INFO, "sendSMSCursorsToPC ETT_M_SMS");
 	 							commandResult = client
-										.SendTableStart2(ETableType.ETT_M_SMS, isFirstTime);
+										.SendTableStart2(ETableType.ETT_M_SMS, isRetry);
 								service.currentDataTypeIndex = DataType.SMS.resId;
-							} else if (theClient.type == DataType.MMS) {
+							} else if (cursorAndType.type == DataType.MMS) {
 								MainActivity.LogLog(Log.INFO, "sendSMSCursorsToPC ETT_M_PDU");
 								commandResult = client
-										.SendTableStart2(ETableType.ETT_M_PDU, isFirstTime);
+										.SendTableStart2(ETableType.ETT_M_PDU, isRetry);
 								service.currentDataTypeIndex = DataType.MMS.resId;
-							} else if (theClient.type == DataType.PART) {
+							} else if (cursorAndType.type == DataType.PART) {
 								MainActivity.LogLog(Log.INFO, "sendSMSCursorsToPC ETT_M_PART");
 								commandResult = client
-										.SendTableStart2(ETableType.ETT_M_PART, isFirstTime);
+										.SendTableStart2(ETableType.ETT_M_PART, isRetry);
 								service.currentDataTypeIndex = DataType.PART.resId;
-							} else if (theClient.type == DataType.PENDING) {
+							} else if (cursorAndType.type == DataType.PENDING) {
 								MainActivity.LogLog(Log.INFO, "sendSMSCursorsToPC ETT_M_PENDING");
 								commandResult = client
-										.SendTableStart2(ETableType.ETT_M_PENDING, isFirstTime);
+										.SendTableStart2(ETableType.ETT_M_PENDING, isRetry);
 								service.currentDataTypeIndex = DataType.PENDING.resId;
-							} else if (theClient.type == DataType.THREADS) {
+							} else if (cursorAndType.type == DataType.THREADS) {
 								MainActivity.LogLog(Log.INFO, "sendSMSCursorsToPC ETT_M_THREADS");
 								commandResult = client
-										.SendTableStart2(ETableType.ETT_M_THREADS, isFirstTime);
+										.SendTableStart2(ETableType.ETT_M_THREADS, isRetry);
 								service.currentDataTypeIndex = DataType.THREADS.resId;
-							} else if (theClient.type == DataType.THREADS2) {
+							} else if (cursorAndType.type == DataType.THREADS2) {
 								MainActivity.LogLog(Log.INFO, "sendSMSCursorsToPC ETT_M_THREADS2");
 								commandResult = client
-										.SendTableStart2(ETableType.ETT_M_THREADS2, isFirstTime);
+										.SendTableStart2(ETableType.ETT_M_THREADS2, isRetry);
 								service.currentDataTypeIndex = DataType.THREADS2.resId;
-							} else if (theClient.type == DataType.THREADSSMS) {
+							} else if (cursorAndType.type == DataType.THREADSSMS) {
 								MainActivity.LogLog(Log.INFO, "sendSMSCursorsToPC ETT_M_THREADSSMS");
 								commandResult = client
-										.SendTableStart2(ETableType.ETT_M_THREADSSMS, isFirstTime);
+										.SendTableStart2(ETableType.ETT_M_THREADSSMS, isRetry);
 								service.currentDataTypeIndex = DataType.THREADSSMS.resId;
-							} else if (theClient.type == DataType.SETTINGS) {
+							} else if (cursorAndType.type == DataType.SETTINGS) {
 								MainActivity.LogLog(Log.INFO, "sendSMSCursorsToPC ETT_C_SETTINGS");
 								commandResult = client
-										.SendTableStart2(ETableType.ETT_C_SETTINGS, isFirstTime);
+										.SendTableStart2(ETableType.ETT_C_SETTINGS, isRetry);
 								service.currentDataTypeIndex = DataType.SETTINGS.resId;
-							} else if (theClient.type == DataType.RAWCONTACTS) {
+							} else if (cursorAndType.type == DataType.RAWCONTACTS) {
 								MainActivity.LogLog(Log.INFO, "sendSMSCursorsToPC ETT_C_RAWCONTACTS");
 								commandResult = client
-										.SendTableStart2(ETableType.ETT_C_RAWCONTACTS, isFirstTime);
+										.SendTableStart2(ETableType.ETT_C_RAWCONTACTS, isRetry);
 								service.currentDataTypeIndex = DataType.RAWCONTACTS.resId;
-							} else if (theClient.type == DataType.CONTACTS) {
+							} else if (cursorAndType.type == DataType.CONTACTS) {
 								MainActivity.LogLog(Log.INFO, "sendSMSCursorsToPC ETT_C_CONTACTS");
 								commandResult = client
-										.SendTableStart2(ETableType.ETT_C_CONTACTS, isFirstTime);
+										.SendTableStart2(ETableType.ETT_C_CONTACTS, isRetry);
 								service.currentDataTypeIndex = DataType.CONTACTS.resId;
-							} else if (theClient.type == DataType.DATA) {
+							} else if (cursorAndType.type == DataType.DATA) {
 								MainActivity.LogLog(Log.INFO, "sendSMSCursorsToPC ETT_C_DATA");
 								commandResult = client
-										.SendTableStart2(ETableType.ETT_C_DATA, isFirstTime);
+										.SendTableStart2(ETableType.ETT_C_DATA, isRetry);
 								service.currentDataTypeIndex = DataType.DATA.resId;
-							} else if (theClient.type == DataType.CANONICALADDRESSES) {
+							} else if (cursorAndType.type == DataType.CANONICALADDRESSES) {
 								MainActivity.LogLog(Log.INFO, "sendSMSCursorsToPC ETT_C_CANONICALADDRESSES");
 								commandResult = client
-										.SendTableStart2(ETableType.ETT_C_CANONICALADDRESSES, isFirstTime);
+										.SendTableStart2(ETableType.ETT_C_CANONICALADDRESSES, isRetry);
 								service.currentDataTypeIndex = DataType.CANONICALADDRESSES.resId;
-							} else if (theClient.type == DataType.GROUPS) {
+							} else if (cursorAndType.type == DataType.GROUPS) {
 								MainActivity.LogLog(Log.INFO, "sendSMSCursorsToPC ETT_C_GROUPS");
 								commandResult = client
-										.SendTableStart2(ETableType.ETT_C_GROUPS, isFirstTime);
+										.SendTableStart2(ETableType.ETT_C_GROUPS, isRetry);
 								service.currentDataTypeIndex = DataType.GROUPS.resId;
-							} else if (theClient.type == DataType.SIMINFO) {
+							} else if (cursorAndType.type == DataType.SIMINFO) {
 								MainActivity.LogLog(Log.INFO, "sendSMSCursorsToPC ETT_P_SIMINFO");
 								commandResult = client
-										.SendTableStart2(ETableType.ETT_P_SIMINFO, isFirstTime);
+										.SendTableStart2(ETableType.ETT_P_SIMINFO, isRetry);
 								service.currentDataTypeIndex = DataType.SIMINFO.resId;
-							} else if (theClient.type == DataType.IMFT) {
+							} else if (cursorAndType.type == DataType.IMFT) {
 								MainActivity.LogLog(Log.INFO, "sendSMSCursorsToPC ETT_M_IMFT");
 								commandResult = client
-										.SendTableStart2(ETableType.ETT_M_IMFT, isFirstTime);
+										.SendTableStart2(ETableType.ETT_M_IMFT, isRetry);
 								service.currentDataTypeIndex = DataType.IMFT.resId;
-							} else if (theClient.type == DataType.IMCHATS) {
+							} else if (cursorAndType.type == DataType.IMCHATS) {
 								MainActivity.LogLog(Log.INFO, "sendSMSCursorsToPC ETT_M_IMCHATS");
 								commandResult = client
-										.SendTableStart2(ETableType.ETT_M_IMCHATS, isFirstTime);
+										.SendTableStart2(ETableType.ETT_M_IMCHATS, isRetry);
 								service.currentDataTypeIndex = DataType.IMCHATS.resId;
-							} else if (theClient.type == DataType.IMTHREADS) {
+							} else if (cursorAndType.type == DataType.IMTHREADS) {
 								MainActivity.LogLog(Log.INFO, "sendSMSCursorsToPC ETT_M_IMTHREADS");
 								commandResult = client
-										.SendTableStart2(ETableType.ETT_M_IMTHREADS, isFirstTime);
+										.SendTableStart2(ETableType.ETT_M_IMTHREADS, isRetry);
 								service.currentDataTypeIndex = DataType.IMTHREADS.resId;
 							}
 							// A retry resumes the new type from its first row.
 							service.currentTableID = 0;
 							// Only the first table started in the loop gets the caller's
-							// isFirstTime, and every later table start passes false. The SIM table
+							// isRetry, and every later table start passes false. The SIM table
 							// above does not clear it, so the first loop table also gets the
 							// caller's value.
-							isFirstTime = false;
+							isRetry = false;
 							// commandResult stays null for a data type not listed above. No table
 							// is started for it, and its rows follow in whatever table was started
 							// last. Only ASTErrorBreak aborts the transfer.
@@ -1185,7 +1180,6 @@ class BackupTask extends Thread {
 							}
 						}
 						HashMap<Integer, STableCell> map = new HashMap<Integer, STableCell>();
-						map.clear();
 						// rowID is reset for each row. It stays 0 when the row has no integer _id
 						// or its type is not matched below, such as THREADSSMS, SETTINGS or
 						// IMTHREADS.
@@ -1194,8 +1188,8 @@ class BackupTask extends Thread {
 						long partMmsIDTemp = 0;
 						
 						// Organize data.
-						for (int i = 0, colCount = theClient.cursor.getColumnCount(); i < colCount; i++) {
-							int type = theClient.cursor.getType(i);
+						for (int i = 0, colCount = cursorAndType.cursor.getColumnCount(); i < colCount; i++) {
+							int type = cursorAndType.cursor.getType(i);
 							
 							// Null columns get no cell, so map keys are cursor column indexes and
 							// may have gaps.
@@ -1207,19 +1201,19 @@ class BackupTask extends Thread {
 							String str = "";
 							ByteBuffer byteBuffer = null;
 							if (type == Cursor.FIELD_TYPE_INTEGER) {
-								longVal = theClient.cursor.getLong(i);
+								longVal = cursorAndType.cursor.getLong(i);
 							} else if (type == Cursor.FIELD_TYPE_FLOAT) {
-								dVal = theClient.cursor.getDouble(i);
+								dVal = cursorAndType.cursor.getDouble(i);
 								// Float columns carry both the double and its string form.
-								str = theClient.cursor.getString(i);
+								str = cursorAndType.cursor.getString(i);
 							} else if (type == Cursor.FIELD_TYPE_STRING) {
-								str = theClient.cursor.getString(i);
+								str = cursorAndType.cursor.getString(i);
 							} else if (type == Cursor.FIELD_TYPE_BLOB) {
-								byte[] bytes = theClient.cursor.getBlob(i);
+								byte[] bytes = cursorAndType.cursor.getBlob(i);
 								// wrap shares the array from getBlob without copying it.
 								byteBuffer = ByteBuffer.wrap(bytes);
 							}
-							String cName = theClient.cursor.getColumnName(i);
+							String cName = cursorAndType.cursor.getColumnName(i);
 
 							// Every cell carries cntRows as its row number, which counts all rows
 							// sent in this call across tables.
@@ -1228,63 +1222,63 @@ class BackupTask extends Thread {
 									dVal, str, byteBuffer);
 							map.put(i, sTableCell);
 							
-							if (theClient.type == DataType.SMS) {
+							if (cursorAndType.type == DataType.SMS) {
 								if (cName.equals("_id")) {
 									rowID = longVal;
 								}
-							} else if (theClient.type == DataType.MMS) {
+							} else if (cursorAndType.type == DataType.MMS) {
 								if (cName.equals("_id")) {
 									rowID = longVal;
 									//Get the mmsID first, the MMS part is after the MMS.
 									mmsIDTemp = rowID;
 								}
-							} else if (theClient.type == DataType.PART) {
+							} else if (cursorAndType.type == DataType.PART) {
 								if (cName.equals("_id")) {
 									rowID = longVal;
 								} else if(cName.equals("mid")){
 									partMmsIDTemp = longVal;
 								}
-							} else if (theClient.type == DataType.PENDING) {
+							} else if (cursorAndType.type == DataType.PENDING) {
 								if (cName.equals("_id")) {
 									rowID = longVal;
 								}
-							} else if (theClient.type == DataType.THREADS) {
+							} else if (cursorAndType.type == DataType.THREADS) {
 								if (cName.equals("_id")) {
 									rowID = longVal;
 								}
-							} else if (theClient.type == DataType.THREADS2) {
+							} else if (cursorAndType.type == DataType.THREADS2) {
 								if (cName.equals("_id")) {
 									rowID = longVal;
 								}
-							} else if (theClient.type == DataType.RAWCONTACTS) {
+							} else if (cursorAndType.type == DataType.RAWCONTACTS) {
 								if (cName.equals("_id")) {
 									rowID = longVal;
 								}
-							} else if (theClient.type == DataType.CONTACTS) {
+							} else if (cursorAndType.type == DataType.CONTACTS) {
 								if (cName.equals("_id")) {
 									rowID = longVal;
 								}
-							} else if (theClient.type == DataType.DATA) {
+							} else if (cursorAndType.type == DataType.DATA) {
 								if (cName.equals("_id")) {
 									rowID = longVal;
 								}
-							} else if (theClient.type == DataType.CANONICALADDRESSES) {
+							} else if (cursorAndType.type == DataType.CANONICALADDRESSES) {
 								if (cName.equals("_id")) {
 									rowID = longVal;
 								}
-							} else if (theClient.type == DataType.GROUPS) {
+							} else if (cursorAndType.type == DataType.GROUPS) {
 								if (cName.equals("_id")) {
 									rowID = longVal;
 								}
-							} else if (theClient.type == DataType.SIMINFO) {
+							} else if (cursorAndType.type == DataType.SIMINFO) {
 								if (cName.equals("_id")) {
 									rowID = longVal;
 								}
-							} else if(theClient.type == DataType.IMFT){
+							} else if(cursorAndType.type == DataType.IMFT){
 								if (cName.equals("_id")) {
 									rowID = longVal;
 								}
-							} else if(theClient.type == DataType.IMCHATS){
+							} else if(cursorAndType.type == DataType.IMCHATS){
 								if (cName.equals("_id")) {
 									rowID = longVal;
 								}
@@ -1307,19 +1301,19 @@ class BackupTask extends Thread {
 								validMmsPart = false;
 						}
 						
-						if(theClient.type == DataType.MMS){
+						if(cursorAndType.type == DataType.MMS){
 							if(validMmsPart)
 								dealWithContactListTableRow_MMS(map);
-							getMmsAddress(String.valueOf(rowID), theClient.cursor.getColumnCount(), cntRows, map);
-						} else if (theClient.type == DataType.SIMINFO) {
+							getMmsAddress(String.valueOf(rowID), cursorAndType.cursor.getColumnCount(), cntRows, map);
+						} else if (cursorAndType.type == DataType.SIMINFO) {
 							// Fill in the number of the SIM when the row has none.
-							int idIndex = theClient.cursor.getColumnIndex("_id");
-							int simIdIndex = theClient.cursor.getColumnIndex("sim_id");
-							int numberIndex = theClient.cursor.getColumnIndex("number");
+							int idIndex = cursorAndType.cursor.getColumnIndex("_id");
+							int simIdIndex = cursorAndType.cursor.getColumnIndex("sim_id");
+							int numberIndex = cursorAndType.cursor.getColumnIndex("number");
 							if (idIndex > -1 && simIdIndex > -1 && numberIndex > -1) {
-								int simRowId = theClient.cursor.getInt(idIndex);
-								int simSlot = theClient.cursor.getInt(simIdIndex);
-								String number = theClient.cursor.getString(numberIndex);
+								int simRowId = cursorAndType.cursor.getInt(idIndex);
+								int simSlot = cursorAndType.cursor.getInt(simIdIndex);
+								String number = cursorAndType.cursor.getString(numberIndex);
 								// An empty string in the row counts as missing. Slot 0 uses the
 								// device's own number. Other slots look up by the row's _id, not
 								// by the slot.
@@ -1360,11 +1354,11 @@ class BackupTask extends Thread {
 
 						// Send picture data to computer.
 						Uri uri_MMSPicture = null;
-						if ((theClient.type == DataType.PART) &&(validMmsPart == true)) {
-							int colIndex = theClient.cursor.getColumnIndex("_id");
+						if ((cursorAndType.type == DataType.PART) &&validMmsPart) {
+							int colIndex = cursorAndType.cursor.getColumnIndex("_id");
 							if (colIndex > -1) {
 								uri_MMSPicture = Uri.parse("content://mms/part/"
-										+ String.valueOf(theClient.cursor
+										+ String.valueOf(cursorAndType.cursor
 												.getInt(colIndex)));
 							}
 							
@@ -1376,19 +1370,19 @@ class BackupTask extends Thread {
 										1, 
 										false, 0);
 							}
-						} else if ((validMmsPart == true) && (theClient.type == DataType.DATA)) {
+						} else if (validMmsPart && (cursorAndType.type == DataType.DATA)) {
 							//Contacts
-							int colIndex = theClient.cursor.getColumnIndex("mimetype");
+							int colIndex = cursorAndType.cursor.getColumnIndex("mimetype");
 							if (colIndex > -1) {
-								String mimetype = theClient.cursor
+								String mimetype = cursorAndType.cursor
 										.getString(colIndex);
 								if (ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE
 										.equals(mimetype)) {
-									colIndex = theClient.cursor
+									colIndex = cursorAndType.cursor
 											.getColumnIndex("photo_uri");
 									Uri photoUri = null;
 									if (colIndex > -1) {
-										String str = theClient.cursor
+										String str = cursorAndType.cursor
 												.getString(colIndex);
 										if (str != null)
 											photoUri = Uri.parse(str);
@@ -1401,9 +1395,9 @@ class BackupTask extends Thread {
 									}
 
 									photoUri = null;
-									colIndex = theClient.cursor.getColumnIndex("photo_thumb_uri");
+									colIndex = cursorAndType.cursor.getColumnIndex("photo_thumb_uri");
 									if (colIndex > -1) {
-										String str = theClient.cursor.getString(colIndex);
+										String str = cursorAndType.cursor.getString(colIndex);
 										if (str != null)
 											photoUri = Uri.parse(str);
 										if (validMmsPart && photoUri != null) {
@@ -1415,16 +1409,16 @@ class BackupTask extends Thread {
 									}
 								}
 							}
-						} else if ((validMmsPart == true) &&(theClient.type == DataType.IMFT) 
-								&& (theClient.cursor
+						} else if (validMmsPart &&(cursorAndType.type == DataType.IMFT) 
+								&& (cursorAndType.cursor
 										.getColumnIndex("content_type") > -1)) {
 							// IMFT files are sent only when the row has a content_type column. The
 							// URI is the provider prefix followed by the row's _id.
 							Uri uri_IMProviderPicture = null;
-							int colIndex = theClient.cursor.getColumnIndex("_id");
+							int colIndex = cursorAndType.cursor.getColumnIndex("_id");
 							if (colIndex > -1) {
 								uri_IMProviderPicture = Uri.parse(Consts.IM_FT_FILE_PROVIDER
-										+ String.valueOf(theClient.cursor
+										+ String.valueOf(cursorAndType.cursor
 												.getInt(colIndex)));
 							}
 							
@@ -1452,11 +1446,11 @@ class BackupTask extends Thread {
 						if(backupType == 1){
 							post(new BackupState(SmsSyncState.State_BACKUPSMS_TO_PC_ING,
 									cntRows,
-									0, theClient.type, null));
+									0, cursorAndType.type, null));
 						} else if((backupType == 2) || (backupType == 3)){
 							post(new BackupState(SmsSyncState.State_BACKUPWHATSAPP_TO_PC_ING,
 									cntRows,
-									0, theClient.type, null));
+									0, cursorAndType.type, null));
 						}
 					}
 
@@ -1467,24 +1461,24 @@ class BackupTask extends Thread {
 					}
 				}
 
-				// backupFinished is true when running was cleared, meaning the transfer was
-				// stopped before the cursors ran out. The flags below are its negation, so
-				// BackupFinish gets true only after a complete pass.
-				boolean backupFinished = !running;
+				// stopped is true when running was cleared, meaning the transfer was stopped
+				// before the cursors ran out. The flags below are its negation, so BackupFinish
+				// gets true only after a complete pass.
+				boolean stopped = !running;
 				MainActivity.LogLog(Log.VERBOSE, "sendSMSCursorsToPC BackupFinish");
 				if (backupType == 1) {
-					client.BackupFinish(!backupFinished);
+					client.BackupFinish(!stopped);
 				} else if (backupType == 2 || backupType == 3) {
 					// For types 2 and 3 the finish call is only made after a stop. A complete pass
 					// sends nothing here and the method falls through to return null.
-					if (backupFinished) {
+					if (stopped) {
 						client.BackupFinishWhatsapp(
-								!backupFinished, "");
+								!stopped, "");
 					}
 				}
 				
 				if(backupType == 1){
-					if (backupFinished) {
+					if (stopped) {
 						return new BackupState(SmsSyncState.State_BACKUPSMS_STOP,
 								cntRows,
 								0, null, null);
@@ -1493,7 +1487,7 @@ class BackupTask extends Thread {
 								cntRows,
 								0, null, null);
 				} else if((backupType == 2) || (backupType == 3)){
-					if (backupFinished) {
+					if (stopped) {
 						return new BackupState(SmsSyncState.State_BACKUPWHATSAPP_STOP,
 								cntRows,
 								0, null, null);
@@ -1507,7 +1501,7 @@ class BackupTask extends Thread {
 						new CustomerizedException(errorScreen, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE,"Error: Network client is null"));
 			}
 		} catch (TException x) {
-			// A transport error clears running and reports an interrupt carrying currentProcessed,
+			// A transport error clears running and reports an interrupt carrying totalCount,
 			// so the caller can resume from it.
 			running = false;
 			x.printStackTrace();
@@ -1518,12 +1512,12 @@ class BackupTask extends Thread {
 			if((backupType == 2) || (backupType == 3)){
 				return new BackupState(SmsSyncState.State_BACKUPWHATSAPP_INTERRUPTED,
 						cntRows,
-						currentProcessed, null, 
+						totalCount, null, 
 						new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_WATypeListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE,str));
 			} else {
 				return new BackupState(SmsSyncState.State_BACKUPSMS_INTERRUPTED,
 						cntRows,
-						currentProcessed, null, 
+						totalCount, null, 
 						new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE,str));
 			}
 		} catch (SecurityException x) {
@@ -1555,17 +1549,17 @@ class BackupTask extends Thread {
 		return null;
 	}
 
-	private BackupState sendWhatsAppFilesToPC(ThriftBackup.Client client, boolean bKeyValid, int iWAType, String sWAKey,
-			int iWAChunkCount, String sWADBExtention, String sWADBPassword, List<String> WADBFiles,
+	private BackupState sendWhatsAppFilesToPC(ThriftBackup.Client client, boolean isRetry, int iWAType, String sWAKey,
+			int iWAChunkCount, String firstFilename, String selectedWATypeIDs, List<String> WADBFiles,
 			List<String> WABusinessDBFiles) {
 		int nWAChunkCount = iWAChunkCount;
 
 		try {
 			if (client != null) {
-				// A valid key skips BackupStartWhatsapp. An ASTErrorBreak here returns before any
+				// A retry skips BackupStartWhatsapp. An ASTErrorBreak here returns before any
 				// file is sent.
-				if (!bKeyValid) {
-					SResult commandResult = client.BackupStartWhatsapp(0, iWAType, sWAKey, sWADBExtention);
+				if (!isRetry) {
+					SResult commandResult = client.BackupStartWhatsapp(0, iWAType, sWAKey, firstFilename);
 					if (commandResult.ResultType == EResultType.ASTErrorBreak) {
 						MainActivity.LogLog(Log.ERROR,
 								"sendWhatsAppFilesToPC commandResult.ResultType == EResultType.ASTErrorBreak 1");
@@ -1573,26 +1567,24 @@ class BackupTask extends Thread {
 								CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_WATypeListActivity,
 								CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE,
 								commandResult.ResultString);
-						BackupState backupState = new BackupState(SmsSyncState.State_ERROR, nWAChunkCount, 0, null,
+						return new BackupState(SmsSyncState.State_ERROR, nWAChunkCount, 0, null,
 								customizedExp);
-						return backupState;
 					}
 				}
 
 				// Send WhatsApp files
-				if (WADBFiles.size() > 0 || sWADBPassword.isEmpty()) {
-					String _filePath1 = Environment.getExternalStorageDirectory() + "/WhatsApp/";
+				if (WADBFiles.size() > 0 || selectedWATypeIDs.isEmpty()) {
 					// Both the media location and the legacy /WhatsApp/ location are sent. The
 					// chunk count is threaded through each call so numbering continues across
-					// both. This runs when files are selected or no password is given; otherwise
+					// both. This runs when files are selected or no backup is selected; otherwise
 					// the step is skipped and only the finish call goes out.
 					nWAChunkCount = sendWhatsAppFileToPC(2,
 							Environment.getExternalStorageDirectory() + "/Android/media/com.whatsapp/WhatsApp/", client, nWAChunkCount,
 							WADBFiles);
-					nWAChunkCount = sendWhatsAppFileToPC(2, _filePath1, client, nWAChunkCount,
+					nWAChunkCount = sendWhatsAppFileToPC(2, Environment.getExternalStorageDirectory() + "/WhatsApp/", client, nWAChunkCount,
 							WADBFiles);
 				}
-				if (WABusinessDBFiles.size() > 0 || sWADBPassword.isEmpty()) {
+				if (WABusinessDBFiles.size() > 0 || selectedWATypeIDs.isEmpty()) {
 					String _filePath2 = Environment.getExternalStorageDirectory() + "/WhatsApp Business/";
 					// Type 3 repeats the type 2 steps for the Business folders, continuing the
 					// same count.
@@ -1620,12 +1612,10 @@ class BackupTask extends Thread {
 							CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_WATypeListActivity,
 							CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE,
 							commandResult.ResultString);
-					BackupState backupState = new BackupState(SmsSyncState.State_ERROR, 0, 0, null, customizedExp);
-					return backupState;
+					return new BackupState(SmsSyncState.State_ERROR, 0, 0, null, customizedExp);
 				} else if (commandResult.ResultType == EResultType.ASTErrorContinue) {
-					BackupState backupState = new BackupState(SmsSyncState.State_BACKUPWHATSAPP_TO_PC_KEYINVALID, 0, 0,
+					return new BackupState(SmsSyncState.State_BACKUPWHATSAPP_TO_PC_KEYINVALID, 0, 0,
 							null, null);
-					return backupState;
 				}
 				// Result types other than the three handled ones return null, so callers must
 				// accept a null state.
@@ -1636,22 +1626,20 @@ class BackupTask extends Thread {
 						CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_WATypeListActivity,
 						CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE,
 						"Error: Network client is null");
-				BackupState backupState = new BackupState(SmsSyncState.State_ERROR, 0, 0, null, customizedExp);
-				return backupState;
+				return new BackupState(SmsSyncState.State_ERROR, 0, 0, null, customizedExp);
 			}
-		} catch (TException localTException) {
+		} catch (TException e) {
 			// Clearing running stops any loop that polls it. A thrift failure is reported as
 			// INTERRUPTED, while the other exceptions give State_ERROR.
 			running = false;
-			localTException.printStackTrace();
-			MainActivity.LogLog(Log.ERROR, "sendWhatsAppFilesToPC thrift TException:" + localTException.toString());
+			e.printStackTrace();
+			MainActivity.LogLog(Log.ERROR, "sendWhatsAppFilesToPC thrift TException:" + e.toString());
 			CustomerizedException customizedExp = new CustomerizedException(
 					CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_WATypeListActivity,
 					CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE,
-					"Backup to computer Error: " + localTException.toString());
-			BackupState backupState = new BackupState(SmsSyncState.State_BACKUPWHATSAPP_INTERRUPTED, 0, 0, null,
+					"Backup to computer Error: " + e.toString());
+			return new BackupState(SmsSyncState.State_BACKUPWHATSAPP_INTERRUPTED, 0, 0, null,
 					customizedExp);
-			return backupState;
 		} catch (SecurityException e) {
 			running = false;
 			e.printStackTrace();
@@ -1660,8 +1648,7 @@ class BackupTask extends Thread {
 					CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_WATypeListActivity,
 					CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE,
 					"Backup to computer SecurityException: " + e.toString());
-			BackupState backupState = new BackupState(SmsSyncState.State_ERROR, 0, 0, null, customizedExp);
-			return backupState;
+			return new BackupState(SmsSyncState.State_ERROR, 0, 0, null, customizedExp);
 		} catch (Exception e) {
 			running = false;
 			e.printStackTrace();
@@ -1670,8 +1657,7 @@ class BackupTask extends Thread {
 					CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_WATypeListActivity,
 					CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE,
 					"Backup to computer Exception: " + e.toString());
-			BackupState backupState = new BackupState(SmsSyncState.State_ERROR, 0, 0, null, customizedExp);
-			return backupState;
+			return new BackupState(SmsSyncState.State_ERROR, 0, 0, null, customizedExp);
 		}
 	}
 
@@ -1696,13 +1682,11 @@ class BackupTask extends Thread {
 			File[] files = folder.listFiles();
 			if (files == null)
 				return iBackupTransactionNumber;
-			Integer j = 0;
 			for (File file : files) {
 				if (!running)
 					return nCurrBackupTransactionNumber;
 				if (file.isDirectory()) {
-					String _path = file.getAbsolutePath();
-					nCurrBackupTransactionNumber = sendWhatsAppFileToPC(iWAType, _path, client,
+					nCurrBackupTransactionNumber = sendWhatsAppFileToPC(iWAType, file.getAbsolutePath(), client,
 							nCurrBackupTransactionNumber, WADBFiles);
 				} else if (file.isFile()) {
 
@@ -1715,15 +1699,13 @@ class BackupTask extends Thread {
 						// trailing slash.
 						if (WADBFiles.contains(file.getAbsolutePath())) {
 							Uri fileuri = Uri.fromFile(file);
-							j = nCurrBackupTransactionNumber;
 							// sendFileToPC returns the next transaction number, which feeds the
 							// following file.
-							nCurrBackupTransactionNumber = sendFileToPC(fileuri, client, iWAType, true, j);
+							nCurrBackupTransactionNumber = sendFileToPC(fileuri, client, iWAType, true, nCurrBackupTransactionNumber);
 						}
 					} else {
 						Uri fileuri = Uri.fromFile(file);
-						j = nCurrBackupTransactionNumber;
-						nCurrBackupTransactionNumber = sendFileToPC(fileuri, client, iWAType, true, j);
+						nCurrBackupTransactionNumber = sendFileToPC(fileuri, client, iWAType, true, nCurrBackupTransactionNumber);
 					}
 				}
 			}
@@ -1778,8 +1760,8 @@ class BackupTask extends Thread {
 							// changes nothing; the lastLength check adds the partial chunk.
 							// Example: 10485760 bytes / 4194304 = 2, remainder 2097152 > 0, so 3
 							// chunks. An exact 8388608 bytes gives 2 chunks.
-							Integer chunkNumber = (int) Math.ceil(file.length() / 4194304L);
-							long lastLength = file.length() - 4194304L * chunkNumber;
+							Integer chunkNumber = (int) Math.ceil(file.length() / chunkSize);
+							long lastLength = file.length() - (long) chunkSize * chunkNumber;
 							if (lastLength > 0)
 								chunkNumber++;
 							nCurrBackupTransactionNumber += chunkNumber;
@@ -1787,8 +1769,8 @@ class BackupTask extends Thread {
 					} else {
 						if (file.length() == 0)
 							continue;
-						Integer chunkNumber = (int) Math.ceil(file.length() / 4194304L);
-						long lastLength = file.length() - 4194304L * chunkNumber;
+						Integer chunkNumber = (int) Math.ceil(file.length() / chunkSize);
+						long lastLength = file.length() - (long) chunkSize * chunkNumber;
 						if (lastLength > 0)
 							chunkNumber++;
 						nCurrBackupTransactionNumber += chunkNumber;
@@ -1845,24 +1827,24 @@ class BackupTask extends Thread {
 					switch (nType) {
 						case Cursor.FIELD_TYPE_BLOB:
 							bytesbuffer = ByteBuffer.wrap(cursorsAndType.cursor.getBlob(nCol));
-							nType = (int) cursorsAndType.cursor.getType(nCol);
+							nType = cursorsAndType.cursor.getType(nCol);
 							break;
 						case Cursor.FIELD_TYPE_FLOAT:
 							dDouble = cursorsAndType.cursor.getDouble(nCol);
-							nType = (int) cursorsAndType.cursor.getType(nCol);
+							nType = cursorsAndType.cursor.getType(nCol);
 							// Float columns carry both the double and its string form.
 							sVal = cursorsAndType.cursor.getString(nCol);
 							break;
 						case Cursor.FIELD_TYPE_INTEGER:
 							lTag = cursorsAndType.cursor.getLong(nCol);
-							nType = (int) cursorsAndType.cursor.getType(nCol);
+							nType = cursorsAndType.cursor.getType(nCol);
 							break;
 						case Cursor.FIELD_TYPE_NULL:
 							// Null columns are left out of the row
 							continue;
 						case Cursor.FIELD_TYPE_STRING:
 							sVal = cursorsAndType.cursor.getString(nCol);
-							nType = (int) Cursor.FIELD_TYPE_STRING;
+							nType = Cursor.FIELD_TYPE_STRING;
 
 							break;
 						// Unknown column types still produce a cell, holding the default zero and
@@ -1918,8 +1900,7 @@ class BackupTask extends Thread {
 			CustomerizedException customizedExp = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity,
 					CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE,
 					"Contact List SecurityException: " + e.toString());
-			BackupState backupState = new BackupState(SmsSyncState.State_ERROR, 0, 0, null, customizedExp);
-			return backupState;
+			return new BackupState(SmsSyncState.State_ERROR, 0, 0, null, customizedExp);
 
 		} catch (Exception e) {
 			running = false;
@@ -1928,14 +1909,12 @@ class BackupTask extends Thread {
 			CustomerizedException customizedExp = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_ERRORMESSAGE_ContactListActivity,
 					CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE,
 					"Contact List Exception: " + e.toString());
-			BackupState backupState = new BackupState(SmsSyncState.State_ERROR, 0, 0, null, customizedExp);
-			return backupState;
+			return new BackupState(SmsSyncState.State_ERROR, 0, 0, null, customizedExp);
 		}
 	}
 
 	private void sendWhatsAppFilesToWATypeList() {
 		try {
-		Map<Integer, STableCell> ContactListTableRow = new HashMap<Integer, STableCell>();
 			WATypeListActivity.initWAType();
 			this.post(new BackupState(SmsSyncState.State_SHOWWHATSAPP_WATYPELIST_ING, 1, 2, null, null));
 			int count = 0;
@@ -1970,15 +1949,15 @@ class BackupTask extends Thread {
 	private int sendWhatsAppFileToWATypeList(int iWAType, int iBackupIdentifier, String folderPath) {
 		try {
 			int count = iBackupIdentifier;
-			File forder = new File(folderPath);
-			if (forder.exists()) {
-				File[] _file = forder.listFiles();
+			File folder = new File(folderPath);
+			if (folder.exists()) {
+				File[] files = folder.listFiles();
 				// A missing folder, a folder that cannot be listed, or any exception returns the
 				// incoming identifier.
-				if (_file == null)
+				if (files == null)
 					return iBackupIdentifier;
-				MainActivity.LogLog(Log.VERBOSE, "sendWhatsAppFileToWATypeList _file:" + _file.length);
-				for (File file : _file) {
+				MainActivity.LogLog(Log.VERBOSE, "sendWhatsAppFileToWATypeList _file:" + files.length);
+				for (File file : files) {
 					if (!file.isFile())
 						continue;
 					String sFileName = file.getName();
@@ -1991,12 +1970,6 @@ class BackupTask extends Thread {
 					long lastModifyTimeStamp = file.lastModified();
 					Date date = new Date(lastModifyTimeStamp);
 					String sFileFormatTime = date.toString();
-					String sFileNameDate = sFileName;
-					if (sFileName.startsWith("msgstore-")){
-						int nEndIndexOf = sFileName.indexOf(".");
-						if(nEndIndexOf > 10)
-							sFileNameDate = sFileName.substring(9, nEndIndexOf);
-					}
 					// Only types 2 and 3 add entries. Any other type still advances count but
 					// lists nothing.
 					if (iWAType == 2) { // whatsapp
@@ -2114,7 +2087,7 @@ class BackupTask extends Thread {
                         App.post(state);
                     }
                     else {
-                        MainActivity.LogLog(2, "BackupTask BackupStatePostRunnable run error; " + String.valueOf(state) + "; " + String.valueOf(states.size()));
+                        MainActivity.LogLog(Log.VERBOSE, "BackupTask BackupStatePostRunnable run error; " + String.valueOf(state) + "; " + String.valueOf(states.size()));
                     }
                 }
             }
@@ -2135,7 +2108,7 @@ class BackupTask extends Thread {
                     states = new LinkedList<BackupState>();
                 }
                 if (state == null) {
-                    MainActivity.LogLog(2, "BackupTask BackupStatePostRunnable addBackupState error; " + String.valueOf(state) );
+                    MainActivity.LogLog(Log.VERBOSE, "BackupTask BackupStatePostRunnable addBackupState error; " + String.valueOf(state) );
                 }
                 states.offer(state);
             }
@@ -2147,10 +2120,10 @@ class BackupTask extends Thread {
 
     /**
      * Adds one cell per present column of every address row for message stringMsgID. Keys start at
-     * TableRow and rise by one per added cell. Returns null when the query yields no cursor,
+     * colIndex and rise by one per added cell. Returns null when the query yields no cursor,
      * otherwise always "".
      */
-    private String getMmsAddress(String stringMsgID, int TableRow, Integer TableID, Map<Integer,STableCell> A) {
+    private String getMmsAddress(String stringMsgID, int colIndex, Integer rowIndex, Map<Integer,STableCell> row) {
         //URI:  content://mms/<id>/addr
 
         Uri AddrUri;
@@ -2164,35 +2137,35 @@ class BackupTask extends Thread {
 
         try (Cursor cursor = MainActivity.applicationContext.getContentResolver().query(AddrUri, null, null, null, null)) {
             if (cursor == null) {
-                MainActivity.LogLog(6, "getMmsAddress Null");
+                MainActivity.LogLog(Log.ERROR, "getMmsAddress Null");
                 return null;
             }
 
-            // CursorIndex is appended to each column name, so the cells of the second address row
+            // cursorIndex is appended to each column name, so the cells of the second address row
             // read "mmsaddress_type-1", "mmsaddress_address-1" and so on.
-            int CursorIndex = 0;
+            int cursorIndex = 0;
             while (cursor.moveToNext()) {
-                if (CursorIndex > 1) {
-                    MainActivity.LogLog(2, "TableRow.size() cursorIndex > 0: ");
+                if (cursorIndex > 1) {
+                    MainActivity.LogLog(Log.VERBOSE, "TableRow.size() cursorIndex > 0: ");
                 }
 
-                String md;
+                String address;
 
                 int index = cursor.getColumnIndex("type");
                 if (index > -1) {
                     long d = cursor.getInt(index);
-                    // The type cell is always added, even when zero. Cell type 1 carries the value
-                    // in the numeric field and 3 carries it in the string field.
-                    STableCell tc = new STableCell(TableRow, TableID, 1, "mmsaddress_type-" + String.valueOf(CursorIndex), true, d, 0, "", null);
+                    // The type cell is always added, even when zero. An integer cell carries the
+                    // value in the numeric field and a string cell carries it in the string field.
+                    STableCell tc = new STableCell(colIndex, rowIndex, Cursor.FIELD_TYPE_INTEGER, "mmsaddress_type-" + String.valueOf(cursorIndex), true, d, 0, "", null);
 
                     // An existing key is only logged; put then replaces that cell.
-                    if (A.containsKey(TableRow)) {
-                        MainActivity.LogLog(6, "TableRow.size()TableRow.size()TableRow.size()TableRow.size(): " + String.valueOf(A.size()) + ";" + String.valueOf(TableRow));
+                    if (row.containsKey(colIndex)) {
+                        MainActivity.LogLog(Log.ERROR, "TableRow.size()TableRow.size()TableRow.size()TableRow.size(): " + String.valueOf(row.size()) + ";" + String.valueOf(colIndex));
                     }
-                    A.put(TableRow, tc);
-                    // TableRow is a by-value parameter, so these increments never reach the
+                    row.put(colIndex, tc);
+                    // colIndex is a by-value parameter, so these increments never reach the
                     // caller.
-                    TableRow++;
+                    colIndex++;
                 }
 
                 index = cursor.getColumnIndex("msg_id");
@@ -2201,9 +2174,9 @@ class BackupTask extends Thread {
                     // msg_id, contact_id and charset are stored only when positive, so a zero or
                     // negative value leaves no cell and no row number is used.
                     if (d > 0) {
-                        STableCell tc = new STableCell(TableRow, TableID, 1, "mmsaddress_msgid-" + String.valueOf(CursorIndex), true, d, 0, "", null);
-                        A.put(TableRow, tc);
-                        TableRow++;
+                        STableCell tc = new STableCell(colIndex, rowIndex, Cursor.FIELD_TYPE_INTEGER, "mmsaddress_msgid-" + String.valueOf(cursorIndex), true, d, 0, "", null);
+                        row.put(colIndex, tc);
+                        colIndex++;
                     }
                 }
 
@@ -2211,21 +2184,21 @@ class BackupTask extends Thread {
                 if (index > -1) {
                     long d = cursor.getInt(index);
                     if (d > 0) {
-                        STableCell tc = new STableCell(TableRow, TableID, 1, "mmsaddress_contactid-" + String.valueOf(CursorIndex), true, d, 0, "", null);
-                        A.put(TableRow, tc);
-                        TableRow++;
+                        STableCell tc = new STableCell(colIndex, rowIndex, Cursor.FIELD_TYPE_INTEGER, "mmsaddress_contactid-" + String.valueOf(cursorIndex), true, d, 0, "", null);
+                        row.put(colIndex, tc);
+                        colIndex++;
                     }
                 }
 
                 index = cursor.getColumnIndex("address");
                 if (index > -1) {
-                    md = cursor.getString(index);
-                    if (md != null) {
+                    address = cursor.getString(index);
+                    if (address != null) {
                         // Null and empty addresses are skipped.
-                        if (md.length() > 0) {
-                            STableCell tc = new STableCell(TableRow, TableID, 3, "mmsaddress_address-" + String.valueOf(CursorIndex), true, 0, 0, md, null);
-                            A.put(TableRow, tc);
-                            TableRow++;
+                        if (address.length() > 0) {
+                            STableCell tc = new STableCell(colIndex, rowIndex, Cursor.FIELD_TYPE_STRING, "mmsaddress_address-" + String.valueOf(cursorIndex), true, 0, 0, address, null);
+                            row.put(colIndex, tc);
+                            colIndex++;
                         }
                     }
                 }
@@ -2234,13 +2207,13 @@ class BackupTask extends Thread {
                 if (index > -1) {
                     long d = cursor.getInt(index);
                     if (d > 0) {
-                        STableCell tc = new STableCell(TableRow, TableID, 1, "mmsaddress_charset-" + String.valueOf(CursorIndex), true, d, 0, "", null);
-                        A.put(TableRow, tc);
-                        TableRow++;
+                        STableCell tc = new STableCell(colIndex, rowIndex, Cursor.FIELD_TYPE_INTEGER, "mmsaddress_charset-" + String.valueOf(cursorIndex), true, d, 0, "", null);
+                        row.put(colIndex, tc);
+                        colIndex++;
                     }
                 }
 
-                CursorIndex++;
+                cursorIndex++;
             }
         }
         return "";
@@ -2250,8 +2223,8 @@ class BackupTask extends Thread {
      * Re-decodes the "sub" cell using the charset held in the "sub_cs" cell. If several cells
      * share a name, the last one in the map's iteration order wins.
      */
-    private void dealWithContactListTableRow_MMS(Map<Integer,STableCell> A) {
-        Set set = A.entrySet();
+    private void dealWithContactListTableRow_MMS(Map<Integer,STableCell> row) {
+        Set set = row.entrySet();
         Iterator iterator = set.iterator();
         Integer indexKey = 0;
         STableCell tableCellKey = null;
@@ -2286,7 +2259,7 @@ class BackupTask extends Thread {
                 }
                 tableCellKey.DataString = new EncodedStringValue(sub_cs, bs).getString();
                 // Writes back under the original key, so the map keeps the same ordering.
-                A.put(indexKey, tableCellKey);
+                row.put(indexKey, tableCellKey);
             }
         }
     }
@@ -2295,13 +2268,13 @@ class BackupTask extends Thread {
      * Each of these row handlers takes the last cell with a matching column name. Any missing
      * column keeps its default of 0 or "".
      */
-    private void dealWithContactListTableRow_THREADS(Map<Integer,STableCell> A) {
+    private void dealWithContactListTableRow_THREADS(Map<Integer,STableCell> row) {
         long conversationID = 0;
         long date = 0;
         String snippet = "";
         String address = "";
         int count = 0;
-        Set set = A.entrySet();
+        Set set = row.entrySet();
         Iterator iterator = set.iterator();
         while(iterator.hasNext()) {
             Map.Entry mentry = (Map.Entry)iterator.next();
@@ -2328,12 +2301,12 @@ class BackupTask extends Thread {
         ContactListActivity.addConversation(conversationID, date, snippet, address, count);
     }
 
-    private void dealWithContactListTableRow_THREADSSMS(Map<Integer,STableCell> A) {
+    private void dealWithContactListTableRow_THREADSSMS(Map<Integer,STableCell> row) {
         long conversationID = 0;
         String snippet = "";
         String address = "";
         int count = 0;
-        Set set = A.entrySet();
+        Set set = row.entrySet();
         Iterator iterator = set.iterator();
         while(iterator.hasNext()) {
             Map.Entry mentry = (Map.Entry)iterator.next();
@@ -2361,13 +2334,13 @@ class BackupTask extends Thread {
      * For this row layout the message body stands in as the conversation snippet, and the nickname
      * is always empty.
      */
-    private void dealWithContactListTableRow_THREADS2(Map<Integer,STableCell> A) {
+    private void dealWithContactListTableRow_THREADS2(Map<Integer,STableCell> row) {
         long conversationID = 0;
         long date = 0;
         String snippet = "";
         String address = "";
         int count = 0;
-        Set set = A.entrySet();
+        Set set = row.entrySet();
         Iterator iterator = set.iterator();
         while(iterator.hasNext()) {
             Map.Entry mentry = (Map.Entry)iterator.next();
@@ -2394,14 +2367,14 @@ class BackupTask extends Thread {
         ContactListActivity.addConversation(conversationID, date, snippet, address, "", count);
     }
 
-    private void dealWithContactListTableRow_CONTACTS(Map<Integer,STableCell> A) {
+    private void dealWithContactListTableRow_CONTACTS(Map<Integer,STableCell> row) {
         AndroidPhoneData apd = AndroidPhoneData.getInstance();
 
         long contactID = 0;
-        String contact_lookup = "";
+        String photoThumbUri = "";
         String display_name = "";
 
-        Set set = A.entrySet();
+        Set set = row.entrySet();
         Iterator iterator = set.iterator();
         while(iterator.hasNext()) {
             Map.Entry mentry = (Map.Entry)iterator.next();
@@ -2415,14 +2388,14 @@ class BackupTask extends Thread {
                 display_name = tableCell.DataString;
             }
             else if (tableCell.ColName.equals("photo_thumb_uri")) {
-                contact_lookup = tableCell.DataString;
+                photoThumbUri = tableCell.DataString;
             }
         }
 
-        apd.addContact(contactID, display_name, contact_lookup);
+        apd.addContact(contactID, display_name, photoThumbUri);
     }
 
-    private void dealWithContactListTableRow_DATA(Map<Integer,STableCell> A) {
+    private void dealWithContactListTableRow_DATA(Map<Integer,STableCell> row) {
         AndroidPhoneData apd = AndroidPhoneData.getInstance();
 
         String mimetype = "";
@@ -2437,7 +2410,7 @@ class BackupTask extends Thread {
         long data_id = 0;
         long rawContactID = 0;
         long contactID = 0;
-        Set set = A.entrySet();
+        Set set = row.entrySet();
         Iterator iterator = set.iterator();
         while(iterator.hasNext()) {
             Map.Entry mentry = (Map.Entry)iterator.next();
@@ -2482,7 +2455,7 @@ class BackupTask extends Thread {
     /**
      * Every row counts as one message, so count stays 1 whatever the row holds.
      */
-    private void dealWithContactListTableRow_IMCHATS(Map<Integer,STableCell> A) {
+    private void dealWithContactListTableRow_IMCHATS(Map<Integer,STableCell> row) {
         long conversationID = 0;
         long date = 0;
         String snippet = "";
@@ -2490,7 +2463,7 @@ class BackupTask extends Thread {
         String address = "";
         String nickname = "";
         int count = 1;
-        Set set = A.entrySet();
+        Set set = row.entrySet();
         Iterator iterator = set.iterator();
         while(iterator.hasNext()) {
             Map.Entry mentry = (Map.Entry)iterator.next();
@@ -2526,13 +2499,13 @@ class BackupTask extends Thread {
         ContactListActivity.addConversation(conversationID, date, snippet, address, nickname, count);
     }
 
-    private void dealWithContactListTableRow_IMFT(Map<Integer,STableCell> A) {
+    private void dealWithContactListTableRow_IMFT(Map<Integer,STableCell> row) {
         long conversationID = 0;
         long date = 0;
         String snippet = "";
         String snippet_type = "";
 
-        Set set = A.entrySet();
+        Set set = row.entrySet();
         Iterator iterator = set.iterator();
         while(iterator.hasNext()) {
             Map.Entry mentry = (Map.Entry)iterator.next();
@@ -2566,13 +2539,13 @@ class BackupTask extends Thread {
         ContactListActivity.addConversation(conversationID, date, snippet, "", 1);
     }
 
-    private void dealWithContactListTableRow_IMTHREADS(Map<Integer,STableCell> A) {
+    private void dealWithContactListTableRow_IMTHREADS(Map<Integer,STableCell> row) {
         long conversationID = 0;
         long date = 0;
         String snippet = "";
         String address = "";
         int count = 0;
-        Set set = A.entrySet();
+        Set set = row.entrySet();
         Iterator iterator = set.iterator();
         while(iterator.hasNext()) {
             Map.Entry mentry = (Map.Entry)iterator.next();
@@ -2600,25 +2573,25 @@ class BackupTask extends Thread {
         ContactListActivity.addConversation(conversationID, date, snippet, address, count);
     }
 
-    private void dealWithContactListTableRow_CANONICALADDRESSES(Map<Integer,STableCell> A) {
+    private void dealWithContactListTableRow_CANONICALADDRESSES(Map<Integer,STableCell> row) {
         AndroidPhoneData apd = AndroidPhoneData.getInstance();
 
-        long channelID = 0;
+        long addressId = 0;
         String phoneNumber = "";
-        Set set = A.entrySet();
+        Set set = row.entrySet();
         Iterator iterator = set.iterator();
         while(iterator.hasNext()) {
             Map.Entry mentry = (Map.Entry) iterator.next();
             STableCell tableCell = (STableCell) mentry.getValue();
 
             if (tableCell.ColName.equals("_id")) {
-                channelID = tableCell.DataInt;
+                addressId = tableCell.DataInt;
             } else if (tableCell.ColName.equals("address")) {
                 phoneNumber = tableCell.DataString;
             }
         }
 
-        apd.addCanonicalAddresses(channelID, phoneNumber);
+        apd.addCanonicalAddresses(addressId, phoneNumber);
     }
 
     /**
@@ -2656,11 +2629,11 @@ class BackupTask extends Thread {
         catch (InvocationTargetException e) {
             // InvocationTargetException wraps whatever the invoked method threw; getCause()
             // reports that original exception.
-            MainActivity.LogLog(6, "getDeviceIdBySlot InvocationTargetException: " + e.getCause().toString());
+            MainActivity.LogLog(Log.ERROR, "getDeviceIdBySlot InvocationTargetException: " + e.getCause().toString());
         } catch (NoSuchMethodException e) {
-            MainActivity.LogLog(6, "getDeviceIdBySlot NoSuchMethodException: " + e.toString());
+            MainActivity.LogLog(Log.ERROR, "getDeviceIdBySlot NoSuchMethodException: " + e.toString());
         } catch (Exception e) {
-            MainActivity.LogLog(6, "getDeviceIdBySlot Exception: " + e.toString());
+            MainActivity.LogLog(Log.ERROR, "getDeviceIdBySlot Exception: " + e.toString());
         }
 
         return imei;
