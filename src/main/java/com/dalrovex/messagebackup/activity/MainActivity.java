@@ -190,48 +190,48 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         editor.putInt("CONST_WHATSAPP_BACKUPSTATE", -1);
         editor.commit();
 
-        backupToPCWidthTextView = (TextView) findViewById(R.id.id_main_textview_formakewidth2);
+        backupToPCWidthTextView = findViewById(R.id.id_main_textview_formakewidth2);
 
-        backupSMSToPCLinearLayout = (LinearLayout) findViewById(R.id.id_main_linearlayout_backupsmstopc);
-        backupSMSToPCImageView = (ImageView) findViewById(R.id.id_main_imageview_backupsmstopc);
-        backupSMSToPCTextView = (TextView) findViewById(R.id.id_main_textview_backupsmstopc);
+        backupSMSToPCLinearLayout = findViewById(R.id.id_main_linearlayout_backupsmstopc);
+        backupSMSToPCImageView = findViewById(R.id.id_main_imageview_backupsmstopc);
+        backupSMSToPCTextView = findViewById(R.id.id_main_textview_backupsmstopc);
         backupSMSToPCTextView.setText(R.string.ui_button_label_server_waiting);
         backupSMSToPCLinearLayout.setVisibility(View.GONE);
         backupSMSToPCLinearLayout.setOnClickListener(this);
 
-        backupWhatsAppToPCLinearLayout = (LinearLayout) findViewById(R.id.id_main_linearlayout_backupwhatsapptopc);
-        backupWhatsAppToPCTextView = (TextView) findViewById(R.id.id_main_textview_backupwhatsapptopc);
+        backupWhatsAppToPCLinearLayout = findViewById(R.id.id_main_linearlayout_backupwhatsapptopc);
+        backupWhatsAppToPCTextView = findViewById(R.id.id_main_textview_backupwhatsapptopc);
         backupWhatsAppToPCTextView.setText(R.string.ui_button_label_server_waiting);
         backupWhatsAppToPCLinearLayout.setVisibility(View.GONE);
         backupWhatsAppToPCLinearLayout.setOnClickListener(this);
-        toolLinearLayout = (LinearLayout) findViewById(R.id.id_main_linearlayout_tool);
+        toolLinearLayout = findViewById(R.id.id_main_linearlayout_tool);
         toolLinearLayout.setOnClickListener(this);
         toolLinearLayout.setVisibility(View.VISIBLE);
-        toolImageView = (ImageView) findViewById(R.id.id_main_imageview_tool);
-        toolTextView = (TextView) findViewById(R.id.id_main_textview_tool);
+        toolImageView = findViewById(R.id.id_main_imageview_tool);
+        toolTextView = findViewById(R.id.id_main_textview_tool);
         toolTextView.setText(R.string.ui_button_label_checkpermision);
 
-        howtoConnectLinearLayout = (LinearLayout) findViewById(R.id.id_main_linearlayout_howtoconnect);
+        howtoConnectLinearLayout = findViewById(R.id.id_main_linearlayout_howtoconnect);
         howtoConnectLinearLayout.setVisibility(View.GONE);
-        howtoConnectTextView = (TextView) findViewById(R.id.id_main_textview_howtoconnect);
+        howtoConnectTextView = findViewById(R.id.id_main_textview_howtoconnect);
         howtoConnectTextView.setOnClickListener(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             SpannableString spannableString = new SpannableString(CommonUtils.getLanguage(R.string.ui_mainactivity_howtoconnect));
             spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
             howtoConnectTextView.setText(spannableString);
         }
-        stepsLinearLayout = (LinearLayout) findViewById(R.id.id_main_linearlayout_steps);
+        stepsLinearLayout = findViewById(R.id.id_main_linearlayout_steps);
         stepsLinearLayout.setVisibility(View.GONE);
-        stepsLinearLayoutWindows = (LinearLayout) findViewById(R.id.id_main_radiobutton_windows);
+        stepsLinearLayoutWindows = findViewById(R.id.id_main_radiobutton_windows);
         stepsLinearLayoutWindows.setOnClickListener(this);
-        stepsLinearLayoutMac = (LinearLayout) findViewById(R.id.id_main_radiobutton_mac);
+        stepsLinearLayoutMac = findViewById(R.id.id_main_radiobutton_mac);
         stepsLinearLayoutMac.setOnClickListener(this);
 
-        stepsTitleTextView = (TextView) findViewById(R.id.id_main_textview_stepstitlecontent);
-        stepsNoteTextView = (TextView) findViewById(R.id.id_main_textview_stepsnote);
-        guideNoteTextView = (TextView) findViewById(R.id.id_main_textview_guidenote);
+        stepsTitleTextView = findViewById(R.id.id_main_textview_stepstitlecontent);
+        stepsNoteTextView = findViewById(R.id.id_main_textview_stepsnote);
+        guideNoteTextView = findViewById(R.id.id_main_textview_guidenote);
         guideNoteTextView.setOnClickListener(this);
-        guideTitleTextView = (TextView) findViewById(R.id.id_main_textview_guidetitlecontent);
+        guideTitleTextView = findViewById(R.id.id_main_textview_guidetitlecontent);
 
         stepsSliderView = findViewById(R.id.id_main_sliderview_stepsimageslider);
         stepsSliderView.setSliderAdapter(stepsSliderAdapter);
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         };
         stepsSliderView.setCurrentPageListener(stepsPageListener);
-        guideLinearLayout = (LinearLayout) findViewById(R.id.id_main_linearlayout_guide);
+        guideLinearLayout = findViewById(R.id.id_main_linearlayout_guide);
         guideLinearLayout.setVisibility(View.GONE);
         guideSliderView = findViewById(R.id.id_main_sliderview_guide_imageslider);
         guideSliderView.setSliderAdapter(guideSliderAdapter);
@@ -274,28 +274,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         guideSliderView.setCurrentPageListener(guidePageListener);
 
 
-        statusValue = (TextView) findViewById(R.id.id_textview_statusvalue);
-        backupConnection1LinearLayout = (LinearLayout) findViewById(R.id.id_main_linearlayout_connection1);
-        backupConnection2LinearLayout = (LinearLayout) findViewById(R.id.id_main_linearlayout_connection2);
-        backupConnection3LinearLayout = (LinearLayout) findViewById(R.id.id_main_linearlayout_connection3);
-        connection1Text = (TextView) findViewById(R.id.id_main_text_connection1);
-        connection2Text = (TextView) findViewById(R.id.id_main_text_connection2);
-        connection3Text = (TextView) findViewById(R.id.id_main_text_connection3);
-        connection1Image = (ImageView) findViewById(R.id.id_main_image_connection1);
-        connection2Image = (ImageView) findViewById(R.id.id_main_image_connection2);
-        connection3Image = (ImageView) findViewById(R.id.id_main_image_connection3);
-        connectionCode1 = (TextView) findViewById(R.id.id_textview_connectioncode1);
-        connectionCode2 = (TextView) findViewById(R.id.id_textview_connectioncode2);
-        connectionCode3 = (TextView) findViewById(R.id.id_textview_connectioncode3);
-        ip1 = (TextView) findViewById(R.id.id_textview_ip1);
-        ip2 = (TextView) findViewById(R.id.id_textview_ip2);
-        ip3 = (TextView) findViewById(R.id.id_textview_ip3);
-        progressBar = (ProgressBar) findViewById(R.id.id_progress_main);
-        statusAPPNameVersion = (TextView) findViewById(R.id.id_status_app_nameversion);
-        note = (TextView) findViewById(R.id.id_textview_note);
-        openAppSettings = (TextView) findViewById(R.id.id_main_textview_openappsettings);
+        statusValue = findViewById(R.id.id_textview_statusvalue);
+        backupConnection1LinearLayout = findViewById(R.id.id_main_linearlayout_connection1);
+        backupConnection2LinearLayout = findViewById(R.id.id_main_linearlayout_connection2);
+        backupConnection3LinearLayout = findViewById(R.id.id_main_linearlayout_connection3);
+        connection1Text = findViewById(R.id.id_main_text_connection1);
+        connection2Text = findViewById(R.id.id_main_text_connection2);
+        connection3Text = findViewById(R.id.id_main_text_connection3);
+        connection1Image = findViewById(R.id.id_main_image_connection1);
+        connection2Image = findViewById(R.id.id_main_image_connection2);
+        connection3Image = findViewById(R.id.id_main_image_connection3);
+        connectionCode1 = findViewById(R.id.id_textview_connectioncode1);
+        connectionCode2 = findViewById(R.id.id_textview_connectioncode2);
+        connectionCode3 = findViewById(R.id.id_textview_connectioncode3);
+        ip1 = findViewById(R.id.id_textview_ip1);
+        ip2 = findViewById(R.id.id_textview_ip2);
+        ip3 = findViewById(R.id.id_textview_ip3);
+        progressBar = findViewById(R.id.id_progress_main);
+        statusAPPNameVersion = findViewById(R.id.id_status_app_nameversion);
+        note = findViewById(R.id.id_textview_note);
+        openAppSettings = findViewById(R.id.id_main_textview_openappsettings);
         openAppSettings.setOnClickListener(this);
-        titleImage = (ImageView) findViewById(R.id.id_main_image_title);
+        titleImage = findViewById(R.id.id_main_image_title);
 
         String appVersion = "";
         try {
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) &&
                         permissionManageExternalStorageGranted
                 ) {
-                    actioShowWATypeNone();
+                    actionShowWATypeList();
                 } else {
                     LogLog(Log.ERROR, "requestPermissionToReadWhatsAppBackup Error: " + Build.VERSION.SDK_INT);
                 }
@@ -440,13 +440,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         MainActivity.this.startActivity(intent);
                                     }
                                 });
-                dlgAlert.create();
                 dlgAlert.create().show();
             } else {
                 permissionManageExternalStorageGranted = true;
             }
             if (permissionManageExternalStorageGranted) {
-                actioShowWATypeNone();
+                actionShowWATypeList();
             }
         } catch (Exception e) {
             LogLog(Log.ERROR, "requestPermissionToReadWhatsAppBackup Exception: " + e.toString());
@@ -507,7 +506,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 LogLog(Log.VERBOSE, "actionInvokePermissionDialogDBFinish called");
 
                 List<String> permissionsToCheck = new ArrayList<String>();
-                permissionsToCheck.clear();
                 if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     for (int i = 0; i < permissionsCommon.length; i++) {
                         int result = PermissionChecker.checkSelfPermission(applicationContext, permissionsCommon[i]);
@@ -547,14 +545,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public boolean actioShowWATypeNone() {
+    public boolean actionShowWATypeList() {
         try {
-            LogLog(Log.VERBOSE, "actioShowWATypeNone actioShowWATypeNone");
+            LogLog(Log.VERBOSE, "actionShowWATypeList actionShowWATypeList");
             Intent intent = new Intent(this, WATypeListActivity.class);
             startActivity(intent);
             return true;
         } catch (Exception e) {
-            LogLog(Log.ERROR, "actioShowWATypeNone Exception: " + e.toString());
+            LogLog(Log.ERROR, "actionShowWATypeList Exception: " + e.toString());
             return false;
         }
     }
@@ -990,7 +988,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             toolLinearLayout.setVisibility(View.VISIBLE);
                             toolImageView.setImageResource(R.drawable.ic_wrench);
                             toolImageView.setVisibility(View.VISIBLE);
-                            if (android.os.Build.VERSION.SDK_INT >= 35) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                                 toolTextView.setText(R.string.ui_button_label_missingpermission_sms_2);
                                 openAppSettings.setText(getString(R.string.ui_textview_openappsettings_smspermission_2, toolTextView.getText()));
                             } else {
@@ -1003,7 +1001,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             titleImage.setImageResource(R.drawable.ic_exclamation_circle);
                             titleImage.setVisibility(View.VISIBLE);
 
-                            if (android.os.Build.VERSION.SDK_INT >= 35) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                                 showGuideSMSPermission35();
                             } else {
                                 showGuideSMSPermissionBefore35();
@@ -1022,7 +1020,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             titleImage.setImageResource(R.drawable.ic_exclamation_circle);
                             titleImage.setVisibility(View.VISIBLE);
 
-                            if (android.os.Build.VERSION.SDK_INT >= 35) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                                 String phoneFactory = Build.MANUFACTURER;
                                 if (phoneFactory.equalsIgnoreCase("samsung")) {
                                     showGuideChangeDefaultSMSApp35();
@@ -1158,9 +1156,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         boolean secondConnectionReady = false;
         boolean thirdConnectionReady = false;
-        Iterator iterator = WifiUtils.localIPs.values().iterator();
+        Iterator<LocalIP> iterator = WifiUtils.localIPs.values().iterator();
         while (iterator.hasNext()) {
-            LocalIP localIP = (LocalIP) iterator.next();
+            LocalIP localIP = iterator.next();
             LogLog(Log.VERBOSE, "backupStateChanged showConnectionCodes: " + localIP.toString());
             if (localIP.type.equals("wifi")) {
                 backupConnection1LinearLayout.setVisibility(View.VISIBLE);
@@ -1217,8 +1215,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     itActionInvokePermissionDialog = null;
                 }
                 itActionInvokePermissionDialog = new Intent(this, SmsBackupService.class);
-                Intent it = itActionInvokePermissionDialog.setAction("com.dalrovex.messagebackup.action.invokepermissiondialog");
-                startService(it);
+                startService(itActionInvokePermissionDialog.setAction("com.dalrovex.messagebackup.action.invokepermissiondialog"));
                 break;
             }
             default:
@@ -1228,9 +1225,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void setPCProgramInstalled() {
         if (!pcProgramInstalled) {
-            SharedPreferences.Editor senseColumnEditor = sharedPreferences.edit();
-            senseColumnEditor.putBoolean("CONST_PC_PROGRAM_INSTALLED", true);
-            senseColumnEditor.commit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putBoolean("CONST_PC_PROGRAM_INSTALLED", true);
+            editor.commit();
             pcProgramInstalled = true;
         }
     }
@@ -1254,9 +1251,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             LogLog(Log.VERBOSE, "requestPermission");
 
             List<String> permissionsToCheck = new ArrayList<String>();
-            permissionsToCheck.clear();
 
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 for (int i = 0; i < permissionToRequest.length; i++) {
                     int result = PermissionChecker.checkSelfPermission(applicationContext, permissionToRequest[i]);
                     if (result != PackageManager.PERMISSION_GRANTED) {
@@ -1324,7 +1320,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             } else if (permissionType == REQUEST_COMMAND_PERMISSION_INSTALL) {
                 if (permissionManageExternalStorageGranted) {
-                    actioShowWATypeNone();
+                    actionShowWATypeList();
                 }
             }
         } catch (Exception e) {
@@ -1332,7 +1328,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public static int checkPermissionBeforeM(Context context, String permission, String permisstionDesc) {
+    public static int checkPermissionBeforeM(Context context, String permission, String permissionDesc) {
 
         int result = 0;
 
@@ -1377,7 +1373,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Manifest.permission.WRITE_EXTERNAL_STORAGE} : new String[0];
 
             List<String> permissionsToCheck = new ArrayList<String>();
-            permissionsToCheck.clear();
 
             for (int i = 0; i < permissionsToRequest.length; i++) {
                 int result = ContextCompat.checkSelfPermission(applicationContext, permissionsToRequest[i]);
@@ -1475,7 +1470,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (AppPermission.allGranted(grantResults)) {
                     LogLog(Log.VERBOSE, "onRequestPermissionsResult allGranted " + Arrays.toString(grantResults));
                     permissionManageExternalStorageGranted = true;
-                    actioShowWATypeNone();
+                    actionShowWATypeList();
                 } else {
                     LogLog(Log.VERBOSE, "onRequestPermissionsResult not allGranted " + Arrays.toString(grantResults));
                     Set<String> result = new HashSet<>();
@@ -1497,8 +1492,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     void requestPermissionChangeDefaultMessageApp() {
         try {
             DefaultSMSAppUtils defaultSMSAppUtils = DefaultSMSAppUtils.getInstance();
-            String changeTo = defaultSMSAppUtils.getCurrentDefaultSMSApp(applicationContext);
-            DefaultSMSAppUtils.originalMessageAppPackageName = changeTo;
+            String currentDefaultSmsApp = defaultSMSAppUtils.getCurrentDefaultSMSApp(applicationContext);
+            DefaultSMSAppUtils.originalMessageAppPackageName = currentDefaultSmsApp;
             DefaultSMSAppUtils.originalMessageAppAppName = "";
 
             String targetMessageApp = getPackageName();
@@ -1529,7 +1524,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             LogLog(Log.VERBOSE, "requestPermissionChangeDefaultMessageApp originalMessageAppAppName:" + DefaultSMSAppUtils.originalMessageAppAppName);
             LogLog(Log.VERBOSE, "requestPermissionChangeDefaultMessageApp changeTo to:" + targetMessageApp);
             LogLog(Log.VERBOSE, "requestPermissionChangeDefaultMessageApp myTid: " + String.valueOf(android.os.Process.myTid()));
-            if (changeTo != null && changeTo.equals(targetMessageApp)) {
+            if (currentDefaultSmsApp != null && currentDefaultSmsApp.equals(targetMessageApp)) {
                 permissionChangeDefaultSMSAppGranted = true;
                 LogLog(Log.VERBOSE, "requestPermissionChangeDefaultMessageApp actionShowContactList");
                 actionShowContactList();

@@ -61,8 +61,8 @@ public class WATypeNoneActivity extends AppCompatActivity implements View.OnClic
 
         // The toast and the slider adapter use this application context, not the activity.
         applicationContext = getApplicationContext();
-        // Mode 0 is MODE_PRIVATE. The same "data" file also holds CONST_WHATSAPP_BACKUPSTATE.
-        sharedPreferences = getSharedPreferences("data", 0);
+        // The same "data" file also holds CONST_WHATSAPP_BACKUPSTATE.
+        sharedPreferences = getSharedPreferences("data", Context.MODE_PRIVATE);
         SharedPreferences.Editor preferencesEditor = sharedPreferences.edit();
         // Each new instance starts with the saved page at 0. onPause writes the current page and
         // onStart reads it back.
@@ -93,22 +93,22 @@ public class WATypeNoneActivity extends AppCompatActivity implements View.OnClic
         // Paired with App.unregister in onStop.
         App.register(this);
 
-        title = (TextView) findViewById(R.id.id_watypenone_textview_content);
+        title = findViewById(R.id.id_watypenone_textview_content);
 
-        backupStartButton = (Button) findViewById(R.id.id_watypenone_button_checkwhatsappbackup);
+        backupStartButton = findViewById(R.id.id_watypenone_button_checkwhatsappbackup);
         backupStartButton.setOnClickListener(this);
 
-        note = (TextView) findViewById(R.id.id_watypenone_textview_note);
+        note = findViewById(R.id.id_watypenone_textview_note);
 
-        goHome = (LinearLayout) findViewById(R.id.id_watypenone_linearlayout_home);
+        goHome = findViewById(R.id.id_watypenone_linearlayout_home);
         goHome.setOnClickListener(this);
 
-        doYouHave64DigitKeyYes = (RadioButton) findViewById(R.id.id_watypenone_radiobutton_64digitkey_yes);
-        doYouHave64DigitKeyNo = (RadioButton) findViewById(R.id.id_watypenone_radiobutton_64digitkey_no);
-        doYouHave64DigitKeyLost = (RadioButton) findViewById(R.id.id_watypenone_radiobutton_64digitkey_lost);
-        doYouHavePasswordYes = (RadioButton) findViewById(R.id.id_watypenone_radiobutton_password_yes);
-        doYouHavePasswordNo = (RadioButton) findViewById(R.id.id_watypenone_radiobutton_password_no);
-        doYouHavePasswordLost = (RadioButton) findViewById(R.id.id_watypenone_radiobutton_password_lost);
+        doYouHave64DigitKeyYes = findViewById(R.id.id_watypenone_radiobutton_64digitkey_yes);
+        doYouHave64DigitKeyNo = findViewById(R.id.id_watypenone_radiobutton_64digitkey_no);
+        doYouHave64DigitKeyLost = findViewById(R.id.id_watypenone_radiobutton_64digitkey_lost);
+        doYouHavePasswordYes = findViewById(R.id.id_watypenone_radiobutton_password_yes);
+        doYouHavePasswordNo = findViewById(R.id.id_watypenone_radiobutton_password_no);
+        doYouHavePasswordLost = findViewById(R.id.id_watypenone_radiobutton_password_lost);
         doYouHave64DigitKeyYes.setOnClickListener(this);
         doYouHave64DigitKeyNo.setOnClickListener(this);
         doYouHave64DigitKeyLost.setOnClickListener(this);
@@ -116,7 +116,7 @@ public class WATypeNoneActivity extends AppCompatActivity implements View.OnClic
         doYouHavePasswordNo.setOnClickListener(this);
         doYouHavePasswordLost.setOnClickListener(this);
 
-        linearLayoutPassword = (LinearLayout) findViewById(R.id.id_watypenone_linearlayout_password);
+        linearLayoutPassword = findViewById(R.id.id_watypenone_linearlayout_password);
 
         sliderView = findViewById(R.id.id_watypenone_sliderview_imageslider);
 
@@ -124,7 +124,7 @@ public class WATypeNoneActivity extends AppCompatActivity implements View.OnClic
 
         sliderView.setIndicatorAnimation(IndicatorAnimationType.WORM);
         sliderView.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION);
-        sliderView.setAutoCycleDirection(2);
+        sliderView.setAutoCycleDirection(SliderView.AUTO_CYCLE_DIRECTION_BACK_AND_FORTH);
         sliderView.setIndicatorSelectedColor(Color.WHITE);
         sliderView.setIndicatorUnselectedColor(Color.GRAY);
         // Auto cycling is off, so the page moves by swiping or by setCurrentPagePosition calls.
@@ -156,7 +156,7 @@ public class WATypeNoneActivity extends AppCompatActivity implements View.OnClic
             this.sliderView.setCurrentPagePosition(position);
         }
 
-        if (true == noBackupDetected) {
+        if (noBackupDetected) {
             // The flag is cleared before the toast, so the message appears once per detection
             // rather than on every later start.
             noBackupDetected = false;
@@ -212,7 +212,7 @@ public class WATypeNoneActivity extends AppCompatActivity implements View.OnClic
      * stored.
      */
     public static void setStartupState(int state, boolean clear) {
-        if (true == clear) {
+        if (clear) {
             if (null!=sharedPreferences) {
                 SharedPreferences.Editor preferencesEditor = sharedPreferences.edit();
                 preferencesEditor.putInt("CONST_WATYPENONE_POSITION", 0);
@@ -226,9 +226,9 @@ public class WATypeNoneActivity extends AppCompatActivity implements View.OnClic
      * These answers live only in static fields, for the process lifetime, and are not written to
      * preferences. onStart passes them to calcStartupState to restore the radio buttons.
      */
-    public static void setDoYouHaveValues(int values1, int values2) {
-        doYouHave64DigitKeyValue = values1;
-        doYouHavePasswordValue = values2;
+    public static void setDoYouHaveValues(int keyAnswer, int passwordAnswer) {
+        doYouHave64DigitKeyValue = keyAnswer;
+        doYouHavePasswordValue = passwordAnswer;
     }
 
     // Values: 1 = yes, 2 = no, 3 = lost
@@ -358,7 +358,7 @@ public class WATypeNoneActivity extends AppCompatActivity implements View.OnClic
         if (k64digit == 2) {
             hidePassword = false;
         }
-        if (true == hidePassword) {
+        if (hidePassword) {
             this.linearLayoutPassword.setVisibility(View.GONE);
             doYouHavePasswordYes.setVisibility(View.GONE);
             doYouHavePasswordNo.setVisibility(View.GONE);

@@ -26,10 +26,10 @@ public class ConversationsViewHolder extends RecyclerView.ViewHolder {
 		super(containerView);
 		this.containerView = containerView;
 
-		snippet = (TextView) containerView.findViewById(R.id.id_conversation_snippet);
-		date = (TextView) containerView.findViewById(R.id.id_conversation_date);
-		contactName = (TextView) containerView.findViewById(R.id.id_conversation_contactname);
-		contactIcon = (ContactIconView) containerView.findViewById(R.id.id_conversation_icon);
-		checkbox = (CheckBox) containerView.findViewById(R.id.id_conversation_checkbox);
+		snippet = containerView.findViewById(R.id.id_conversation_snippet);
+		date = containerView.findViewById(R.id.id_conversation_date);
+		contactName = containerView.findViewById(R.id.id_conversation_contactname);
+		contactIcon = containerView.findViewById(R.id.id_conversation_icon);
+		checkbox = containerView.findViewById(R.id.id_conversation_checkbox);
 	}
 }
