@@ -336,9 +336,9 @@ public class ContactListActivity extends AppCompatActivity implements View.OnCli
 					MainActivity.LogLog(Log.VERBOSE,"onActivityResult REQUEST_COMMAND_RESTORE_DEFAULT_MESSAGEAPP Failed: " + resultCode);
 				}
 			}
-		} catch(Exception ignored){
-			ignored.printStackTrace();
-			MainActivity.LogLog(Log.ERROR,"onActivityResult Exception: " + ignored.toString());
+		} catch(Exception e){
+			e.printStackTrace();
+			MainActivity.LogLog(Log.ERROR,"onActivityResult Exception: " + e.toString());
 		}
 	}
 
@@ -422,37 +422,37 @@ public class ContactListActivity extends AppCompatActivity implements View.OnCli
 	}
 	
 	@Subscribe
-	public void backupStateChanged(BackupState incomingStateState) { 
+	public void backupStateChanged(BackupState incomingState) { 
 		
 		try {
 			boolean persistState = false;
 			// backedUpCount is reset when a listing or backup is being calculated or a backup is
 			// stopped, and taken from the event at the two finish states shown.
-			if (incomingStateState.state == SmsSyncState.State_SHOWSMS_CONTACTLIST_CALC) {
+			if (incomingState.state == SmsSyncState.State_SHOWSMS_CONTACTLIST_CALC) {
 				backedUpCount = 0;
-			} else if (incomingStateState.state == SmsSyncState.State_SHOWSMS_CONTACTLIST_ING) {
-			} else if (incomingStateState.state == SmsSyncState.State_SHOWSMS_CONTACTLIST_FINISH) {
-				backedUpCount = incomingStateState.currentSyncedItems;
-			} else if (incomingStateState.state == SmsSyncState.State_BACKUPSMS_TO_PC_CALC) {
+			} else if (incomingState.state == SmsSyncState.State_SHOWSMS_CONTACTLIST_ING) {
+			} else if (incomingState.state == SmsSyncState.State_SHOWSMS_CONTACTLIST_FINISH) {
+				backedUpCount = incomingState.currentSyncedItems;
+			} else if (incomingState.state == SmsSyncState.State_BACKUPSMS_TO_PC_CALC) {
 				backedUpCount = 0;
 				// The screen stays on from the start of the backup calculation until DB_FINISH,
 				// FINISH or STOP clears the flag.
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			} else if (incomingStateState.state == SmsSyncState.State_BACKUPSMS_TO_PC_DB_FINISH) {
-				backedUpCount = incomingStateState.currentSyncedItems;
+			} else if (incomingState.state == SmsSyncState.State_BACKUPSMS_TO_PC_DB_FINISH) {
+				backedUpCount = incomingState.currentSyncedItems;
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				persistState = true;
-			}else if (incomingStateState.state == SmsSyncState.State_BACKUPSMS_TO_PC_FINISH) {
+			}else if (incomingState.state == SmsSyncState.State_BACKUPSMS_TO_PC_FINISH) {
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				persistState = true;
-			}else if (incomingStateState.state == SmsSyncState.State_BACKUPSMS_TO_PC_ING) {
-			} else if (incomingStateState.state == SmsSyncState.State_BACKUPSMS_STOP) {
+			}else if (incomingState.state == SmsSyncState.State_BACKUPSMS_TO_PC_ING) {
+			} else if (incomingState.state == SmsSyncState.State_BACKUPSMS_STOP) {
 				backedUpCount = 0;
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				persistState = true;
-			} else if (incomingStateState.state == SmsSyncState.State_BACKUPSMS_INTERRUPTED) {
-			} else if (incomingStateState.state == SmsSyncState.State_ERROR) {
-			} else if (incomingStateState.state == SmsSyncState.State_SHOWSMS_CONTACTLIST_SELECT) {
+			} else if (incomingState.state == SmsSyncState.State_BACKUPSMS_INTERRUPTED) {
+			} else if (incomingState.state == SmsSyncState.State_ERROR) {
+			} else if (incomingState.state == SmsSyncState.State_SHOWSMS_CONTACTLIST_SELECT) {
 			} else
 				return;
 			
@@ -460,10 +460,10 @@ public class ContactListActivity extends AppCompatActivity implements View.OnCli
 			if (persistState) {
 				// Written with commit, so the value is on disk before onStart can read it again.
 				SharedPreferences.Editor editor = sharedPreferences.edit();
-				editor.putInt("CONST_CONTACTLIST_BACKUPSTATE", incomingStateState.state.ordinal());
+				editor.putInt("CONST_CONTACTLIST_BACKUPSTATE", incomingState.state.ordinal());
 				editor.commit();
 
-				MainActivity.LogLog(Log.VERBOSE, "ContactListActivity backupStateChanged 2:" + incomingStateState);
+				MainActivity.LogLog(Log.VERBOSE, "ContactListActivity backupStateChanged 2:" + incomingState);
 			}
 
 			int showcontactlistCalcNewState = View.INVISIBLE;
@@ -483,7 +483,7 @@ public class ContactListActivity extends AppCompatActivity implements View.OnCli
 			note.setVisibility(View.INVISIBLE);
 			goHome.setVisibility(View.VISIBLE);
 
-			switch (incomingStateState.state) {
+			switch (incomingState.state) {
 				case State_SHOWSMS_CONTACTLIST_CALC:
 					showcontactlistCalcNewState = View.VISIBLE;
 					backupStartButton.setVisibility(View.VISIBLE);
@@ -495,8 +495,8 @@ public class ContactListActivity extends AppCompatActivity implements View.OnCli
 					// is only taken from a positive itemsToSync.
 					progressBar.setIndeterminate(true);
 
-					if(incomingStateState.itemsToSync > 0)
-						progressBar.setMax(incomingStateState.itemsToSync);
+					if(incomingState.itemsToSync > 0)
+						progressBar.setMax(incomingState.itemsToSync);
 
 					logLinearLayout.setVisibility(View.GONE);
 					break;
@@ -533,8 +533,8 @@ public class ContactListActivity extends AppCompatActivity implements View.OnCli
 					progressBar.setVisibility(View.VISIBLE);
 					progressBar.setIndeterminate(false);
 
-					if(incomingStateState.itemsToSync > 0)
-						progressBar.setMax(incomingStateState.itemsToSync);
+					if(incomingState.itemsToSync > 0)
+						progressBar.setMax(incomingState.itemsToSync);
 					
 					note.setVisibility(View.VISIBLE);
 					note.setText(R.string.ui_sync_details_label_note_keepscreenon);
@@ -578,7 +578,7 @@ public class ContactListActivity extends AppCompatActivity implements View.OnCli
 					progressBar.setIndeterminate(false);
 					// The bar covers the whole backup across retries, not only the current
 					// attempt.
-					progressBar.setProgress(syncedItemsBeforeRetry+incomingStateState.currentSyncedItems);
+					progressBar.setProgress(syncedItemsBeforeRetry+incomingState.currentSyncedItems);
 
 					note.setVisibility(View.VISIBLE);
 					note.setText(R.string.ui_sync_details_label_note_keepscreenon);
@@ -603,7 +603,7 @@ public class ContactListActivity extends AppCompatActivity implements View.OnCli
 
 					// Adds this attempt's count so the next retry continues from the overall
 					// total.
-					syncedItemsBeforeRetry += incomingStateState.currentSyncedItems;
+					syncedItemsBeforeRetry += incomingState.currentSyncedItems;
 
 					backupingButton.setVisibility(View.VISIBLE);
 					backupingButton.setText(R.string.ui_button_label_backup_interrupted);
@@ -617,9 +617,9 @@ public class ContactListActivity extends AppCompatActivity implements View.OnCli
 					String errorMSG;
 					// With no application context the message is built without resources.
 					if(applicationContext != null)
-						errorMSG = incomingStateState.getErrorMessage(applicationContext.getResources());
+						errorMSG = incomingState.getErrorMessage(applicationContext.getResources());
 					else
-						errorMSG = incomingStateState.getErrorMessage(null);
+						errorMSG = incomingState.getErrorMessage(null);
 					
 					note.setVisibility(View.VISIBLE);
 					note.setText(errorMSG);
@@ -630,7 +630,7 @@ public class ContactListActivity extends AppCompatActivity implements View.OnCli
 					// The two restore-default states set the backupingButton labels that onClick
 					// maps to requestRestoreDefaultMessageAppBeforeQ and
 					// requestRestoreDefaultMessageAppFromQ.
-					if(incomingStateState.isRestoreDefaultSMSAppExceptionBeforeQ()) {
+					if(incomingState.isRestoreDefaultSMSAppExceptionBeforeQ()) {
 						backuping.setVisibility(View.VISIBLE);
 
 						backupingButton.setVisibility(View.VISIBLE);
@@ -642,7 +642,7 @@ public class ContactListActivity extends AppCompatActivity implements View.OnCli
 
 						goHome.setVisibility(View.GONE);
 					}
-					else if(incomingStateState.isRestoreDefaultSMSAppExceptionFromQ()) {
+					else if(incomingState.isRestoreDefaultSMSAppExceptionFromQ()) {
 						backuping.setVisibility(View.VISIBLE);
 
 						backupingButton.setVisibility(View.VISIBLE);
@@ -654,44 +654,42 @@ public class ContactListActivity extends AppCompatActivity implements View.OnCli
 						goHome.setVisibility(View.GONE);
 					}
 
-					else if(incomingStateState.isPermissionManageExternalStorageException()) {
+					else if(incomingState.isPermissionManageExternalStorageException()) {
 						backupStartButton.setVisibility(View.INVISIBLE);
 						statusValue.setText("Required Permissions Not Granted");
 					}
-					else if(incomingStateState.isErrorMessageContactListActivity()) {
+					else if(incomingState.isErrorMessageContactListActivity()) {
 						backuping.setVisibility(View.VISIBLE);
 						backupingButton.setVisibility(View.INVISIBLE);
 						backupingButton.setText(R.string.ui_button_label_error);
 						backupingButton.setEnabled(false);
-						String errorMSG_1;
+						String errorMessage;
 						if(applicationContext != null)
-							errorMSG_1 = incomingStateState.getErrorMessage(applicationContext.getResources());
+							errorMessage = incomingState.getErrorMessage(applicationContext.getResources());
 						else
-							errorMSG_1 = incomingStateState.getErrorMessage(null);
-						statusValue.setText(errorMSG_1);
+							errorMessage = incomingState.getErrorMessage(null);
+						statusValue.setText(errorMessage);
 					}
-					else if(incomingStateState.isWifiCheckExceptionContactListActivity()) {
+					else if(incomingState.isWifiCheckExceptionContactListActivity()) {
 						backuping.setVisibility(View.VISIBLE);
 						statusValue.setText(R.string.ui_button_label_wifierror);
 						progressBar.setVisibility(View.VISIBLE);
 						progressBar.setIndeterminate(false);
-						progressBar.setProgress(incomingStateState.currentSyncedItems);
+						progressBar.setProgress(incomingState.currentSyncedItems);
 
-						String networkAvalibeString;
 						backupingButton.setVisibility(View.VISIBLE);
 						// This label makes a tap re-run the network check and retry the backup.
 						backupingButton.setText(R.string.ui_button_label_wifierror);
-						networkAvalibeString = WifiUtils.networkStatusString;
 
 						note.setVisibility(View.VISIBLE);
-						note.setText(networkAvalibeString);
+						note.setText(WifiUtils.networkStatusString);
 					}
-					else if(incomingStateState.isNeedUpdateException()) {
+					else if(incomingState.isNeedUpdateException()) {
 						backuping.setVisibility(View.VISIBLE);
-						String updateURL = incomingStateState.getUpdateURL();
+						String updateURL = incomingState.getUpdateURL();
 						statusValue.setText(updateURL);
 					}
-					else if(incomingStateState.isBackToHomeException()) {
+					else if(incomingState.isBackToHomeException()) {
 						startActivity(new Intent (this, MainActivity.class));
 						// Returns before the layout code below, leaving this screen's views as
 						// reset above.
@@ -718,14 +716,14 @@ public class ContactListActivity extends AppCompatActivity implements View.OnCli
 			// After the data is done or the backup was stopped, the previous default SMS app is
 			// handed back. This runs after the layout so its own error posts arrive to a finished
 			// screen.
-			if (incomingStateState.state == SmsSyncState.State_BACKUPSMS_TO_PC_DB_FINISH) {
+			if (incomingState.state == SmsSyncState.State_BACKUPSMS_TO_PC_DB_FINISH) {
 				actionRestoreDefaultSMSApp();
 			}
-			else if (incomingStateState.state == SmsSyncState.State_BACKUPSMS_STOP) {
+			else if (incomingState.state == SmsSyncState.State_BACKUPSMS_STOP) {
 				actionRestoreDefaultSMSApp();
 			}
-		} catch(Exception ignore){
-			MainActivity.LogLog(Log.ERROR,"backupStateChanged Exception: " + ignore.toString());
+		} catch(Exception e){
+			MainActivity.LogLog(Log.ERROR,"backupStateChanged Exception: " + e.toString());
 		}
 	}
 
@@ -790,9 +788,9 @@ public class ContactListActivity extends AppCompatActivity implements View.OnCli
 				// posted, and the user starts the switch with the button, which opens the original
 				// app.
 				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-					CustomerizedException reainResotreDefaultSMSAppBeforeQ = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_MISSPERMISSION, CustomerizedExceptionSubType.CustomerizedExceptionSubType_RESTORE_DEFAULTSMSAPP_BEFOREQ, "App permissionRestoreDefaultSMSAppGranted Not Granted");
-					BackupState reainResotreDefaultSMSAppBeforeQState = new BackupState(SmsSyncState.State_ERROR, 0, 0, null, reainResotreDefaultSMSAppBeforeQ);
-		            App.post(reainResotreDefaultSMSAppBeforeQState);
+					CustomerizedException restoreDefaultSMSAppBeforeQ = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_MISSPERMISSION, CustomerizedExceptionSubType.CustomerizedExceptionSubType_RESTORE_DEFAULTSMSAPP_BEFOREQ, "App permissionRestoreDefaultSMSAppGranted Not Granted");
+					BackupState restoreDefaultSMSAppBeforeQState = new BackupState(SmsSyncState.State_ERROR, 0, 0, null, restoreDefaultSMSAppBeforeQ);
+		            App.post(restoreDefaultSMSAppBeforeQState);
 					requestRestoreDefaultMessageAppBeforeQ();
 				}
 				else {
@@ -940,7 +938,7 @@ public class ContactListActivity extends AppCompatActivity implements View.OnCli
 		return conversationsAdapter.initConversation();
 	}
 	
-	public static void addConversation(long threadid, long timestamp, String address, String contact_name, int type) {
+	public static void addConversation(long threadid, long timestamp, String snippet, String recipientIds, int messageCount) {
 
 		// Thread ids of zero or less are ignored. Conversations are keyed by the id's decimal
 		// string, so a repeated id updates the existing entry instead of adding a second one.
@@ -950,17 +948,17 @@ public class ContactListActivity extends AppCompatActivity implements View.OnCli
 		String threadIdString = String.valueOf(threadid);
 		Conversation conversation = conversationsAdapter.getConversation(threadIdString);
 		if(conversation == null)
-			conversation = new Conversation(threadid,timestamp, false,false, false, address, "", "", contact_name, type);
+			conversation = new Conversation(threadid,timestamp, false,false, false, snippet, "", "", recipientIds, messageCount);
 		else
-			conversation.update(timestamp, address, contact_name, type);
+			conversation.update(timestamp, snippet, recipientIds, messageCount);
 		
 		conversationsAdapter.addConversation(conversation);
 	}
 	
 	/**
-	 * Same as above but without a timestamp: 0 is stored and an empty email is passed.
+	 * Same as above but without a timestamp: 0 is stored and an empty recipient_ids is passed.
 	 */
-	public static void addConversation(long threadid, String address, String contact_name, int type) {
+	public static void addConversation(long threadid, String snippet, String address, int messageCount) {
 		
 		if(threadid <= 0)
 			return;
@@ -968,14 +966,14 @@ public class ContactListActivity extends AppCompatActivity implements View.OnCli
 		String threadIdString = String.valueOf(threadid);
 		Conversation conversation = conversationsAdapter.getConversation(threadIdString);
 		if(conversation == null)
-			conversation = new Conversation(threadid, 0L, false,false, false, address, "", "", contact_name, "", type);
+			conversation = new Conversation(threadid, 0L, false,false, false, snippet, "", "", address, "", messageCount);
 		else
-			conversation.update(0L, address, contact_name, "", type);
+			conversation.update(0L, snippet, address, "", messageCount);
 
 		conversationsAdapter.addConversation(conversation);
 	}
 	
-	public static void addConversation(long threadid, long timestamp, String address, String contact_name,String contact_me_email, int type) {
+	public static void addConversation(long threadid, long timestamp, String snippet, String address,String recipients, int messageCount) {
 
 		if(threadid <= 0)
 			return;
@@ -983,9 +981,9 @@ public class ContactListActivity extends AppCompatActivity implements View.OnCli
 		String threadIdString = String.valueOf(threadid);
 		Conversation conversation = conversationsAdapter.getConversation(threadIdString);
 		if(conversation == null)
-			conversation = new Conversation(threadid,timestamp,false,false, false, address, "", "", contact_name, contact_me_email, type);
+			conversation = new Conversation(threadid,timestamp,false,false, false, snippet, "", "", address, recipients, messageCount);
 		else
-			conversation.update(timestamp, address, contact_name, contact_me_email, type);
+			conversation.update(timestamp, snippet, address, recipients, messageCount);
 		
 		conversationsAdapter.addConversation(conversation);
 	}

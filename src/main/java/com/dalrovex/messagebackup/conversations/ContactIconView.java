@@ -39,21 +39,21 @@ public class ContactIconView extends View {
         if(bitmap != null)
         {
             // Use PorterDuffXfermode object
-            int sc = canvas.saveLayer(0, 0, this.getWidth(), this.getHeight(), mPaint);
+            int saveCount = canvas.saveLayer(0, 0, this.getWidth(), this.getHeight(), mPaint);
             canvas.drawCircle(this.getWidth() / 2, this.getHeight() / 2, this.getWidth() / 2, mPaint);
 
             mPaint.setXfermode(mPorterDuffXfermode);
 
             // The whole bitmap is scaled to fill the view bounds.
-            Rect rect1 = new Rect(0,0,bitmap.getWidth(),bitmap.getHeight());
-            RectF rect2 = new RectF(0,0,this.getWidth(),this.getHeight());
+            Rect srcRect = new Rect(0,0,bitmap.getWidth(),bitmap.getHeight());
+            RectF dstRect = new RectF(0,0,this.getWidth(),this.getHeight());
 
-            canvas.drawBitmap(bitmap,rect1,rect2,mPaint);
+            canvas.drawBitmap(bitmap,srcRect,dstRect,mPaint);
 
             // The xfermode is cleared before the next frame, or the circle itself would be drawn
             // with SRC_IN.
             mPaint.setXfermode(null);
-            canvas.restoreToCount(sc);
+            canvas.restoreToCount(saveCount);
 
         }
 

@@ -1,6 +1,7 @@
 package com.dalrovex.messagebackup.conversations;
 
 import android.content.ContentResolver;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +82,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsView
 
 	public void sortConversationAll()
 	{
-		Set  keys = this.conversationMap.keySet();
+		Set<String> keys = this.conversationMap.keySet();
 		// Rebuilds the list from every key, which drops any search filter. It does not notify the
 		// view.
 		this.conversationIDList = new ArrayList<String>(keys);
@@ -100,12 +101,12 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsView
 
 		this.conversationIDList = new ArrayList<String>();
 
-		Iterator mapIter = this.conversationMap.values().iterator();
+		Iterator<Conversation> mapIter = this.conversationMap.values().iterator();
 		Conversation conversation = null;
 
 		while(mapIter.hasNext())
 		{
-			conversation = (Conversation)mapIter.next();
+			conversation = mapIter.next();
 
 			if(conversation.search(key))
 			{
@@ -122,7 +123,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsView
 		if(threadID == null)
 			return null;
 		else
-			return (Conversation)this.conversationMap.get(threadID);
+			return this.conversationMap.get(threadID);
 	}
 
 	public int getItemCount() {
@@ -146,7 +147,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsView
 	@Override
 	public void onBindViewHolder(final ConversationsViewHolder holder, int position) {
 
-		Conversation conversation = (Conversation) getItem(position);
+		Conversation conversation = getItem(position);
 		if (conversation == null) {
 			return;
 		}
@@ -203,7 +204,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsView
 
 	@Override
 	public long getItemId(int position) {
-		Conversation item = (Conversation) getItem(position);
+		Conversation item = getItem(position);
 		if(item == null)
 			return -1;
 		else
@@ -227,16 +228,16 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsView
 
 		try
 		{
-			String threadID = (String)this.conversationIDList.get(position);
+			String threadID = this.conversationIDList.get(position);
 			if(threadID == null)
 				return null;
 			else
-				return (Conversation) this.conversationMap.get(threadID);
+				return this.conversationMap.get(threadID);
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			MainActivity.LogLog(6,"ConversationsAdapter getItem: " + e.toString());
+			MainActivity.LogLog(Log.ERROR,"ConversationsAdapter getItem: " + e.toString());
 		}
 
 		return null;
@@ -262,14 +263,14 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsView
         String thread_id_str = "";
         boolean vFalseExist = false;
 
-        Iterator iter = this.conversationIDList.iterator();
+        Iterator<String> iter = this.conversationIDList.iterator();
         String idItem = null;
         Conversation conversation = null;
 
         while (iter.hasNext())
         {
             if (idItem == null)
-                idItem = (String)iter.next();
+                idItem = iter.next();
 
             conversation = this.getConversation(idItem);
 

@@ -159,19 +159,19 @@ public class Conversation {
      */
     public String getDateString()
     {
-        Calendar calendar1 = Calendar.getInstance();
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTimeInMillis(date);
+        Calendar now = Calendar.getInstance();
+        Calendar messageTime = Calendar.getInstance();
+        messageTime.setTimeInMillis(date);
 
         SimpleDateFormat formatter;
 
         // Order matters: today is also in this week and this year, so the narrowest test must run
         // first.
-        if (isSameDay(calendar1, calendar2)) {
+        if (isSameDay(now, messageTime)) {
             formatter = getFormatter("h:mm a");
-        } else if (isSameWeek(calendar1, calendar2)) {
+        } else if (isSameWeek(now, messageTime)) {
             formatter = getFormatter("E");
-        } else if (isSameYear(calendar1, calendar2)) {
+        } else if (isSameYear(now, messageTime)) {
             formatter = getFormatter("MMM d");
         } else {
             formatter = getFormatter("MM/d/yy");
@@ -187,11 +187,11 @@ public class Conversation {
     {
         if (recipient_ids.length() > 0)
         {
-           return getTitle1();
+           return getTitleFromRecipientIds();
         }
         else if (address.length() > 0)
         {
-           return getTitle2();
+           return getTitleFromAddress();
         }
         return "";
     }
@@ -201,7 +201,7 @@ public class Conversation {
      * address with no contact adds itself. Example: ids "3 7", where 3 matches Ann and Bo and 7
      * resolves to 12345 with no contact, gives "Ann,Bo,12345".
      */
-    private String getTitle1()
+    private String getTitleFromRecipientIds()
     {
         String title = "";
         AndroidPhoneData androidPhoneData = AndroidPhoneData.getInstance();
@@ -213,11 +213,11 @@ public class Conversation {
             List<Contact> contacts = androidPhoneData.getContacts(address);
             if (contacts != null && contacts.size() > 0)
             {
-                for (Contact contact1 : contacts) {
+                for (Contact contact : contacts) {
                     if (title.length() > 0)
-                        title += "," + contact1.name;
+                        title += "," + contact.name;
                     else
-                        title = contact1.name;
+                        title = contact.name;
                 }
             }
             else
@@ -236,18 +236,18 @@ public class Conversation {
      * Comma-joined contact names for the single address, or the address itself when nothing
      * matches.
      */
-    private String getTitle2()
+    private String getTitleFromAddress()
     {
         AndroidPhoneData androidPhoneData = AndroidPhoneData.getInstance();
         List<Contact> contacts = androidPhoneData.getContacts(address);
         if (contacts != null && contacts.size() > 0)
         {
             String title = "";
-            for (Contact contact1 : contacts) {
+            for (Contact contact : contacts) {
                 if (title.length() > 0)
-                    title += "," + contact1.name;
+                    title += "," + contact.name;
                 else
-                    title = contact1.name;
+                    title = contact.name;
             }
             return title;
         }
@@ -263,11 +263,11 @@ public class Conversation {
     {
         if (recipient_ids.length() > 0)
         {
-            loadContactIcon1(contentResolver, imageView);
+            loadContactIconFromRecipientIds(contentResolver, imageView);
         }
         else if (address.length() > 0)
         {
-            loadContactIcon2(contentResolver, imageView);
+            loadContactIconFromAddress(contentResolver, imageView);
         }
     }
 
@@ -275,12 +275,12 @@ public class Conversation {
      * Builds a square icon with up to four tiles, one per recipient id. Each tile is a contact
      * photo or a coloured default tile.
      */
-    public void loadContactIcon1(ContentResolver contentResolver, ContactIconView imageView)
+    public void loadContactIconFromRecipientIds(ContentResolver contentResolver, ContactIconView imageView)
     {
        try {
            // 56dp in pixels, rounded. Example: density 2.625 gives 147.0, and adding 0.5 and
            // truncating gives 147.
-           float px = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, Resources.getSystem().getDisplayMetrics());
+           float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, Resources.getSystem().getDisplayMetrics());
            int Width = (int) (px + 0.5f);
 
            // Cleared first, so a failure before composing leaves no bitmap from an earlier thread
@@ -318,8 +318,7 @@ public class Conversation {
 
                        InputStream photo_stream = null;
                        if (photoUri != null && photoUri.length() > 0) {
-                           Uri my_contact_Uri = Uri.parse(photoUri);
-                           photo_stream = contentResolver.openInputStream(my_contact_Uri);
+                           photo_stream = contentResolver.openInputStream(Uri.parse(photoUri));
                        }
                        if (photo_stream != null) {
                            // find photo
@@ -386,14 +385,14 @@ public class Conversation {
 
                imageView.bitmap = Bitmap.createBitmap(Width, Width, Bitmap.Config.ARGB_8888);
 
-               Canvas canvas1 = new Canvas(imageView.bitmap);
+               Canvas canvas = new Canvas(imageView.bitmap);
 
                // first image
                Rect src1 = new Rect(0, 0, bmp1.getWidth(), bmp1.getHeight());
                // Example at width 168: dst1 is (0,0,83,83), dst2 (0,85,83,168), dst3
                // (85,85,168,168), dst4 (85,0,168,83).
                Rect dst1 = new Rect(0, 0, imageView.bitmap.getWidth() / 2 - 1, imageView.bitmap.getHeight() / 2 - 1);
-               canvas1.drawBitmap(bmp1, src1, dst1, null);
+               canvas.drawBitmap(bmp1, src1, dst1, null);
                // Tiles are recycled once drawn, because only the composed bitmap is kept.
                bmp1.recycle();
                bmp1 = null;
@@ -401,21 +400,21 @@ public class Conversation {
                // second image
                Rect src2 = new Rect(0, 0, bmp2.getWidth(), bmp2.getHeight());
                Rect dst2 = new Rect(0, imageView.bitmap.getHeight() / 2 + 1, imageView.bitmap.getWidth() / 2 - 1, imageView.bitmap.getHeight());
-               canvas1.drawBitmap(bmp2, src2, dst2, null);
+               canvas.drawBitmap(bmp2, src2, dst2, null);
                bmp2.recycle();
                bmp2 = null;
 
                // third image
                Rect src3 = new Rect(0, 0, bmp3.getWidth(), bmp3.getHeight());
                Rect dst3 = new Rect(imageView.bitmap.getWidth() / 2 + 1, imageView.bitmap.getHeight() / 2 + 1, imageView.bitmap.getWidth(), imageView.bitmap.getHeight());
-               canvas1.drawBitmap(bmp3, src3, dst3, null);
+               canvas.drawBitmap(bmp3, src3, dst3, null);
                bmp3.recycle();
                bmp3 = null;
 
                // fourth image
                Rect src4 = new Rect(0, 0, bmp4.getWidth(), bmp4.getHeight());
                Rect dst4 = new Rect(imageView.bitmap.getWidth() / 2 + 1, 0, imageView.bitmap.getWidth(), imageView.bitmap.getHeight() / 2 - 1);
-               canvas1.drawBitmap(bmp4, src4, dst4, null);
+               canvas.drawBitmap(bmp4, src4, dst4, null);
                bmp4.recycle();
                bmp4 = null;
            } else if (bmp1 != null && bmp2 != null && bmp3 != null) {
@@ -424,45 +423,45 @@ public class Conversation {
                // bottom-right quarter, the third the top-right quarter.
                imageView.bitmap = Bitmap.createBitmap(Width, Width, Bitmap.Config.ARGB_8888);
 
-               Canvas canvas1 = new Canvas(imageView.bitmap);
+               Canvas canvas = new Canvas(imageView.bitmap);
 
                // first image
                Rect src1 = new Rect(0, 0, bmp1.getWidth(), bmp1.getHeight());
                Rect dst1 = new Rect(0, 0, imageView.bitmap.getWidth() / 2 - 1, imageView.bitmap.getHeight());
-               canvas1.drawBitmap(bmp1, src1, dst1, null);
+               canvas.drawBitmap(bmp1, src1, dst1, null);
                bmp1.recycle();
                bmp1 = null;
 
                // second image
                Rect src2 = new Rect(0, 0, bmp2.getWidth(), bmp2.getHeight());
                Rect dst2 = new Rect(imageView.bitmap.getWidth() / 2 + 1, imageView.bitmap.getHeight() / 2 + 1, imageView.bitmap.getWidth(), imageView.bitmap.getHeight());
-               canvas1.drawBitmap(bmp2, src2, dst2, null);
+               canvas.drawBitmap(bmp2, src2, dst2, null);
                bmp2.recycle();
                bmp2 = null;
 
                // third image
                Rect src3 = new Rect(0, 0, bmp3.getWidth(), bmp3.getHeight());
                Rect dst3 = new Rect(imageView.bitmap.getWidth() / 2 + 1, 0, imageView.bitmap.getWidth(), imageView.bitmap.getHeight() / 2 - 1);
-               canvas1.drawBitmap(bmp3, src3, dst3, null);
+               canvas.drawBitmap(bmp3, src3, dst3, null);
                bmp3.recycle();
                bmp3 = null;
            } else if (bmp1 != null && bmp2 != null) {
                // Two tiles: left and right halves, each at full height.
                imageView.bitmap = Bitmap.createBitmap(Width, Width, Bitmap.Config.ARGB_8888);
 
-               Canvas canvas1 = new Canvas(imageView.bitmap);
+               Canvas canvas = new Canvas(imageView.bitmap);
 
                // first image
                Rect src1 = new Rect(0, 0, bmp1.getWidth(), bmp1.getHeight());
                Rect dst1 = new Rect(0, 0, imageView.bitmap.getWidth() / 2 - 1, imageView.bitmap.getHeight());
-               canvas1.drawBitmap(bmp1, src1, dst1, null);
+               canvas.drawBitmap(bmp1, src1, dst1, null);
                bmp1.recycle();
                bmp1 = null;
 
                // second image
                Rect src2 = new Rect(0, 0, bmp2.getWidth(), bmp2.getHeight());
                Rect dst2 = new Rect(imageView.bitmap.getWidth() / 2 + 1, 0, imageView.bitmap.getWidth(), imageView.bitmap.getHeight());
-               canvas1.drawBitmap(bmp2, src2, dst2, null);
+               canvas.drawBitmap(bmp2, src2, dst2, null);
                bmp2.recycle();
                bmp2 = null;
            } else if (bmp1 != null) {
@@ -483,11 +482,11 @@ public class Conversation {
     /**
      * Single-address version of the icon, with one tile at most.
      */
-    public void loadContactIcon2(ContentResolver contentResolver, ContactIconView imageView)
+    public void loadContactIconFromAddress(ContentResolver contentResolver, ContactIconView imageView)
     {
         try {
             DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
-            float px = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, dm);
+            float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, dm);
             int Width = (int) (px + 0.5f);
 
             imageView.bitmap = null;
@@ -507,8 +506,7 @@ public class Conversation {
 
                     InputStream photo_stream = null;
                     if (photoUri != null && photoUri.length() > 0) {
-                        Uri my_contact_Uri = Uri.parse(photoUri);
-                        photo_stream = contentResolver.openInputStream(my_contact_Uri);
+                        photo_stream = contentResolver.openInputStream(Uri.parse(photoUri));
                     }
                     if (photo_stream != null) {
                         // find photo
@@ -541,11 +539,7 @@ public class Conversation {
             }
 
             // Stays null when a photo stream was found but could not be decoded.
-            if (bmp != null) {
-                imageView.bitmap = bmp;
-            } else {
-                imageView.bitmap = null;
-            }
+            imageView.bitmap = bmp;
         }
         catch (Exception e) {
             MainActivity.LogLog(Log.ERROR, "loadContactIcon Exception: " + e.toString());
@@ -561,24 +555,24 @@ public class Conversation {
     {
         Canvas canvas = new Canvas(bmp);
 
-        int angle = (int) (id % 10);
-        if (angle == 0)
+        int colorIndex = (int) (id % 10);
+        if (colorIndex == 0)
             canvas.drawARGB(255, 249, 144, 62);
-        else if (angle == 1)
+        else if (colorIndex == 1)
             canvas.drawARGB(255, 91, 185, 116);
-        else if (angle == 2)
+        else if (colorIndex == 2)
             canvas.drawARGB(255, 255, 99, 184);
-        else if (angle == 3)
+        else if (colorIndex == 3)
             canvas.drawARGB(255, 79, 205, 229);
-        else if (angle == 4)
+        else if (colorIndex == 4)
             canvas.drawARGB(255, 237, 103, 92);
-        else if (angle == 5)
+        else if (colorIndex == 5)
             canvas.drawARGB(255, 252, 201, 53);
-        else if (angle == 6)
+        else if (colorIndex == 6)
             canvas.drawARGB(255, 175, 92, 247);
-        else if (angle == 7)
+        else if (colorIndex == 7)
             canvas.drawARGB(255, 249, 144, 62);
-        else if (angle == 8)
+        else if (colorIndex == 8)
             canvas.drawARGB(255, 91, 185, 116);
         else
             canvas.drawARGB(255, 255, 99, 184);
@@ -600,7 +594,7 @@ public class Conversation {
         int iconHeight = drawable.getIntrinsicHeight();
         // The same offset is used for both axes, which only centres the glyph on a square bitmap.
         // Example: bitmap 147, icon 96, so x is 25 and the bounds are (25,25,121,121).
-        int x = (int) ((width - iconWidth) / 2);
+        int x = (width - iconWidth) / 2;
         drawable.setBounds(x, x, x + iconWidth, x + iconHeight);
         drawable.draw(canvas);
     }
@@ -608,9 +602,9 @@ public class Conversation {
 
     /**
      * Returns true on the first match. Addresses are matched case-sensitively and contact names
-     * case-insensitively. An empty index matches any thread, since contains("") is always true.
+     * case-insensitively. An empty query matches any thread, since contains("") is always true.
      */
-    public boolean search(String index) {
+    public boolean search(String query) {
         boolean isSearch = false;
 
         AndroidPhoneData androidPhoneData = AndroidPhoneData.getInstance();
@@ -622,18 +616,18 @@ public class Conversation {
                 String address = androidPhoneData.getCanonicalAddresses(item);
 
                 // Each id's address is tested before its contacts are looked up.
-                isSearch = address.contains(index);
+                isSearch = address.contains(query);
                 if (isSearch)
                     break;
 
                 List<Contact> contacts = androidPhoneData.getContacts(address);
                 if (contacts != null && contacts.size() > 0)
                 {
-                    for (Contact contact1 : contacts) {
-                        if (contact1 != null)
+                    for (Contact contact : contacts) {
+                        if (contact != null)
                         {
                             // Null contacts are skipped.
-                            isSearch = contact1.name.toLowerCase().contains(index.toLowerCase());
+                            isSearch = contact.name.toLowerCase().contains(query.toLowerCase());
                             if (isSearch)
                                 break;
                         }
@@ -646,17 +640,17 @@ public class Conversation {
         else if (address.length() > 0)
         {
             // The address-only form uses the same rules without the id lookup.
-            isSearch = address.contains(index);
+            isSearch = address.contains(query);
             if (isSearch)
                 return isSearch;
 
             List<Contact> contacts = androidPhoneData.getContacts(address);
             if (contacts != null && contacts.size() > 0)
             {
-                for (Contact contact1 : contacts) {
-                    if (contact1 != null)
+                for (Contact contact : contacts) {
+                    if (contact != null)
                     {
-                        isSearch = contact1.name.toLowerCase().contains(index.toLowerCase());
+                        isSearch = contact.name.toLowerCase().contains(query.toLowerCase());
                         if (isSearch)
                             return isSearch;
                     }
@@ -689,9 +683,9 @@ public class Conversation {
      * Selecting takes the adapter's selectVersionMax. Deselecting drops just below the adapter's
      * selectVersion and lowers selectVersionMin when that value is smaller.
      */
-    public void setSelected(boolean istrue)
+    public void setSelected(boolean selected)
     {
-        if (istrue)
+        if (selected)
             selectVersion = ContactListActivity.conversationsAdapter.selectVersionMax;
         else
         {
