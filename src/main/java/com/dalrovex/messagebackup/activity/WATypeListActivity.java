@@ -113,8 +113,7 @@ public class WATypeListActivity  extends AppCompatActivity implements View.OnCli
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        // Level 2 equals Log.VERBOSE.
-        MainActivity.LogLog(2, "WATypeListActivity onCreate");
+        MainActivity.LogLog(Log.VERBOSE, "WATypeListActivity onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.watypelist);
 
@@ -127,7 +126,7 @@ public class WATypeListActivity  extends AppCompatActivity implements View.OnCli
 
     @Override
     protected void onStart() {
-        MainActivity.LogLog(2, "WATypeListActivity onStart");
+        MainActivity.LogLog(Log.VERBOSE, "WATypeListActivity onStart");
         super.onStart();
         App.register(this);
 
@@ -230,7 +229,7 @@ public class WATypeListActivity  extends AppCompatActivity implements View.OnCli
             stopService(itShowWhatsAppInWATypeList);
             itShowWhatsAppInWATypeList = null;
         }
-        MainActivity.LogLog(2, "WATypeListActivity onStop App.unregister");
+        MainActivity.LogLog(Log.VERBOSE, "WATypeListActivity onStop App.unregister");
         // After this, actions and states posted to the bus no longer reach this activity until the
         // next onStart. Buttons that post actions do nothing while it is stopped.
         App.unregister(this);
@@ -306,12 +305,12 @@ public class WATypeListActivity  extends AppCompatActivity implements View.OnCli
             // backupMMS mirrors the checkbox. Tapping the label flips the box as well, so both
             // paths keep the two in step.
             backupMMS = mms.isChecked();
-            MainActivity.LogLog(2, "WATypeListActivity backupMMS onClick:" + backupMMS);
+            MainActivity.LogLog(Log.VERBOSE, "WATypeListActivity backupMMS onClick:" + backupMMS);
         }
         else if (v == mmsText) {
             mms.setChecked(!mms.isChecked());
             backupMMS = mms.isChecked();
-            MainActivity.LogLog(2, "WATypeListActivity backupMMS onClick:" + backupMMS);
+            MainActivity.LogLog(Log.VERBOSE, "WATypeListActivity backupMMS onClick:" + backupMMS);
         }
         else if (v == pasteKey) {
             editTextKey.setText(pasteKeyString.getText());
@@ -415,13 +414,12 @@ public class WATypeListActivity  extends AppCompatActivity implements View.OnCli
      * is set only when none are missing. From 6.0 on, missing permissions are requested and the
      * answer arrives in onRequestPermissionsResult.
      */
-    private void requestPermission(int COMMAND) {
-        if (COMMAND == REQUEST_COMMAND_PERMISSION_CONTACT) {
+    private void requestPermission(int requestCode) {
+        if (requestCode == REQUEST_COMMAND_PERMISSION_CONTACT) {
             try {
                 // Check if we have permission
                 String[] sPermission = MainActivity.permissionsContact;
                 List<String> permissionsToCheck = new ArrayList<>();
-                permissionsToCheck.clear();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     for (int i = 0; i < sPermission.length; i++) {
                         if (PermissionChecker.checkSelfPermission(applicationContext, sPermission[i]) !=  PackageManager.PERMISSION_GRANTED) {
@@ -432,7 +430,7 @@ public class WATypeListActivity  extends AppCompatActivity implements View.OnCli
                     MainActivity.LogLog(Log.VERBOSE, " permissionsToCheck 3: "+ permissionsToCheck.toString());
 
                     if(permissionsToCheck.isEmpty()) {
-                        if (COMMAND == REQUEST_COMMAND_PERMISSION_CONTACT) {
+                        if (requestCode == REQUEST_COMMAND_PERMISSION_CONTACT) {
                             MainActivity.permissionContactGranted = true;
                         }
                     }
@@ -447,13 +445,13 @@ public class WATypeListActivity  extends AppCompatActivity implements View.OnCli
                     MainActivity.LogLog(Log.VERBOSE, " permissionsToCheck 4: "+ permissionsToCheck.toString()
                     );
                     if (!permissionsToCheck.isEmpty()) {                // If any permission is missing then request it
-                        String[] permissions_To_check = permissionsToCheck.toArray(new String[permissionsToCheck.size()]);
-                        if (COMMAND == REQUEST_COMMAND_PERMISSION_CONTACT) {
-                            ActivityCompat.requestPermissions(this, permissions_To_check, REQUEST_COMMAND_PERMISSION_CONTACT); // We can ask for multiple permissions at once with the array
+                        String[] permissionsToRequest = permissionsToCheck.toArray(new String[permissionsToCheck.size()]);
+                        if (requestCode == REQUEST_COMMAND_PERMISSION_CONTACT) {
+                            ActivityCompat.requestPermissions(this, permissionsToRequest, REQUEST_COMMAND_PERMISSION_CONTACT); // We can ask for multiple permissions at once with the array
                         }
                     }
                     else {
-                        if (COMMAND == REQUEST_COMMAND_PERMISSION_CONTACT) {
+                        if (requestCode == REQUEST_COMMAND_PERMISSION_CONTACT) {
                             MainActivity.permissionContactGranted = true;
                         }
                     }
@@ -461,7 +459,7 @@ public class WATypeListActivity  extends AppCompatActivity implements View.OnCli
                 // Reached with the flag true only when nothing was missing. When a request was
                 // issued, the flag is still false here, and the backup is started from
                 // onRequestPermissionsResult instead.
-                if (COMMAND == REQUEST_COMMAND_PERMISSION_CONTACT) {
+                if (requestCode == REQUEST_COMMAND_PERMISSION_CONTACT) {
                     if (MainActivity.permissionContactGranted)
                         actionBackupWhatsAppToPCStart(false);
                 }
@@ -518,7 +516,7 @@ public class WATypeListActivity  extends AppCompatActivity implements View.OnCli
     public boolean actionBackupWhatsAppToPCStart(boolean retry) {
         boolean bstarted = false;
         try {
-            MainActivity.LogLog(2, "actionBackupWhatsAppToPCStart 1:");
+            MainActivity.LogLog(Log.VERBOSE, "actionBackupWhatsAppToPCStart 1:");
 
             if (!retry)
                 App.post(new PerformAction(PerformAction.Actions.ActionBackupWhatsAppToPC));
@@ -539,7 +537,7 @@ public class WATypeListActivity  extends AppCompatActivity implements View.OnCli
     public boolean actionRetryWhatsApp64digitKey() {
         boolean bstarted = false;
         try {
-            MainActivity.LogLog(2, "actionRetryWhatsApp64digitKey 1:");
+            MainActivity.LogLog(Log.VERBOSE, "actionRetryWhatsApp64digitKey 1:");
 
             App.post(new PerformAction(PerformAction.Actions.ActionRetryWhatsApp64DigitKey));
             bstarted = true;
@@ -851,15 +849,15 @@ public class WATypeListActivity  extends AppCompatActivity implements View.OnCli
             }
 
             // progressBar.setVisibility
-            ViewGroup.LayoutParams tempParams1 = progressBar.getLayoutParams();
+            ViewGroup.LayoutParams params = progressBar.getLayoutParams();
             if (progressBar.getVisibility() == View.VISIBLE) {
                 // Layout heights are in pixels. INVISIBLE alone would still reserve the bar's
                 // space, so the height is set to 0 while the bar is hidden.
-                tempParams1.height = 36;
+                params.height = 36;
             } else {
-                tempParams1.height = 0;
+                params.height = 0;
             }
-            progressBar.setLayoutParams(tempParams1);
+            progressBar.setLayoutParams(params);
 
             // beforebackup.setVisibility
             if (backuping.getVisibility() == View.VISIBLE) {
@@ -882,22 +880,20 @@ public class WATypeListActivity  extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Entries with zero or fewer messages are dropped. The WAType constructor takes msgCount first
-     * and totalCount fifth, in a different order from this method's parameters.
+     * Entries with an id of zero or less are dropped. The WAType constructor takes the id first
+     * and messageSource fifth, in a different order from this method's parameters.
      */
-    public static void addWAType(int totalCount, int msgCount, long timeStamp, String contactName, String wasPath, String dispMsg) {
-        if (msgCount <= 0 )
+    public static void addWAType(int messageSource, int waTypeID, long date, String snippet, String name, String filename) {
+        if (waTypeID <= 0 )
             return;
-        WAType v = new WAType(msgCount, timeStamp, contactName, wasPath, totalCount, dispMsg);
-        waTypesAdapter.addWAType(v);
+        waTypesAdapter.addWAType(new WAType(waTypeID, date, snippet, name, messageSource, filename));
     }
 
     public void showTableView() {
         if (waTypesAdapter.waTypeMap.size() <= 0) {
             WATypeNoneActivity.setDoYouHaveValues(2, 2);
             WATypeNoneActivity.noBackupDetected = true;
-            Intent intent3 = new Intent(this, WATypeNoneActivity.class);
-            startActivity(intent3);
+            startActivity(new Intent(this, WATypeNoneActivity.class));
         } else {
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             recyclerView.setAdapter(waTypesAdapter);

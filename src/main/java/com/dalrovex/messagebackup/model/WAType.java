@@ -5,7 +5,6 @@ import android.text.format.DateFormat;
 import com.dalrovex.messagebackup.activity.WATypeListActivity;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Locale;
 
 /**
@@ -46,9 +45,6 @@ public class WAType {
 
     public String getDateString()
     {
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTimeInMillis(date);
-
         // Always shows full time and date, whatever the message's age.
         SimpleDateFormat formatter = getFormatter("HH:mm:ss MMM dd, yyyy");
 
@@ -77,9 +73,9 @@ public class WAType {
      * Selecting raises the adapter's selectVersion and takes the new value. Every other item then
      * falls below it and reads as unselected, so only one item is selected at a time.
      */
-    public void setSelected(boolean istrue)
+    public void setSelected(boolean selected)
     {
-        if (istrue) {
+        if (selected) {
             WATypeListActivity.waTypesAdapter.selectVersion = WATypeListActivity.waTypesAdapter.selectVersion + 1;
             selectVersion = WATypeListActivity.waTypesAdapter.selectVersion;
         }

@@ -70,8 +70,8 @@ public class SliderAdapterExample extends
     public SliderAdapterVH onCreateViewHolder(ViewGroup parent) {
         // With a null root, the item root's layout params from XML are not applied against the
         // slider's parent.
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_layout_item, null);
-        return new SliderAdapterVH(inflate);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_layout_item, null);
+        return new SliderAdapterVH(view);
     }
 
     @Override

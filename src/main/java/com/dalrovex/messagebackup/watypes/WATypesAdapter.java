@@ -70,8 +70,8 @@ public class WATypesAdapter extends RecyclerView.Adapter<WATypesViewHolder> {
      * so this adapter must be that instance.
      */
     public void sortWATypeAll(){
-        Set<String> strings = waTypeMap.keySet();
-        waTypeIDList = new ArrayList<String>(strings);
+        Set<String> ids = waTypeMap.keySet();
+        waTypeIDList = new ArrayList<String>(ids);
         Collections.sort(waTypeIDList,new WATypeComparator());
         // Marks the first (newest) entry, matching selectedPosition's start value of 0. On an
         // empty list getItem returns null and nothing is marked.
@@ -86,8 +86,7 @@ public class WATypesAdapter extends RecyclerView.Adapter<WATypesViewHolder> {
             return null;
         }
 
-        WAType waType = waTypeMap.get( waTypeID );
-        return waType;
+        return waTypeMap.get( waTypeID );
     }
 
     /**
@@ -96,8 +95,7 @@ public class WATypesAdapter extends RecyclerView.Adapter<WATypesViewHolder> {
     public int getItemCount(){
         if (waTypeIDList==null)
             return 0;
-        int i = waTypeIDList.size();
-        return i;
+        return waTypeIDList.size();
     }
 
     @NonNull
@@ -135,8 +133,7 @@ public class WATypesAdapter extends RecyclerView.Adapter<WATypesViewHolder> {
                     holder.radiobox.setChecked(true);
 
                     if (waType.getSelected()) {
-                        final BackupState state = new BackupState(SmsSyncState.State_SHOWWHATSAPP_WATYPELIST_SELECT, 0, 0, null, null);
-                        App.post(state);
+                        App.post(new BackupState(SmsSyncState.State_SHOWWHATSAPP_WATYPELIST_SELECT, 0, 0, null, null));
                     }
 
                 }
@@ -151,8 +148,7 @@ public class WATypesAdapter extends RecyclerView.Adapter<WATypesViewHolder> {
                     holder.radiobox.setChecked(true);
 
                     if (waType.getSelected()) {
-                        final BackupState state = new BackupState(SmsSyncState.State_SHOWWHATSAPP_WATYPELIST_SELECT, 0, 0, null, null);
-                        App.post(state);
+                        App.post(new BackupState(SmsSyncState.State_SHOWWHATSAPP_WATYPELIST_SELECT, 0, 0, null, null));
                     }
                     // Returning true consumes the long press, so no click is delivered after it.
                     return true;
@@ -170,8 +166,7 @@ public class WATypesAdapter extends RecyclerView.Adapter<WATypesViewHolder> {
                   holder.radiobox.setChecked(true);
 
                   if (waType.getSelected()) {
-                      final BackupState state = new BackupState(SmsSyncState.State_SHOWWHATSAPP_WATYPELIST_SELECT, 0, 0, null, null);
-                      App.post(state);
+                      App.post(new BackupState(SmsSyncState.State_SHOWWHATSAPP_WATYPELIST_SELECT, 0, 0, null, null));
                   }
 
               }
@@ -186,8 +181,7 @@ public class WATypesAdapter extends RecyclerView.Adapter<WATypesViewHolder> {
                     holder.radiobox.setChecked(true);
 
                     if (waType.getSelected()) {
-                        final BackupState state = new BackupState(SmsSyncState.State_SHOWWHATSAPP_WATYPELIST_SELECT, 0, 0, null, null);
-                        App.post(state);
+                        App.post(new BackupState(SmsSyncState.State_SHOWWHATSAPP_WATYPELIST_SELECT, 0, 0, null, null));
                     }
                     return true;
                 }
@@ -229,8 +223,7 @@ public class WATypesAdapter extends RecyclerView.Adapter<WATypesViewHolder> {
             if ( waTypeID == null ) {
                 return null;
             }
-            WAType msgTypeType = waTypeMap.get( waTypeID );
-            return msgTypeType;
+            return waTypeMap.get( waTypeID );
         }catch ( Exception e ){
             e.printStackTrace();
             MainActivity.LogLog(Log.ERROR,"WATypesAdapter getItem: "+e.toString());
@@ -243,18 +236,18 @@ public class WATypesAdapter extends RecyclerView.Adapter<WATypesViewHolder> {
      * It returns "" when none is selected.
      */
     public String getSelectedWATypeIDs(){
-        String selectWATypeID="";
+        String selectedIDs="";
         for (String waTypeID:waTypeIDList){
             WAType waType = getWAType(waTypeID);
             if ( waType.getSelected() ) {
-                if (selectWATypeID.length()>0){
-                    selectWATypeID+=","+waTypeID;
+                if (selectedIDs.length()>0){
+                    selectedIDs+=","+waTypeID;
                 }else{
-                    selectWATypeID = waTypeID;
+                    selectedIDs = waTypeID;
                 }
             }
         }
-        return selectWATypeID;
+        return selectedIDs;
     }
 
     /**
