@@ -78,13 +78,13 @@ public class AndroidPhoneData {
     }
 
     /**
-     * Only phone rows are handled. The contact is looked up by last_updated, not contact_id. name,
-     * pic_uri and data1 must not be null.
+     * Only phone rows are handled. The contact is looked up by contact_id, and the row's own data_id
+     * goes to the PhoneNumber. name, pic_uri and data1 must not be null.
      */
-    public void addData(long contact_id, long last_updated, String contact_mime, String data1, String data2, String data3, String name, String pic_uri, String phoneNumber){
+    public void addData(long data_id, long contact_id, String contact_mime, String data1, String data2, String data3, String name, String pic_uri, String account_type){
         if(contactList == null) return;
         if(contact_mime.equalsIgnoreCase(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)){
-            Contact contact = contactList.get(String.valueOf(last_updated));
+            Contact contact = contactList.get(String.valueOf(contact_id));
             if (contact != null) {
                 if (name.length() > 0)
                     contact.name = name;
@@ -102,21 +102,21 @@ public class AndroidPhoneData {
                         MainActivity.LogLog(Log.ERROR, "addData value_data2 exception");
                     }
 
-                    PhoneNumber mphoneNumber = new PhoneNumber(contact_id,
-                            phoneNumber,
+                    PhoneNumber phoneNumber = new PhoneNumber(data_id,
+                            account_type,
                             data1,
                             ContactsContract.CommonDataKinds.Phone.getTypeLabel(MainActivity.applicationContext.getResources(),
                                     value_data2, data3).toString(),
                                     false);
-                    contact.addPhoneNumber(mphoneNumber);
+                    contact.addPhoneNumber(phoneNumber);
 
-                    addLastFourToContactID(data1, String.valueOf(last_updated));
+                    addLastFourToContactID(data1, String.valueOf(contact_id));
                 }
-                contactList.put(String.valueOf(last_updated), contact);
+                contactList.put(String.valueOf(contact_id), contact);
             }
             else{
                 MainActivity.LogLog(Log.ERROR, "addData error value_mime: " + contact_mime);
-                MainActivity.LogLog(Log.ERROR, "addData error: " + String.valueOf(last_updated));
+                MainActivity.LogLog(Log.ERROR, "addData error: " + String.valueOf(contact_id));
             }
         }
     }
@@ -134,10 +134,10 @@ public class AndroidPhoneData {
         }
         if(address.length() >= 1){
             boolean hasIt = false;
-            String lastFour = lastFourToContactID.get(address);
+            String existingIds = lastFourToContactID.get(address);
 
-            if(lastFour != null){
-                List<String> contactIds = Arrays.asList(lastFour.split(" "));
+            if(existingIds != null){
+                List<String> contactIds = Arrays.asList(existingIds.split(" "));
                 for (String item : contactIds) {
                     if(item.equals(id)){
                         hasIt = true;
@@ -147,9 +147,9 @@ public class AndroidPhoneData {
             }
 
             if(!hasIt){
-                id = (lastFour != null)? (lastFour + " " + id): id;
+                id = (existingIds != null)? (existingIds + " " + id): id;
             }else{
-                id = lastFour;
+                id = existingIds;
             }
 
             if(address.length() > 0)
@@ -218,7 +218,7 @@ public class AndroidPhoneData {
         }
 
         boolean isSame = false;
-        if (Build.VERSION.SDK_INT>=31) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.S) {
             String iso = null;
             TelephonyManager telephonyManager = (TelephonyManager) MainActivity.applicationContext.getSystemService(Context.TELEPHONY_SERVICE);
             if (null != telephonyManager){

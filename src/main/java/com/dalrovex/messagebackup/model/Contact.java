@@ -11,7 +11,7 @@ public class Contact {
     public List<PhoneNumber> numbers = null;
     public String name = "";
     public String photoUri = null;
-    public Boolean starred = Boolean.valueOf(false);
+    public Boolean starred = false;
     public long lastUpdate;
 
 

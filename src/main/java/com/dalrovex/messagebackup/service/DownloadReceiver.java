@@ -22,8 +22,6 @@ import com.dalrovex.messagebackup.service.state.BackupState;
 import com.dalrovex.messagebackup.service.state.SmsSyncState;
 
 import java.io.File;
-import java.util.HashSet;
-import java.util.Set;
 
 public class DownloadReceiver extends BroadcastReceiver {
     private static final String AUTHORITY = "com.dalrovex.messagebackup.fileprovider";
@@ -39,11 +37,9 @@ public class DownloadReceiver extends BroadcastReceiver {
 
             int status = getDownloadStatus(completeDownLoadId);
             if (status != DownloadManager.STATUS_SUCCESSFUL){
-                final Set<String> oldCategories = new HashSet();
                 MainActivity.LogLog(Log.VERBOSE, "DownloadReceiver onReceive getDownloadStatus: " + String.valueOf(status) + " " + String.valueOf(AppDownloadManager.mReqId));
                 CustomerizedException ce = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_UPDATEFAILED, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, "Update Error 1:");
-                BackupState backupState1 = new BackupState(SmsSyncState.State_ERROR, 0, 0, null, ce);
-                App.post(backupState1);
+                App.post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, ce));
                 return;
             }
 
@@ -68,16 +64,14 @@ public class DownloadReceiver extends BroadcastReceiver {
                 installApk(context, intent);
             }else{
                 CustomerizedException ce = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_UPDATEFAILED, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, "Update Error 2:");
-                BackupState backupState1 = new BackupState(SmsSyncState.State_ERROR, 0, 0, null, ce);
-                App.post(backupState1);
+                App.post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, ce));
                 return;
             }
 
         } catch (Exception e) {
             MainActivity.LogLog(Log.ERROR,"DownloadReceiver onReceive Exception: " + e.toString());
             CustomerizedException ce = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_UPDATEFAILED, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, "Update Error 3:");
-            BackupState backupState1 = new BackupState(SmsSyncState.State_ERROR, 0, 0, null, ce);
-            App.post(backupState1);
+            App.post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, ce));
             return;
         }
     }
@@ -132,15 +126,13 @@ public class DownloadReceiver extends BroadcastReceiver {
             } else {
                 MainActivity.LogLog(Log.ERROR,"AppDownloadManager installApk download error");
                 CustomerizedException ce = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_UPDATEFAILED, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, "Update Failed 1:");
-                BackupState backupState1 = new BackupState(SmsSyncState.State_ERROR, 0, 0, null, ce);
-                App.post(backupState1);
+                App.post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, ce));
                 return;
             }
         }catch (Exception e){
             MainActivity.LogLog(Log.ERROR,"DownloadReceiver installApk: " + e.toString());
             CustomerizedException ce = new CustomerizedException(CustomerizedExceptionType.CustomerizedExceptionType_UPDATEFAILED, CustomerizedExceptionSubType.CustomerizedExceptionSubType_NONE, "Update Failed 2:");
-            BackupState backupState1 = new BackupState(SmsSyncState.State_ERROR, 0, 0, null, ce);
-            App.post(backupState1);
+            App.post(new BackupState(SmsSyncState.State_ERROR, 0, 0, null, ce));
             return;
         }
     }

@@ -2,7 +2,6 @@ package com.dalrovex.messagebackup.service;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.net.Uri;
 import android.provider.Telephony;
 import android.util.Log;
 
@@ -12,16 +11,15 @@ public class InsertSMSThread extends Thread {
     public static Context context;
     protected ContentValues values;
 
-    public InsertSMSThread(Context context, ContentValues value) {
+    public InsertSMSThread(Context context, ContentValues values) {
         this.context = context;
-        this.values = value;
+        this.values = values;
     }
 
     public void run() {
         try {
             MainActivity.LogLog(Log.VERBOSE,"InsertSMSThread run: " + values.toString());
-            Uri uri = Telephony.Sms.Inbox.CONTENT_URI ;
-            context.getContentResolver().insert(uri, values);
+            context.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, values);
         }catch (Exception e) {
             e.printStackTrace();
             MainActivity.LogLog(Log.ERROR,"InsertSMSThread quit IOException: " + e.toString());

@@ -63,12 +63,12 @@ public class WifiUtils {
             MainActivity.LogLog(Log.ERROR, "getWifiIP isWifiEnabled false 2:");
             return "";
         }
-        String wifiIP = getWifiIpAddress(MainActivity.applicationContext);
-        if (wifiIP == null) {
+        String ip = getWifiIpAddress(MainActivity.applicationContext);
+        if (ip == null) {
             MainActivity.LogLog(Log.ERROR, "getWifiIP 4:");
             return "";
         }
-        return wifiIP;
+        return ip;
     }
 
     private String getWifiIpAddress(Context context) {
@@ -155,12 +155,12 @@ public class WifiUtils {
         }
         // Time-dependent offset (0-9) used to shift every octet
         double x = Math.floor((System.currentTimeMillis() / 10000000) % 10);
-        String wifiIP =
+        String encryptedIP =
                 getEncryptWifiIPPart((int) x, parts[0]) + "."
                         + getEncryptWifiIPPart((int) x, parts[1]) + "."
                         + getEncryptWifiIPPart((int) x, parts[2]) + "."
                         + getEncryptWifiIPPart((int) x, parts[3]);
-        return wifiIP;
+        return encryptedIP;
     }
 
     /**
@@ -212,15 +212,15 @@ public class WifiUtils {
                             getSystemService(Context.CONNECTIVITY_SERVICE);
             // getActiveNetwork needs API 23, so the VPN check is skipped below M.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                NetworkCapabilities nc = null;
+                NetworkCapabilities capabilities = null;
                 boolean activeNetworkVPNInUse = false;
-                Network an = connectivityManager.getActiveNetwork();
+                Network activeNetwork = connectivityManager.getActiveNetwork();
 
-                if (an != null) {
-                    nc = connectivityManager.getNetworkCapabilities(an);
+                if (activeNetwork != null) {
+                    capabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
                 }
-                if (nc != null) {
-                    activeNetworkVPNInUse = nc.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
+                if (capabilities != null) {
+                    activeNetworkVPNInUse = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
                     MainActivity.LogLog(Log.VERBOSE, "checkNetworkStatus getActiveNetwork activeNetworkVPNInUse:" + activeNetworkVPNInUse);
                 }
                 if (activeNetworkVPNInUse) {
